@@ -80,7 +80,7 @@ public class VipActivity extends Activity {
 				// 实例化SelectPicPopupWindow
 				menuWindow = new SelectPicPopupWindow(VipActivity.this, itemsOnClick);
 				// 显示窗口
-				menuWindow.showAtLocation(VipActivity.this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
+				menuWindow.showAtLocation((View) VipActivity.this.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 			}
 		});
 	}

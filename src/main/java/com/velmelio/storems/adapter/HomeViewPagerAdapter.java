@@ -106,7 +106,7 @@ public class HomeViewPagerAdapter extends PagerAdapter {
                 //判断是不是vip广告分享
                 if (data.get(position % data.size()).title.contains("邀请vip小伙伴")) {
                     menuWindow = new SelectPicPopupWindow(context, itemsOnClick);
-                    menuWindow.showAtLocation(view.findViewById(R.id.honmwx), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    menuWindow.showAtLocation((View) view.findViewById(R.id.honmwx), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 } else {
                     //判断是否是h5页面
                     if ("0".equals(data.get(position % data.size()).type)) {

@@ -108,7 +108,7 @@ public class EarnPage extends BasePage {
                     if (list_one.get(1).sub_title.contains("邀请vip小伙伴")) {
                         menuWindow = new SelectPicPopupWindow(activity, itemsOnClick);
                         //显示窗口
-                        menuWindow.showAtLocation(activity.findViewById(R.id.earnpage_vieww),
+                        menuWindow.showAtLocation((View) activity.findViewById(R.id.earnpage_vieww),
                                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
                     } else {
                         intent.setClass(activity, VipIntroductionActivity.class);

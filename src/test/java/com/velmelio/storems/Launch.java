@@ -1,0 +1,55 @@
+package com.velmelio.storems;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.widget.Toast;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.ServerSocket;
+
+/**
+ * The start command (see README): launches the manifest's launcher activity under Robolectric,
+ * as the system would, lets it talk to the server for a few seconds and prints what the screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launch {
+
+	@Test
+	public void run() throws Exception {
+		Activity activity = launch();
+		long end = System.currentTimeMillis() + 3000;
+		Screen.waitFor("the home page", () -> System.currentTimeMillis() > end);
+		System.out.println("== screen: " + activity.getClass().getSimpleName());
+		for (String text : Screen.texts(activity.getWindow().getDecorView())) {
+			System.out.println(text);
+		}
+		System.out.println("== toasts");
+		for (Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+			System.out.println((String) ReflectionHelpers.getField(shadowOf(t), "text"));
+		}
+	}
+
+	/** Starts the activity that the manifest names as MAIN/LAUNCHER. */
+	@SuppressWarnings("unchecked")
+	static Activity launch() throws Exception {
+		// No server yet: a closed local port, so the app's requests fail at once instead of going out.
+		try (ServerSocket s = new ServerSocket(0)) {
+			Screen.proxyTo(s.getLocalPort());
+		}
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+		intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+}
