@@ -12,7 +12,6 @@ public class ZFBPayResult {
 
 	private String resultStatus;
 	private String result;
-	private String memo;
 
 	public ZFBPayResult() {
 	}
@@ -29,8 +28,6 @@ public class ZFBPayResult {
 				resultStatus = getValue(resultParam, "resultStatus={");
 			} else if (resultParam.startsWith("result={")) {
 				result = getValue(resultParam, "result={");
-			} else if (resultParam.startsWith("memo={")) {
-				memo = getValue(resultParam, "memo={");
 			}
 		}
 	}
@@ -59,9 +56,5 @@ public class ZFBPayResult {
 
 	public String getResult() {
 		return result;
-	}
-
-	public String getMemo() {
-		return memo;
 	}
 }
