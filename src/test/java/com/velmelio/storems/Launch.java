@@ -14,14 +14,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.ServerSocket;
+import server.StoreServer;
 
 /**
  * The start command (see README): launches the manifest's launcher activity under Robolectric,
- * as the system would, lets it talk to the server for a few seconds and prints what the screen shows.
+ * as the system would, lets it talk to the replacement server for a few seconds and prints what the
+ * screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
+
+	/** The replacement server (stubs/server) that the app is pointed at. */
+	static StoreServer server;
 
 	@Test
 	public void run() throws Exception {
@@ -41,10 +45,7 @@ public class Launch {
 	/** Starts the activity that the manifest names as MAIN/LAUNCHER. */
 	@SuppressWarnings("unchecked")
 	static Activity launch() throws Exception {
-		// No server yet: a closed local port, so the app's requests fail at once instead of going out.
-		try (ServerSocket s = new ServerSocket(0)) {
-			Screen.proxyTo(s.getLocalPort());
-		}
+		server = Screen.serve();
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);

@@ -19,16 +19,23 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import server.StoreServer;
+
 /**
  * Test helper: drives the app's screens as a user does (clicks, typed text) and waits for the
  * answers of the network threads, which arrive on the main looper.
  */
 public class Screen {
 
-	/** Points every HTTP request of the app at 127.0.0.1:port (the fixed hosts of the code are never contacted). */
-	public static void proxyTo(int port) {
+	/**
+	 * Starts the replacement server on a free port, with fresh seed data, and points every HTTP
+	 * request of the app at it: the fixed hosts of the code are never contacted.
+	 */
+	public static StoreServer serve() {
+		StoreServer server = StoreServer.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		return server;
 	}
 
 	/** Runs the main looper until the condition holds; fails after 10 s. */

@@ -1,7 +1,6 @@
 package com.velmelio.storems;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,6 +8,7 @@ import android.widget.RadioGroup;
 
 import com.velmelio.storems.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,14 +16,20 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StartAppTest {
 
+	@After
+	public void stopServer() {
+		Launch.server.stop();
+	}
+
 	@Test
-	public void launcherShowsHomePageAndFiveTabs() throws Exception {
-		Activity activity = Launch.launch();
+	public void launcherShowsHomePageWithTheSeedData() throws Exception {
+		final Activity activity = Launch.launch();
 		assertTrue(activity instanceof MainActivity);
-		assertNotNull(activity.findViewById(R.id.lv_goods_list));
 		RadioGroup tabs = (RadioGroup) activity.findViewById(R.id.rg_content_fragment);
 		assertEquals(5, tabs.getChildCount());
 		assertEquals(R.id.rb_fragment_content_home, tabs.getCheckedRadioButtonId());
-		Screen.waitForToast("连接服务器失败...请检查网络");
+		// the category tabs, the middle ad strip and the goods of the first category
+		Screen.waitFor("the seed data", () -> Screen.texts(activity.getWindow().getDecorView())
+				.containsAll(java.util.Arrays.asList("服装", "食品", "数码", "人气店铺", "纯棉T恤", "休闲外套")));
 	}
 }
