@@ -7,10 +7,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.velmelio.storems.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -87,6 +91,49 @@ public class Screen {
 			fail("nothing handles a click on " + a.getResources().getResourceEntryName(id));
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Logs in through the login screen, as a user does; returns when the screen has closed. */
+	public static void login(String mobile, String password) {
+		final LoginActivity login = start(LoginActivity.class, new Intent());
+		type(login, R.id.edtTxt_login_username, mobile);
+		type(login, R.id.edtTxt_login_pssword, password);
+		click(login, R.id.btn_login_sure);
+		waitFor("the login", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return login.isFinishing();
+			}
+		});
+	}
+
+	/** Taps the row at this position of a list or grid. */
+	public static void clickItem(AdapterView<?> list, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger drags over the view from fromY to toY (in the view's own coordinates). */
+	public static void drag(View v, float fromY, float toY) {
+		float x = v.getWidth() / 2f;
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+		for (int i = 1; i <= 10; i++) {
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, fromY + (toY - fromY) * i / 10, 0));
+		}
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x, toY, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Pull up at the bottom of a pull layout (loads more). */
+	public static void pullUp(View v) {
+		drag(v, v.getHeight() * 0.8f, v.getHeight() * 0.2f);
+	}
+
+	/** Pull down at the top of a pull layout (refreshes). */
+	public static void pullDown(View v) {
+		drag(v, v.getHeight() * 0.2f, v.getHeight() * 0.8f);
 	}
 
 	public static void type(Activity a, int id, String text) {
