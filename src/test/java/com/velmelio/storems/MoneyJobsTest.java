@@ -100,7 +100,7 @@ public class MoneyJobsTest {
 		register("13900000009", "newuser123");
 		MainActivity main = mine("13900000009", "newuser123").get();
 		main.findViewById(R.id.rel_mine_tixian).performClick();
-		WithdrawalsActivity w = open(main, WithdrawalsActivity.class).get();
+		WithdrawalsActivity w = Screen.next(main, WithdrawalsActivity.class);
 		Screen.click(w, R.id.btn_withdraw_ok);
 		assertTrue(ShadowToast.showedToast("您还没有绑定您的支付宝,请先绑定在提现"));
 		assertNull(shadowOf(w).getNextStartedActivity());
@@ -225,7 +225,7 @@ public class MoneyJobsTest {
 	public void withdrawalAmountChecks() {
 		MainActivity main = mine("13800000001", "buyer1234").get();
 		main.findViewById(R.id.rel_mine_tixian).performClick();
-		WithdrawalsActivity w = open(main, WithdrawalsActivity.class).get();
+		WithdrawalsActivity w = Screen.next(main, WithdrawalsActivity.class);
 		Screen.click(w, R.id.btn_withdraw_ok);
 		WithdrawalsDetailsActivity d = Screen.next(w, WithdrawalsDetailsActivity.class);
 		Screen.click(d, R.id.btn_withdetails_ok);
@@ -273,7 +273,7 @@ public class MoneyJobsTest {
 	public void expiredLoginLeadsToTheLogin() {
 		MainActivity main = mine("13800000001", "buyer1234").get();
 		main.findViewById(R.id.rel_mine_tixian).performClick();
-		final WithdrawalsActivity w = open(main, WithdrawalsActivity.class).get();
+		WithdrawalsActivity w = Screen.next(main, WithdrawalsActivity.class);
 		Screen.click(w, R.id.btn_withdraw_ok);
 		WithdrawalsDetailsActivity d = Screen.next(w, WithdrawalsDetailsActivity.class);
 		Screen.click(w, R.id.rel_withdraw_bang);
