@@ -585,7 +585,7 @@ class OrderApi extends Api {
 		return ok("获取成功", out);
 	}
 
-	/** StoreProductInsert / StoreProductUpdate: spe and pictures are comma lists */
+	/** StoreProductInsert / StoreProductUpdate: spe and pictures are comma lists; an update without cate_id keeps the category */
 	private Object productSave(Req r, boolean insert) {
 		Row u = r.user();
 		if (u == null)
@@ -598,7 +598,8 @@ class OrderApi extends Api {
 			return fail("商品不存在");
 		if (r.p("goods_name").isEmpty())
 			return fail("请填写商品名称");
-		if (db.find(db.cates, "id", r.p("cate_id")) == null)
+		String cate = insert || !r.p("cate_id").isEmpty() ? r.p("cate_id") : g.s("cate_id");
+		if (db.find(db.cates, "id", cate) == null)
 			return fail("请选择商品分类");
 		double price = toDouble(r.p("price"), -1);
 		int stock = toInt(r.p("stock"), -1);
@@ -613,7 +614,7 @@ class OrderApi extends Api {
 			g.put("status", "1");
 			db.goods.add(g);
 		}
-		g.put("cate_id", r.p("cate_id"));
+		g.put("cate_id", cate);
 		g.put("goods_name", r.p("goods_name"));
 		g.put("introduction", r.p("introduction"));
 		g.put("price", money(price));

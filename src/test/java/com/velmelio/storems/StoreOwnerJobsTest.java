@@ -1,0 +1,341 @@
+package com.velmelio.storems;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.velmelio.storems.activity.ComminfoActivity;
+import com.velmelio.storems.activity.CustomerListActivity;
+import com.velmelio.storems.activity.DeliveryQueryActivity;
+import com.velmelio.storems.activity.Deliver_goodsActivity;
+import com.velmelio.storems.activity.JoinmeActivity;
+import com.velmelio.storems.activity.MainActivity;
+import com.velmelio.storems.activity.MyStoreActivity;
+import com.velmelio.storems.activity.MyStoreGoodsActivity;
+import com.velmelio.storems.activity.OrderDetailsActivity;
+import com.velmelio.storems.activity.SelectClassifActivity;
+import com.velmelio.storems.activity.Select_LogisticsActivity;
+import com.velmelio.storems.activity.SettledActivity;
+import com.velmelio.storems.activity.SpecificationsActivity;
+import com.velmelio.storems.activity.StoreDetailsActivity;
+import com.velmelio.storems.activity.StoreOrderActivity;
+import com.velmelio.storems.activity.StoreOrderDetailsActivity;
+import com.velmelio.storems.activity.StoreRegistActivity;
+import com.velmelio.storems.activity.StoreRegistAgreementActivity;
+import com.velmelio.storems.activity.Store_RefundActivity;
+import com.velmelio.storems.activity.Store_TuiOrderDetailsActivity;
+import com.velmelio.storems.activity.TuiFaActivity;
+import com.velmelio.storems.activity.TuiInfoActivity;
+import com.velmelio.storems.activity.UpdateStoreinfoActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.StoreServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StoreOwnerJobsTest {
+
+	private StoreServer server;
+
+	@Before
+	public void setUp() {
+		server = Screen.serve();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void openAStoreFromTheMineTab() {
+		Screen.login("13800000003", "vip123456");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		final MainActivity home = main.get();
+		home.findViewById(R.id.rb_mine).performClick();
+		shows(home, "13800000003");
+		Screen.click(home, R.id.rel_mine_huiyuan);
+		StoreRegistActivity regist = open(home, StoreRegistActivity.class).get();
+		pickPhoto(regist, R.id.iamge_storeregist_head);
+		pickPhoto(regist, R.id.iamge_storeregist_idcard);
+		Screen.type(regist, R.id.edt_storeregist_name, "赵会员");
+		Screen.type(regist, R.id.edt_storeregist_shenfen, "110101199001010022");
+		Screen.type(regist, R.id.edt_storeregist_zhifubao, "vip@example.com");
+		Screen.type(regist, R.id.edt_storeregist_storename, "会员小店");
+		Screen.type(regist, R.id.edt_storeregist_storeaddr, "北京市海淀区1号");
+		Screen.type(regist, R.id.edt_storeregist_email, "vip@example.com");
+		Screen.click(regist, R.id.cheBox_storeregist_agreement);
+		StoreRegistAgreementActivity agreement = open(regist, StoreRegistAgreementActivity.class).get();
+		String text = ((TextView) agreement.findViewById(R.id.txt_storeregistagreement)).getText().toString();
+		assertTrue(text, text.startsWith("开店协议") && text.contains("五、违反本协议"));
+		Screen.click(agreement, R.id.txt_storeregistagreement_back);
+		assertTrue(agreement.isFinishing());
+		Screen.click(regist, R.id.btn_storeregist_ok);
+		Screen.waitForToast("开店成功");
+		assertTrue(regist.isFinishing());
+		main.pause().resume();
+		Screen.waitFor("the new store", () -> {
+			Screen.click(home, R.id.rel_mine_huiyuan);
+			Intent next = shadowOf(home).getNextStartedActivity();
+			return next != null && next.getComponent().getClassName().equals(MyStoreActivity.class.getName());
+		});
+		MyStoreActivity store = Screen.start(MyStoreActivity.class, new Intent());
+		shows(store, "会员小店");
+		Screen.click(store, R.id.iv_head);
+		assertTrue(shadowOf(store).getNextStartedActivity().getStringExtra("photo").endsWith(".jpg"));
+	}
+
+	@Test
+	public void settledAndJoinmeOpenAndClose() {
+		Activity settled = Screen.start(SettledActivity.class, new Intent());
+		Screen.click(settled, R.id.image_settled_back);
+		assertTrue(settled.isFinishing());
+		Activity joinme = Screen.start(JoinmeActivity.class, new Intent());
+		Screen.click(joinme, R.id.image_joinme_back);
+		assertTrue(joinme.isFinishing());
+	}
+
+	@Test
+	public void myStoreShowsAndUpdatesItsInfo() {
+		ActivityController<MyStoreActivity> ctl = myStore("13800000002", "seller1234");
+		MyStoreActivity store = ctl.get();
+		shows(store, "潮流服饰店", "销量:8.5", "收藏:12");
+		Screen.click(store, R.id.iv_head);
+		UpdateStoreinfoActivity update = open(store, UpdateStoreinfoActivity.class).get();
+		shows(update, "潮流服饰店", "李明", "13800000002", "310101198001010011", "seller@example.com");
+		Screen.type(update, R.id.edt_updatestore_storename, "潮流服饰旗舰店");
+		Screen.type(update, R.id.edt_updatestore_storeaddr, "上海市徐汇区1号");
+		pickPhoto(update, R.id.iamge_updatestore_head);
+		Screen.click(update, R.id.btn_updatestore_ok);
+		Screen.waitForToast("修改成功");
+		assertTrue(update.isFinishing());
+		ctl.pause().resume();
+		shows(store, "潮流服饰旗舰店");
+		Screen.click(store, R.id.iv_head);
+		Intent again = shadowOf(store).getNextStartedActivity();
+		assertEquals("上海市徐汇区1号", again.getStringExtra("address"));
+		assertTrue(again.getStringExtra("photo").endsWith(".jpg"));
+	}
+
+	@Test
+	public void goodsAreAddedEditedAndDeleted() {
+		MyStoreActivity store = myStore("13800000002", "seller1234").get();
+		Screen.click(store, R.id.rel_strore_addgppds);
+		ComminfoActivity add = open(store, ComminfoActivity.class).get();
+		Screen.type(add, R.id.edt_comminfo_shopname, "亚麻衬衫");
+		Screen.type(add, R.id.edt_comminfo_num, "30");
+		Screen.type(add, R.id.edt_comminfo_pice, "129");
+		Screen.type(add, R.id.edt_comminfo_old_pice, "159");
+		Screen.click(add, R.id.edt_comminfo_guige);
+		SelectClassifActivity classif = open(add, SelectClassifActivity.class).get();
+		ListView cates = (ListView) classif.findViewById(R.id.list_selectclassif);
+		tapRow(cates, "服装");
+		tapRow(cates, "T恤");
+		Screen.click(classif, R.id.txt_selectclassif_ok);
+		back(add, classif);
+		Screen.click(add, R.id.edt_comminfo_guigee);
+		SpecificationsActivity spec = open(add, SpecificationsActivity.class).get();
+		addSpec(spec, "白色 M");
+		addSpec(spec, "白色 L");
+		Screen.click(spec, R.id.txt_spec_ok);
+		back(add, spec);
+		shows(add, "白色 M,白色 L");
+		pickPhoto(add, R.id.image_comminfo_tu_1);
+		Screen.click(add, R.id.txt_comminfo_ok);
+		Screen.waitForToast("添加成功");
+		assertTrue(add.isFinishing());
+
+		Screen.click(store, R.id.rel_mystore_goods);
+		ActivityController<MyStoreGoodsActivity> ctl = open(store, MyStoreGoodsActivity.class);
+		ListView list = (ListView) ctl.get().findViewById(R.id.list_mystore_goods);
+		row(list, "亚麻衬衫");
+		tapRow(list, "纯棉T恤");
+		ComminfoActivity edit = open(ctl.get(), ComminfoActivity.class).get();
+		shows(edit, "纯棉T恤", "100", "59.00", "79.00", "红色 M,红色 L,白色 M");
+		Screen.type(edit, R.id.edt_comminfo_pice, "49.00");
+		Screen.click(edit, R.id.txt_comminfo_ok);
+		Screen.waitForToast("修改成功");
+		ctl.pause().resume();
+		tapRow(list, "休闲外套");
+		Screen.click(open(ctl.get(), ComminfoActivity.class).get(), R.id.txt_comminfo_del);
+		Screen.waitForToast("删除成功");
+
+		Intent intent = new Intent().putExtra("sid", "1");
+		Activity buyerView = Screen.start(StoreDetailsActivity.class, intent);
+		shows(buyerView, "亚麻衬衫", "￥:129.00", "纯棉T恤", "￥:49.00");
+		assertEquals(-1, Screen.texts(buyerView.getWindow().getDecorView()).indexOf("休闲外套"));
+	}
+
+	@Test
+	public void aPaidOrderIsSentOutAndTheBuyerTracesIt() {
+		MyStoreActivity store = myStore("13800000002", "seller1234").get();
+		Screen.click(store, R.id.rel_mystore_order);
+		StoreOrderActivity orders = open(store, StoreOrderActivity.class).get();
+		ListView list = (ListView) orders.findViewById(R.id.list_storeorder);
+		row(list, "20240520120000003");
+		Screen.click(orders, R.id.rel_storeorder_yifu);
+		Screen.waitFor("the paid orders", () -> list.getAdapter().getCount() == 1);
+		tapRow(list, "20240602120000001");
+		StoreOrderDetailsActivity details = open(orders, StoreOrderDetailsActivity.class).get();
+		shows(details, "20240602120000001", "13800000001", "纯棉T恤");
+		Screen.click(details, R.id.btn_storeordre_fahuo);
+		ActivityController<Deliver_goodsActivity> ctl = open(details, Deliver_goodsActivity.class);
+		Screen.click(ctl.get(), R.id.edt_delivergoods_wuliu);
+		Select_LogisticsActivity logis = open(ctl.get(), Select_LogisticsActivity.class).get();
+		tapRow((ListView) logis.findViewById(R.id.list_selectlogistics), "圆通速递");
+		assertTrue(logis.isFinishing());
+		ctl.pause().resume();
+		shows(ctl.get(), "圆通速递");
+		Screen.type(ctl.get(), R.id.edt_delivergoods_num, "YT3000000001");
+		Screen.click(ctl.get(), R.id.btn_delivergoods_ok);
+		Screen.waitForToast("发货成功");
+
+		Screen.login("13800000001", "buyer1234");
+		Activity order = Screen.start(OrderDetailsActivity.class, new Intent().putExtra("order_id", "1"));
+		Screen.waitFor("the trace link", () -> order.findViewById(R.id.txt_oeder_details_wuliu).isShown());
+		Screen.click(order, R.id.txt_oeder_details_wuliu);
+		shows(open(order, DeliveryQueryActivity.class).get(), "卖家已发货，圆通速递 运单号：YT3000000001");
+	}
+
+	@Test
+	public void aRefundIsAcceptedTracedAndConfirmed() {
+		Screen.login("13800000001", "buyer1234");
+		Activity ask = Screen.start(TuiInfoActivity.class, new Intent().putExtra("order_id", "3"));
+		Screen.type(ask, R.id.edt_tuihuoinfo_context, "尺码不合适");
+		Screen.click(ask, R.id.btn_tuihuoinfo_ok);
+		Screen.waitForToast("退款申请已提交");
+
+		MyStoreActivity store = myStore("13800000002", "seller1234").get();
+		Screen.click(store, R.id.rl_store_info);
+		ActivityController<Store_RefundActivity> ctl = open(store, Store_RefundActivity.class);
+		ListView list = (ListView) ctl.get().findViewById(R.id.list_storerefund);
+		row(list, "尺码不合适");
+		tapRow(list, "申请中");
+		Store_TuiOrderDetailsActivity details = open(ctl.get(), Store_TuiOrderDetailsActivity.class).get();
+		shows(details, "20240520120000003", "纯棉T恤");
+		Screen.click(details, R.id.btn_storetui_ok);
+		Screen.waitForToast("已同意退款");
+
+		Screen.login("13800000001", "buyer1234");
+		Activity sendBack = Screen.start(TuiFaActivity.class, new Intent().putExtra("order_id", "3"));
+		Screen.type(sendBack, R.id.edt_tuidelivergoods_wuliu, "中通快递");
+		Screen.type(sendBack, R.id.edt_tuidelivergoods_num, "ZT4000000003");
+		Screen.click(sendBack, R.id.btn_tuidelivergoods_ok);
+		Screen.waitForToast("提交成功");
+
+		Screen.login("13800000002", "seller1234");
+		ctl.pause().resume();
+		tapRow(list, "已发货");
+		details = open(ctl.get(), Store_TuiOrderDetailsActivity.class).get();
+		Screen.click(details, R.id.btn_storetui_wuliu);
+		shows(open(details, DeliveryQueryActivity.class).get(), "买家已寄出退货，中通快递 运单号：ZT4000000003");
+		Screen.click(details, R.id.btn_storetui_queren);
+		Screen.waitForToast("已确认收货，退款完成");
+		ctl.pause().resume();
+		row(list, "已退款");
+
+		Screen.login("13800000001", "buyer1234");
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		home.findViewById(R.id.rb_mine).performClick();
+		shows(home, "1118.00");
+	}
+
+	@Test
+	public void customersAreListed() {
+		MyStoreActivity store = myStore("13800000002", "seller1234").get();
+		Screen.click(store, R.id.rel_mystore_customer);
+		shows(open(store, CustomerListActivity.class).get(), "小买", "376.00", "13800000001");
+	}
+
+	/** Logs in, opens the Mine tab of the main screen and taps "my store". */
+	private static ActivityController<MyStoreActivity> myStore(String mobile, String password) {
+		Screen.login(mobile, password);
+		final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		home.findViewById(R.id.rb_mine).performClick();
+		shows(home, mobile);
+		Screen.click(home, R.id.rel_mine_huiyuan);
+		return open(home, MyStoreActivity.class);
+	}
+
+	/** Opens the activity that the given one started last. */
+	private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup();
+	}
+
+	/** Hands the finished activity's result back to the one that started it. */
+	private static void back(Activity to, Activity from) {
+		assertTrue(from.isFinishing());
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+	}
+
+	private static void shows(final Activity a, final String... texts) {
+		Screen.waitFor(Arrays.toString(texts), () -> Screen.texts(a.getWindow().getDecorView()).containsAll(Arrays.asList(texts)));
+	}
+
+	/** The position of the list row that shows the text, once the list shows it. */
+	private static int row(final AdapterView<?> list, final String text) {
+		final int[] at = { -1 };
+		Screen.waitFor("a row " + text, () -> {
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				ArrayList<View> found = new ArrayList<View>();
+				list.getAdapter().getView(i, null, list).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+				if (!found.isEmpty()) {
+					at[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		return at[0];
+	}
+
+	private static void tapRow(AdapterView<?> list, String text) {
+		Screen.clickItem(list, row(list, text));
+	}
+
+	/** Adds a specification through the dialog of the specifications screen. */
+	private static void addSpec(Activity spec, String text) {
+		Screen.click(spec, R.id.rel_spec_add);
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.dialog_spe_content)).setText(text);
+		d.findViewById(R.id.dialog_spe_ok).performClick();
+	}
+
+	/** Taps the picture, picks one in the gallery, crops it and waits for its upload. */
+	private static void pickPhoto(Activity a, int id) {
+		Screen.click(a, id);
+		ShadowDialog.getLatestDialog().findViewById(R.id.title).performClick();
+		ShadowActivity sa = shadowOf(a);
+		sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/1")));
+		sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		Screen.waitFor("the upload", () -> !progress.isShowing());
+	}
+}
