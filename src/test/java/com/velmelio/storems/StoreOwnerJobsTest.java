@@ -1,10 +1,13 @@
 package com.velmelio.storems;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,7 +15,9 @@ import android.net.Uri;
 
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +26,7 @@ import com.velmelio.storems.activity.CustomerListActivity;
 import com.velmelio.storems.activity.DeliveryQueryActivity;
 import com.velmelio.storems.activity.Deliver_goodsActivity;
 import com.velmelio.storems.activity.JoinmeActivity;
+import com.velmelio.storems.activity.LoginActivity;
 import com.velmelio.storems.activity.MainActivity;
 import com.velmelio.storems.activity.MyStoreActivity;
 import com.velmelio.storems.activity.MyStoreGoodsActivity;
@@ -39,6 +45,7 @@ import com.velmelio.storems.activity.Store_TuiOrderDetailsActivity;
 import com.velmelio.storems.activity.TuiFaActivity;
 import com.velmelio.storems.activity.TuiInfoActivity;
 import com.velmelio.storems.activity.UpdateStoreinfoActivity;
+import com.velmelio.storems.utils.CacheUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,9 +56,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StoreServer;
 
@@ -238,6 +247,9 @@ public class StoreOwnerJobsTest {
 		shows(details, "20240520120000003", "纯棉T恤");
 		Screen.click(details, R.id.btn_storetui_ok);
 		Screen.waitForToast("已同意退款");
+		ctl.pause().resume();
+		tapRow(list, "确认申请");
+		shows(open(ctl.get(), Store_TuiOrderDetailsActivity.class).get(), "您已确认退款等待买家发货");
 
 		Screen.login("13800000001", "buyer1234");
 		Activity sendBack = Screen.start(TuiFaActivity.class, new Intent().putExtra("order_id", "3"));
@@ -268,6 +280,183 @@ public class StoreOwnerJobsTest {
 		MyStoreActivity store = myStore("13800000002", "seller1234").get();
 		Screen.click(store, R.id.rel_mystore_customer);
 		shows(open(store, CustomerListActivity.class).get(), "小买", "376.00", "13800000001");
+	}
+
+	/* ---------- the rules and error paths the jobs rest on ---------- */
+
+	@Test
+	public void storeRegistChecksTheAgreementAndFieldsAndShowsTheServersRefusal() {
+		Screen.login("13800000002", "seller1234");
+		StoreRegistActivity regist = Screen.start(StoreRegistActivity.class, new Intent());
+		CheckBox agreement = (CheckBox) regist.findViewById(R.id.cheBox_storeregist_agreement);
+		Screen.click(regist, R.id.btn_storeregist_ok);
+		toast("您还没有阅读注册协议");
+		Screen.click(regist, R.id.cheBox_storeregist_agreement);
+		open(regist, StoreRegistAgreementActivity.class);
+		Screen.click(regist, R.id.cheBox_storeregist_agreement);
+		assertFalse(agreement.isChecked());
+		assertNull(shadowOf(regist).getNextStartedActivity());
+		Screen.click(regist, R.id.btn_storeregist_ok);
+		toast("您还没有阅读注册协议");
+		Screen.click(regist, R.id.cheBox_storeregist_agreement);
+		assertTrue(agreement.isChecked());
+		int[] fields = { R.id.edt_storeregist_name, R.id.edt_storeregist_shenfen, R.id.edt_storeregist_zhifubao,
+				R.id.edt_storeregist_storename, R.id.edt_storeregist_storeaddr, R.id.edt_storeregist_email };
+		for (int id : fields) {
+			Screen.click(regist, R.id.btn_storeregist_ok);
+			toast("请您先写完整");
+			Screen.type(regist, id, "x");
+		}
+		Screen.click(regist, R.id.btn_storeregist_ok);
+		toast("请您先写完整"); // no photos yet
+		pickPhoto(regist, R.id.iamge_storeregist_head);
+		pickPhoto(regist, R.id.iamge_storeregist_idcard);
+		Screen.click(regist, R.id.btn_storeregist_ok);
+		Screen.waitForToast("您已经开过店铺了");
+		assertFalse(regist.isFinishing());
+	}
+
+	@Test
+	public void goodsFormChecksItsFieldsInOrder() {
+		Screen.login("13800000002", "seller1234");
+		ComminfoActivity add = Screen.start(ComminfoActivity.class, new Intent().putExtra("TAG", "5"));
+		assertFalse(add.findViewById(R.id.txt_comminfo_del).isShown());
+		String[][] steps = { { "请填写商品名称", "" + R.id.edt_comminfo_shopname }, { "请填写商品价格", "" + R.id.edt_comminfo_pice },
+				{ "请填写商品库存", "" + R.id.edt_comminfo_num } };
+		for (String[] step : steps) {
+			Screen.click(add, R.id.txt_comminfo_ok);
+			toast(step[0]);
+			Screen.type(add, Integer.parseInt(step[1]), "5");
+		}
+		Screen.click(add, R.id.txt_comminfo_ok);
+		toast("请选择商品分类");
+		Screen.click(add, R.id.edt_comminfo_guige);
+		SelectClassifActivity classif = open(add, SelectClassifActivity.class).get();
+		tapRow((ListView) classif.findViewById(R.id.list_selectclassif), "数码");
+		Screen.click(classif, R.id.txt_selectclassif_ok);
+		back(add, classif);
+		Screen.click(add, R.id.txt_comminfo_ok);
+		toast("请至少上传一张商品图片");
+		assertFalse(add.isFinishing());
+	}
+
+	@Test
+	public void specificationsAreEditedRemovedAndLimitedToSix() {
+		SpecificationsActivity empty = Screen.start(SpecificationsActivity.class, new Intent());
+		Screen.click(empty, R.id.txt_spec_ok);
+		toast("请您添加规格");
+		assertFalse(empty.isFinishing());
+
+		SpecificationsActivity spec = Screen.start(SpecificationsActivity.class, new Intent().putExtra("spe", "红色 M,红色 L"));
+		GridView grid = (GridView) spec.findViewById(R.id.grid_spec);
+		addSpec(spec, "");
+		toast("请您填写规格");
+		ShadowDialog.getLatestDialog().dismiss();
+		for (String s : new String[] { "白色 M", "白色 L", "黑色 M", "黑色 L" }) {
+			addSpec(spec, s);
+		}
+		assertEquals(6, grid.getAdapter().getCount());
+		Screen.click(spec, R.id.rel_spec_add);
+		toast("规格最多只能增加6条");
+		Screen.clickItem(grid, 0);
+		Dialog edit = ShadowDialog.getLatestDialog();
+		assertEquals("红色 M", ((EditText) edit.findViewById(R.id.dialog_spe_content)).getText().toString());
+		((EditText) edit.findViewById(R.id.dialog_spe_content)).setText("红色 S");
+		edit.findViewById(R.id.dialog_spe_ok).performClick();
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_spe_delete_ok).performClick();
+		Screen.click(spec, R.id.txt_spec_ok);
+		assertEquals(Arrays.asList("红色 S", "白色 M", "白色 L", "黑色 M", "黑色 L"),
+				shadowOf(spec).getResultIntent().getStringArrayListExtra("list"));
+	}
+
+	@Test
+	public void storeOrderTabsFilterByStateAndTheStateDecidesTheActions() {
+		Screen.login("13800000002", "seller1234");
+		StoreOrderActivity orders = Screen.start(StoreOrderActivity.class, new Intent());
+		ListView list = (ListView) orders.findViewById(R.id.list_storeorder);
+		row(list, "20240602120000001");
+		tab(orders, R.id.rel_storeorder_daifu, list);
+		assertEquals(0, list.getAdapter().getCount());
+		tab(orders, R.id.rel_storeorder_wancheng, list);
+		assertEquals(1, list.getAdapter().getCount());
+		row(list, "20240520120000003");
+		tab(orders, R.id.rel_storeorder_daishou, list);
+		assertEquals(1, list.getAdapter().getCount());
+		tapRow(list, "20240603120000002");
+		StoreOrderDetailsActivity sent = open(orders, StoreOrderDetailsActivity.class).get();
+		final TextView trace = (TextView) sent.findViewById(R.id.txt_oeder_details_comment);
+		Screen.waitFor("the trace link", () -> trace.isShown());
+		assertEquals("物流", trace.getText().toString());
+		assertFalse(sent.findViewById(R.id.btn_storeordre_fahuo).isShown());
+		Screen.click(sent, R.id.txt_oeder_details_comment);
+		shows(open(sent, DeliveryQueryActivity.class).get(), "卖家已发货，顺丰速运 运单号：SF1000000001");
+
+		Activity deliver = Screen.start(Deliver_goodsActivity.class, new Intent().putExtra("order_id", "1"));
+		Screen.click(deliver, R.id.btn_delivergoods_ok);
+		toast("请您填写完整");
+		Screen.type(deliver, R.id.edt_delivergoods_wuliu, "顺丰速运");
+		Screen.click(deliver, R.id.btn_delivergoods_ok);
+		toast("请您填写完整");
+	}
+
+	@Test
+	public void aRefusedRefundGoesBackToTheBuyerAndAStaleAcceptIsRefused() {
+		Screen.login("13800000001", "buyer1234");
+		Activity ask = Screen.start(TuiInfoActivity.class, new Intent().putExtra("order_id", "3"));
+		Screen.type(ask, R.id.edt_tuihuoinfo_context, "不想要了");
+		Screen.click(ask, R.id.btn_tuihuoinfo_ok);
+		Screen.waitForToast("退款申请已提交");
+
+		Screen.login("13800000002", "seller1234");
+		ActivityController<Store_RefundActivity> ctl = Robolectric.buildActivity(Store_RefundActivity.class).setup();
+		ListView list = (ListView) ctl.get().findViewById(R.id.list_storerefund);
+		tapRow(list, "申请中");
+		Activity refuse = open(ctl.get(), Store_TuiOrderDetailsActivity.class).get();
+		tapRow(list, "申请中");
+		Activity stale = open(ctl.get(), Store_TuiOrderDetailsActivity.class).get();
+		Screen.click(refuse, R.id.btn_storetui_dis);
+		Screen.waitForToast("已拒绝退款");
+		assertTrue(refuse.isFinishing());
+		Screen.click(stale, R.id.btn_storetui_ok);
+		Screen.waitForToast("订单状态不正确");
+		assertFalse(stale.isFinishing());
+		tab(ctl.pause().resume().get(), 0, list);
+		assertEquals(0, list.getAdapter().getCount());
+
+		Screen.login("13800000001", "buyer1234");
+		Activity order = Screen.start(OrderDetailsActivity.class, new Intent().putExtra("order_id", "3"));
+		Screen.waitFor("the refund button", () -> order.findViewById(R.id.btn_storeordre_tuikuan).isShown());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void anExpiredLoginLeadsBackToTheLogin() throws Exception {
+		Intent[] opens = { new Intent().setClass(app(), StoreOrderActivity.class),
+				new Intent().setClass(app(), CustomerListActivity.class),
+				new Intent().setClass(app(), StoreOrderDetailsActivity.class).putExtra("order_id", "1"),
+				new Intent().setClass(app(), DeliveryQueryActivity.class).putExtra("order_id", "2").putExtra("tag", "2") };
+		for (Intent intent : opens) {
+			expire();
+			expired(Screen.start((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent));
+		}
+		expire();
+		Activity update = Screen.start(UpdateStoreinfoActivity.class, new Intent().putExtra("store_name", "店")
+				.putExtra("address", "地址").putExtra("photo", "red.png"));
+		Screen.click(update, R.id.btn_updatestore_ok);
+		expired(update);
+		expire();
+		Activity deliver = Screen.start(Deliver_goodsActivity.class, new Intent().putExtra("order_id", "1"));
+		Screen.type(deliver, R.id.edt_delivergoods_wuliu, "顺丰速运");
+		Screen.type(deliver, R.id.edt_delivergoods_num, "SF1");
+		Screen.click(deliver, R.id.btn_delivergoods_ok);
+		expired(deliver);
+		expire();
+		Activity edit = Screen.start(ComminfoActivity.class, new Intent().putExtra("TAG", "1").putExtra("GOODS_ID", "1"));
+		Screen.click(edit, R.id.txt_comminfo_del);
+		expired(edit);
+		expire();
+		expired(Screen.start(MyStoreGoodsActivity.class, new Intent())); // asks twice: last
 	}
 
 	/** Logs in, opens the Mine tab of the main screen and taps "my store". */
@@ -316,6 +505,41 @@ public class StoreOwnerJobsTest {
 
 	private static void tapRow(AdapterView<?> list, String text) {
 		Screen.clickItem(list, row(list, text));
+	}
+
+	private static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The latest toast has this text. */
+	private static void toast(String text) {
+		assertEquals(text, ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Taps a tab and waits for the list of its answer. */
+	private static void tab(Activity a, int id, final ListView list) {
+		final Object old = list.getAdapter();
+		if (id != 0) {
+			Screen.click(a, id);
+		}
+		Screen.waitFor("the tab's list", () -> list.getAdapter() != old);
+	}
+
+	/** The login has ended on the server: its token is stale; no screen has been started yet. */
+	private static void expire() {
+		Screen.waitFor("the earlier answers", () -> shadowOf(app()).getNextStartedActivity() == null);
+		CacheUtils.putString(app(), "req_token", "expired");
+		ShadowToast.reset();
+	}
+
+	/** The screen told that the login has expired, dropped the token and opened the login. */
+	private static void expired(final Activity a) {
+		Screen.waitFor("the login of " + a.getClass().getSimpleName(), () -> {
+			Intent next = shadowOf(a).getNextStartedActivity();
+			return next != null && next.getComponent().getClassName().equals(LoginActivity.class.getName());
+		});
+		toast("登录已失效,请重新登录");
+		assertEquals(a.getClass().getSimpleName(), "", CacheUtils.getString(a, "req_token", ""));
 	}
 
 	/** Adds a specification through the dialog of the specifications screen. */
