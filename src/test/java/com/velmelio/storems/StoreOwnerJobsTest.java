@@ -205,8 +205,8 @@ public class StoreOwnerJobsTest {
 		StoreOrderActivity orders = open(store, StoreOrderActivity.class).get();
 		ListView list = (ListView) orders.findViewById(R.id.list_storeorder);
 		row(list, "20240520120000003");
-		Screen.click(orders, R.id.rel_storeorder_yifu);
-		Screen.waitFor("the paid orders", () -> list.getAdapter().getCount() == 1);
+		tab(orders, R.id.rel_storeorder_yifu, list);
+		assertEquals(1, list.getAdapter().getCount());
 		tapRow(list, "20240602120000001");
 		StoreOrderDetailsActivity details = open(orders, StoreOrderDetailsActivity.class).get();
 		shows(details, "20240602120000001", "13800000001", "纯棉T恤");
@@ -321,12 +321,12 @@ public class StoreOwnerJobsTest {
 		Screen.login("13800000002", "seller1234");
 		ComminfoActivity add = Screen.start(ComminfoActivity.class, new Intent().putExtra("TAG", "5"));
 		assertFalse(add.findViewById(R.id.txt_comminfo_del).isShown());
-		String[][] steps = { { "请填写商品名称", "" + R.id.edt_comminfo_shopname }, { "请填写商品价格", "" + R.id.edt_comminfo_pice },
-				{ "请填写商品库存", "" + R.id.edt_comminfo_num } };
-		for (String[] step : steps) {
+		String[] toasts = { "请填写商品名称", "请填写商品价格", "请填写商品库存" };
+		int[] fields = { R.id.edt_comminfo_shopname, R.id.edt_comminfo_pice, R.id.edt_comminfo_num };
+		for (int i = 0; i < fields.length; i++) {
 			Screen.click(add, R.id.txt_comminfo_ok);
-			toast(step[0]);
-			Screen.type(add, Integer.parseInt(step[1]), "5");
+			toast(toasts[i]);
+			Screen.type(add, fields[i], "5");
 		}
 		Screen.click(add, R.id.txt_comminfo_ok);
 		toast("请选择商品分类");
@@ -338,6 +338,18 @@ public class StoreOwnerJobsTest {
 		Screen.click(add, R.id.txt_comminfo_ok);
 		toast("请至少上传一张商品图片");
 		assertFalse(add.isFinishing());
+	}
+
+	@Test
+	public void storeInfoFormChecksItsFields() {
+		Screen.login("13800000002", "seller1234");
+		Activity update = Screen.start(UpdateStoreinfoActivity.class, new Intent().putExtra("store_name", "潮流服饰店"));
+		Screen.click(update, R.id.btn_updatestore_ok);
+		toast("请您填写完整");
+		Screen.type(update, R.id.edt_updatestore_storeaddr, "上海市黄浦区南京东路100号");
+		Screen.click(update, R.id.btn_updatestore_ok);
+		toast("请您选择店铺头像"); // opened before the store's info had come
+		assertFalse(update.isFinishing());
 	}
 
 	@Test
@@ -421,8 +433,8 @@ public class StoreOwnerJobsTest {
 		Screen.click(stale, R.id.btn_storetui_ok);
 		Screen.waitForToast("订单状态不正确");
 		assertFalse(stale.isFinishing());
-		tab(ctl.pause().resume().get(), 0, list);
-		assertEquals(0, list.getAdapter().getCount());
+		ctl.pause().resume();
+		Screen.waitFor("an empty refund list", () -> list.getAdapter().getCount() == 0);
 
 		Screen.login("13800000001", "buyer1234");
 		Activity order = Screen.start(OrderDetailsActivity.class, new Intent().putExtra("order_id", "3"));
@@ -511,21 +523,20 @@ public class StoreOwnerJobsTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** The latest toast has this text. */
+	/** A toast with this text has been shown last, since the previous check. */
 	private static void toast(String text) {
 		assertEquals(text, ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
 	}
 
 	/** Taps a tab and waits for the list of its answer. */
 	private static void tab(Activity a, int id, final ListView list) {
 		final Object old = list.getAdapter();
-		if (id != 0) {
-			Screen.click(a, id);
-		}
+		Screen.click(a, id);
 		Screen.waitFor("the tab's list", () -> list.getAdapter() != old);
 	}
 
-	/** The login has ended on the server: its token is stale; no screen has been started yet. */
+	/** The login has ended on the server (a stale token); the starts of earlier screens are dropped. */
 	private static void expire() {
 		Screen.waitFor("the earlier answers", () -> shadowOf(app()).getNextStartedActivity() == null);
 		CacheUtils.putString(app(), "req_token", "expired");
