@@ -2,7 +2,6 @@ package com.velmelio.storems;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +33,7 @@ import com.velmelio.storems.activity.RegistAgreementActivity;
 import com.velmelio.storems.activity.SetActivity;
 import com.velmelio.storems.activity.ShoppingCartActivity;
 import com.velmelio.storems.activity.StoreDetailsActivity;
+import com.velmelio.storems.activity.StoreOrderDetailsActivity;
 import com.velmelio.storems.activity.StoreRegistActivity;
 import com.velmelio.storems.activity.TheproblemActivity;
 import com.velmelio.storems.activity.TravelActivity;
@@ -317,6 +317,11 @@ public class AccountJobsTest {
 		Screen.clickItem(chats, 1);
 		assertEquals(4, RongIM.startedChats.size());
 		assertEquals("13800000004", RongIM.startedChats.get(3).getTargetId());
+		// the store owner's order screen: a chat with the buyer
+		Screen.login("13800000002", "seller1234");
+		StoreOrderDetailsActivity sold = Screen.start(StoreOrderDetailsActivity.class, new Intent().putExtra("order_id", "2"));
+		chatOnceShown(sold, "13800000001", R.id.lin_store_order_kefu);
+		assertEquals("13800000001", RongIM.startedChats.get(4).getTargetId());
 	}
 
 	/** Clicks the chat button once the screen shows this text (its data has come). */
