@@ -160,6 +160,7 @@ public class AccountJobsTest {
 		MainActivity main = c.get();
 		main.findViewById(R.id.rb_mine).performClick();
 		Intent ask = shadowOf(main).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), ask.getComponent().getClassName());
 		assertTrue(ask.getBooleanExtra("from_home", false));
 		final LoginActivity login = Screen.start(LoginActivity.class, ask);
 		Screen.type(login, R.id.edtTxt_login_username, "13800000001");

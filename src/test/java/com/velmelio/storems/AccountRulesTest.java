@@ -67,7 +67,7 @@ public class AccountRulesTest {
 		tap(regist, R.id.btn_regist_sure, "验证码不能为空");
 		Screen.click(regist, R.id.txt_regist_sendcode);
 		Screen.waitForToast("验证码已发送到您的手机，请注意查收");
-		Screen.type(regist, R.id.edtTxt_regist_code, "000000".equals(server.lastCode("13800000002")) ? "111111" : "000000");
+		Screen.type(regist, R.id.edtTxt_regist_code, "x" + server.lastCode("13800000002"));
 		Screen.click(regist, R.id.btn_regist_sure);
 		Screen.waitForToast("验证码错误");
 		// a number that has an account already, with the right code
