@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -47,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -176,6 +178,9 @@ public class BrowseJobsTest {
 		Screen.click(details, R.id.ll_goto_store);
 		StoreDetailsActivity store = Screen.next(details, StoreDetailsActivity.class);
 		waitShows(store, "好味零食铺", "所在地:杭州市西湖区文三路88号", "坚果礼盒", "西湖龙井", "麻辣牛肉干");
+		AdapterView<?> grid = (AdapterView<?>) store.findViewById(R.id.lv_goods_list);
+		grid.getAdapter().getView(1, null, (ViewGroup) grid).findViewById(R.id.tv_go_buy).performClick();
+		assertEquals("4", Screen.next(store, GoodsDetailsActivity.class).getIntent().getStringExtra("goods_id"));
 	}
 
 	@Test
@@ -192,7 +197,7 @@ public class BrowseJobsTest {
 		assertEquals("2", Screen.next(stores, StoreDetailsActivity.class).getIntent().getStringExtra("sid"));
 		Screen.click(stores, R.id.image_adsdetails_back);
 		assertTrue(stores.isFinishing());
-		assertEquals(null, shadowOf(stores).getNextStartedActivity());
+		assertNull(shadowOf(stores).getNextStartedActivity());
 		// the top carousel: a goods ad, then the web ad
 		page((ViewPager) main.findViewById(R.id.vp_home_page), 74).performClick();
 		AdsDetailsActivity goods = Screen.next(main, AdsDetailsActivity.class);
@@ -207,7 +212,7 @@ public class BrowseJobsTest {
 		AdsWebViewActivity web = Screen.next(main, AdsWebViewActivity.class);
 		assertTrue(Screen.texts(web.getWindow().getDecorView()).contains("夏日活动"));
 		assertEquals("http://203.0.113.2:90/promo.html",
-				shadowOf((android.webkit.WebView) web.findViewById(R.id.wv_ads_web)).getLastLoadedUrl());
+				shadowOf((WebView) web.findViewById(R.id.wv_ads_web)).getLastLoadedUrl());
 		Screen.click(web, R.id.image_adswebview_back);
 		assertTrue(web.isFinishing());
 	}
@@ -225,7 +230,7 @@ public class BrowseJobsTest {
 		VipIntroductionActivity vip = Screen.next(main, VipIntroductionActivity.class);
 		assertTrue(Screen.texts(vip.getWindow().getDecorView()).contains("VIP介绍"));
 		assertEquals("http://203.0.113.2:90/vip.html",
-				shadowOf((android.webkit.WebView) vip.findViewById(R.id.webView_vip)).getLastLoadedUrl());
+				shadowOf((WebView) vip.findViewById(R.id.webView_vip)).getLastLoadedUrl());
 		Screen.click(main, R.id.rel_earnpage_msvip);
 		Screen.next(main, MSVipIntroductionActivity.class);
 		Screen.click(main, R.id.rel_earnpage_msvipgood);
@@ -372,7 +377,7 @@ public class BrowseJobsTest {
 
 	/** The texts of every row of a list or grid, scrolled into sight or not. */
 	private static List<String> rows(AdapterView<?> list) {
-		List<String> out = new java.util.ArrayList<String>();
+		List<String> out = new ArrayList<String>();
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			collect(list.getAdapter().getView(i, null, (ViewGroup) list), out);
 		}
