@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -114,6 +115,7 @@ public class BrowseJobsTest {
 		MainActivity main = home();
 		Screen.click(main, R.id.ll_search);
 		SearchActivity search = Screen.next(main, SearchActivity.class);
+		assertTrue(search.findViewById(R.id.et_search).getGlobalVisibleRect(new Rect()));
 		Screen.type(search, R.id.et_search, "T恤");
 		Screen.click(search, R.id.iv_search);
 		waitShows(search, "纯棉T恤", "￥:59.00");
