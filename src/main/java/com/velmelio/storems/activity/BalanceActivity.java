@@ -165,7 +165,7 @@ public class BalanceActivity extends Activity implements OnClickListener {
 
 		goodsList = (List<Shoppings>) getIntent().getSerializableExtra("goodsList");
 
-		// 判断是否到最后一件商品,如果是,判断该商品是否使用过优惠券,如果使用过,就减去优惠券的面值,之后累加到总价当中.
+		// 每个店铺选用的优惠券只在该店铺的第一件商品上减去一次面值,之后累加到总价当中.
 		StringBuffer sb = new StringBuffer();// 连接字符串,生成订单需要
 		couponsList = new ArrayList<String>();
 		if (goodsList != null && goodsList.size() != 0) {// 集合不为空,直接从goodsList当中集合取
@@ -174,9 +174,9 @@ public class BalanceActivity extends Activity implements OnClickListener {
 				String cartId = shoppings.getCartId();
 				// 连接字符串,生成订单需要
 				sb.append(cartId + ",");
-				// 是否到最后一件商品,如果是判断优惠券是否选中,如果选中就减去金额
-				if (shoppings.getCurrent() == shoppings.getMax() - 1&& shoppings.isCouponsSelected()) {
-					// 优惠券已经使用,判断是不是使用优惠券后的最后一件商品
+				// 优惠券选中且还没有减过(不在集合当中),就减去金额
+				if (shoppings.isCouponsSelected() && !couponsList.contains(shoppings.getCouponsID())) {
+					// 优惠券已经使用,减去优惠券的面值
 					total = total
 							+ Double.parseDouble(shoppings.getGoodPrice())
 							* Double.parseDouble(shoppings.getGoodNumber())

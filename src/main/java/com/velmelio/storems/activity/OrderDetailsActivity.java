@@ -489,7 +489,7 @@ public class OrderDetailsActivity extends Activity {
 			holder.btn_item_order_comm.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (comment.equals("")) {
+					if (orderlist.get(position).comment.equals("")) {
 						Intent intent = new Intent(OrderDetailsActivity.this,GoodsCommentActivity.class);
 						intent.putExtra("goods_name", orderlist.get(position).goods_name);// 商品名字
 						intent.putExtra("goods_id", orderlist.get(position).goods_id);// 商品id

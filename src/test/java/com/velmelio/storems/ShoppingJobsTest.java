@@ -1,0 +1,552 @@
+package com.velmelio.storems;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.velmelio.storems.activity.AddaddressActivity;
+import com.velmelio.storems.activity.AddressActivity;
+import com.velmelio.storems.activity.BalanceActivity;
+import com.velmelio.storems.activity.DeliveryQueryActivity;
+import com.velmelio.storems.activity.GoodsCommentActivity;
+import com.velmelio.storems.activity.GoodsDetailsActivity;
+import com.velmelio.storems.activity.MainActivity;
+import com.velmelio.storems.activity.MyCollectionActivity;
+import com.velmelio.storems.activity.MyOrderActivity;
+import com.velmelio.storems.activity.OrderCommentActivity;
+import com.velmelio.storems.activity.OrderDetailsActivity;
+import com.velmelio.storems.activity.RefundActivity;
+import com.velmelio.storems.activity.SelectCouponsActivity;
+import com.velmelio.storems.activity.Select_LogisticsActivity;
+import com.velmelio.storems.activity.SetActivity;
+import com.velmelio.storems.activity.ShoppingCartActivity;
+import com.velmelio.storems.activity.StoreDetailsActivity;
+import com.velmelio.storems.activity.TuiFaActivity;
+import com.velmelio.storems.activity.TuiInfoActivity;
+import com.velmelio.storems.activity.TuiOrderDetailsActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import server.StoreServer;
+
+/**
+ * The shopping jobs of a buyer (13800000001, balance 1000.00, one address, a coupon 满100减10 of store 1,
+ * orders 1/2/3 of store 1 in states 2/3/4), run on the screens against the replacement server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShoppingJobsTest {
+
+	private StoreServer server;
+
+	@Before
+	public void setUp() {
+		server = Screen.serve();
+		Screen.login("13800000001", "buyer1234");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void cartSelectsCountsDeletesAndChecksOut() {
+		addToCart("1", 0); // 纯棉T恤 59.00, store 1
+		addToCart("2", 0); // 休闲外套 199.00, store 1
+		addToCart("3", 0); // 坚果礼盒 88.00, store 2
+		Activity main = mine();
+		tap(main.findViewById(R.id.rel_mine_shopcart));
+		ShoppingCartActivity cart = Screen.next(main, ShoppingCartActivity.class);
+		ListView lv = lines(cart, 3);
+		shows(cart, "商家：潮流服饰店", "消费金额满100元，可使用10元优惠券", "纯棉T恤", "红色 M", "休闲外套", "商家：好味零食铺", "￥0.00");
+		tap(row(lv, 1).findViewById(R.id.cb_cart_item_check));
+		total(cart, "￥199.00");
+		tap(row(lv, 0).findViewById(R.id.cb_cart_shop_check));
+		total(cart, "￥258.00");
+		coupon(cart, lv, "潮流服饰店", "店内满 100元可兑换10元");
+		shows(cart, "已选择使用10.0元优惠券");
+		total(cart, "￥248.00");
+		// 加一件: the server keeps the count, the total follows
+		tap(row(lv, 0).findViewById(R.id.iv_product_num_add));
+		total(cart, "￥307.00");
+		// the count dialog
+		tap(row(lv, 1).findViewById(R.id.et_product_num));
+		Dialog d = ShadowDialog.getLatestDialog();
+		tap(d.findViewById(R.id.iv_product_num_add));
+		assertEquals("398.0", text(d.findViewById(R.id.tv_dialog_cart_price)));
+		tap(d.findViewById(R.id.btn_cart_dialog_ok));
+		total(cart, "￥506.00");
+		// delete the line of store 2 alone
+		tap(cart.findViewById(R.id.tv_edit));
+		tap(row(lv, 0).findViewById(R.id.cb_cart_shop_check));
+		tap(row(lv, 2).findViewById(R.id.cb_cart_item_check));
+		total(cart, "￥88.00");
+		tap(cart.findViewById(R.id.tv_del_goods));
+		lines(cart, 2);
+		assertFalse(Screen.texts(lv).contains("商家：好味零食铺"));
+		// a new cart screen shows what the server kept
+		cart = Screen.start(ShoppingCartActivity.class, new Intent());
+		lv = lines(cart, 2);
+		assertEquals("2", text(row(lv, 0).findViewById(R.id.et_product_num)));
+		assertEquals("2", text(row(lv, 1).findViewById(R.id.et_product_num)));
+		tap(cart.findViewById(R.id.iv_choose_all_normal));
+		total(cart, "￥516.00");
+		coupon(cart, lv, "潮流服饰店");
+		total(cart, "￥506.00");
+		tap(cart.findViewById(R.id.tv_to_pay));
+		BalanceActivity balance = Screen.next(cart, BalanceActivity.class);
+		shows(balance, "纯棉T恤", "休闲外套", "x2", "总价:506.0");
+	}
+
+	@Test
+	public void checkoutPaysFromTheBalance() {
+		ShoppingCartActivity cart = checkout("1");
+		BalanceActivity balance = Screen.next(cart, BalanceActivity.class);
+		tap(balance.findViewById(R.id.tv_to_pay));
+		Screen.waitForToast("请选择收货地址...");
+		Dialog pay = submit(balance);
+		tap(pay.findViewById(R.id.dialog_buy_ok)); // 余额支付 is the default
+		Screen.waitForToast("支付成功");
+		assertTrue(balance.isFinishing());
+		back(cart, balance);
+		Screen.waitFor("the empty cart", () -> Screen.texts(cart.getWindow().getDecorView()).contains("￥0.00")
+				&& !Screen.texts(cart.getWindow().getDecorView()).contains("纯棉T恤"));
+		shows(mine(), "941.00");
+		MyOrderActivity orders = orders(R.id.rel_myorder_yifu, 2);
+		shows(orders, "潮流服饰店", "共1件商品", "￥59.00", "20240602120000001");
+	}
+
+	@Test
+	public void checkoutByAlipayFailsAndTheOrderIsPaidLaterFromItsDetails() {
+		ShoppingCartActivity cart = checkout("1");
+		BalanceActivity balance = Screen.next(cart, BalanceActivity.class);
+		Dialog pay = submit(balance);
+		pay.findViewById(R.id.dialog_buy_zfb).performClick();
+		tap(pay.findViewById(R.id.dialog_buy_ok));
+		Screen.waitForToast("支付失败");
+		assertTrue(balance.isFinishing());
+		String sign = PayTask.orders.get(PayTask.orders.size() - 1);
+		assertTrue(sign, sign.contains("total_fee=\"59.00\"") && sign.contains("sign_type=\"RSA\""));
+		MyOrderActivity orders = orders(R.id.rel_myorder_daifu, 1);
+		shows(orders, "潮流服饰店", "￥59.00");
+		assertTrue(sign.contains("out_trade_no=\"" + text(row(orderList(orders), 0).findViewById(R.id.item_myorder_ordernum)) + "\""));
+		OrderDetailsActivity details = details(orders, 0);
+		shows(details, "纯棉T恤", "x1", "59.00", "付款");
+		tap(details.findViewById(R.id.btn_storeordre_zhifu));
+		tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_buy_ok));
+		Screen.waitForToast("支付成功");
+		assertTrue(details.isFinishing());
+		shows(orders(R.id.rel_myorder_yifu, 2), "￥59.00");
+		shows(mine(), "941.00");
+	}
+
+	@Test
+	public void addressesAreAddedEditedAndDeletedFromTheSettings() {
+		Activity main = mine();
+		tap(main.findViewById(R.id.rel_mine_set));
+		SetActivity set = Screen.next(main, SetActivity.class);
+		tap(set.findViewById(R.id.rel_set_address));
+		ActivityController<AddressActivity> list = open(set, AddressActivity.class);
+		AddressActivity addresses = list.get();
+		shows(addresses, "王小买", "北京市朝阳区建国路1号", "13800000001");
+		tap(addresses.findViewById(R.id.image_address_edt));
+		tap(addresses.findViewById(R.id.rel_address_addres));
+		AddaddressActivity add = Screen.next(addresses, AddaddressActivity.class);
+		Screen.type(add, R.id.edt_add_name, "王小卖");
+		Screen.type(add, R.id.edt_add_phone, "13900000009");
+		tap(add.findViewById(R.id.btn_add_ok));
+		Screen.waitForToast("请您填写完整");
+		Screen.type(add, R.id.edt_add_address, "上海市徐汇区漕溪路2号");
+		tap(add.findViewById(R.id.btn_add_ok));
+		Screen.waitForToast("添加成功");
+		assertTrue(add.isFinishing());
+		list.pause().resume();
+		shows(addresses, "王小卖", "上海市徐汇区漕溪路2号", "13900000009");
+		// in edit mode a row opens its editor
+		ListView lv = (ListView) addresses.findViewById(R.id.list_address);
+		Screen.clickItem(lv, 1);
+		AddaddressActivity edit = Screen.next(addresses, AddaddressActivity.class);
+		assertEquals("上海市徐汇区漕溪路2号", text(edit.findViewById(R.id.edt_add_address)));
+		Screen.type(edit, R.id.edt_add_address, "上海市徐汇区漕溪路8号");
+		tap(edit.findViewById(R.id.btn_add_ok));
+		Screen.waitForToast("修改成功");
+		list.pause().resume();
+		shows(addresses, "上海市徐汇区漕溪路8号");
+		Screen.clickItem(lv, 0);
+		AddaddressActivity delete = Screen.next(addresses, AddaddressActivity.class);
+		tap(delete.findViewById(R.id.txt_add_shanchu));
+		Screen.waitForToast("删除成功");
+		list.pause().resume();
+		Screen.waitFor("the deleted address gone", () -> !Screen.texts(lv).contains("北京市朝阳区建国路1号")
+				&& Screen.texts(lv).contains("上海市徐汇区漕溪路8号"));
+	}
+
+	@Test
+	public void myOrdersListByStateAndOfferWhatTheStateAllows() {
+		MyOrderActivity orders = orders(R.id.rel_myorder_quan, 3);
+		shows(orders, "20240520120000003", "20240603120000002");
+		Object[][] tabs = { { R.id.rel_myorder_yifu, "20240602120000001" }, { R.id.rel_myorder_daifu, null },
+				{ R.id.rel_myorder_daishou, "20240603120000002" }, { R.id.rel_myorder_wancheng, "20240520120000003" } };
+		for (Object[] tab : tabs) {
+			tap(orders.findViewById((Integer) tab[0]));
+			ListView lv = orderList(orders);
+			Screen.waitFor("the tab's orders", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == (tab[1] == null ? 0 : 1));
+			if (tab[1] != null) {
+				shows(orders, (String) tab[1]);
+			}
+		}
+		// paid: remind the store, once
+		tap(orders.findViewById(R.id.rel_myorder_yifu));
+		OrderDetailsActivity details = details(orders, 0);
+		shows(details, "纯棉T恤", "红色 M", "提醒发货");
+		tap(details.findViewById(R.id.btn_storeordre_tixing));
+		Screen.waitForToast("提醒成功");
+		details = order("1");
+		tap(details.findViewById(R.id.btn_storeordre_tixing));
+		Screen.waitForToast("您已经提醒过了，请耐心等待");
+		// sent: the delivery trace, then confirm receipt
+		details = order("2");
+		shows(details, "休闲外套", "查看物流", "确认收货");
+		tap(details.findViewById(R.id.txt_oeder_details_wuliu));
+		shows(Screen.next(details, DeliveryQueryActivity.class), "卖家已发货，顺丰速运 运单号：SF1000000001");
+		tap(details.findViewById(R.id.btn_storeordre_wancheng));
+		OrderDetailsActivity sent = details;
+		Screen.waitFor("the confirmed order closed", () -> sent.isFinishing());
+		// finished: comment the order and its line, ask a refund
+		details = order("2");
+		shows(details, "评价", "退款");
+		tap(details.findViewById(R.id.txt_oeder_details_comment));
+		OrderCommentActivity comment = Screen.next(details, OrderCommentActivity.class);
+		((RatingBar) comment.findViewById(R.id.rb_ordercomment_rating_bar)).setRating(4);
+		Screen.type(comment, R.id.edt_ordercomment_context, "发货快");
+		tap(comment.findViewById(R.id.rel_ordercomment_ok));
+		Screen.waitForToast("评论成功,谢谢您的评论");
+		assertTrue(comment.isFinishing());
+		tap(row((ListView) details.findViewById(R.id.list_orderdetails), 0).findViewById(R.id.btn_item_order_comm));
+		GoodsCommentActivity line = Screen.next(details, GoodsCommentActivity.class);
+		shows(line, "休闲外套", "￥199.00");
+		((RatingBar) line.findViewById(R.id.rb_goodscomment_rating_bar)).setRating(5);
+		Screen.type(line, R.id.edt_goodcomment_context, "外套很好看");
+		tap(line.findViewById(R.id.rel_goodscomment_ok));
+		Screen.waitForToast("评论成功,谢谢您的评论");
+		assertTrue(line.isFinishing());
+		tap(details.findViewById(R.id.btn_storeordre_tuikuan));
+		Screen.next(details, TuiInfoActivity.class);
+		// the store's score and the product's reviews
+		assertTrue(call("StoreQuery", "id", "1").contains("\"eva_count\":\"9\""));
+		assertTrue(call("ProductCommentQuery", "goods_id", "2").contains("\"comment\":\"外套很好看\",\"credit_value\":\"10\""));
+	}
+
+	@Test
+	public void refundIsAskedAndTheGoodsAreSentBack() {
+		OrderDetailsActivity details = order("3");
+		tap(details.findViewById(R.id.btn_storeordre_tuikuan));
+		TuiInfoActivity ask = Screen.next(details, TuiInfoActivity.class);
+		Screen.type(ask, R.id.edt_tuihuoinfo_context, "尺码不合适");
+		tap(ask.findViewById(R.id.btn_tuihuoinfo_ok));
+		Screen.waitForToast("退款申请已提交");
+		assertTrue(ask.isFinishing());
+		refund("申请中", "商家处理中");
+		seller("OrderRefundAccept", "3");
+		TuiOrderDetailsActivity agreed = refund("确认申请", null);
+		tap(agreed.findViewById(R.id.btn_tui_fa));
+		ActivityController<TuiFaActivity> c = open(agreed, TuiFaActivity.class);
+		TuiFaActivity send = c.get();
+		tap(send.findViewById(R.id.edt_tuidelivergoods_wuliu));
+		Select_LogisticsActivity companies = Screen.next(send, Select_LogisticsActivity.class);
+		shows(companies, "顺丰速运", "中通快递", "邮政EMS");
+		Screen.clickItem((ListView) companies.findViewById(R.id.list_selectlogistics), 2);
+		assertTrue(companies.isFinishing());
+		c.pause().resume();
+		assertEquals("中通快递", text(send.findViewById(R.id.edt_tuidelivergoods_wuliu)));
+		Screen.type(send, R.id.edt_tuidelivergoods_num, "ZT300100");
+		tap(send.findViewById(R.id.btn_tuidelivergoods_ok));
+		Screen.waitForToast("提交成功");
+		refund("已发货", "您已发货请等待退款");
+		seller("OrderRefundConfirm", "3");
+		refund("已退款", "退款成功");
+		shows(mine(), "1118.00");
+	}
+
+	@Test
+	public void collectionsListGoodsAndStoresUntilUncollected() {
+		GoodsDetailsActivity goods = goods("3");
+		tap(goods.findViewById(R.id.ll_collect_goods));
+		tap(goods.findViewById(R.id.tv_collection_store));
+		Screen.waitFor("both collected", () -> call("UserStoreCollectQuery", "req_token", token()).contains("好味零食铺")
+				&& call("UserProductCollectQuery", "req_token", token()).contains("坚果礼盒"));
+		Activity main = mine();
+		tap(main.findViewById(R.id.rel_mine_myshop));
+		MyCollectionActivity mine = Screen.next(main, MyCollectionActivity.class);
+		shows(mine, "坚果礼盒", "￥: 88.00");
+		AdapterView<?> grid = (AdapterView<?>) mine.findViewById(R.id.grid_mycollection);
+		Screen.clickItem(grid, 0);
+		Screen.waitFor("the goods details", () -> shadowOf(mine).peekNextStartedActivity() != null);
+		assertEquals("3", Screen.next(mine, GoodsDetailsActivity.class).getIntent().getStringExtra("goods_id"));
+		tap(mine.findViewById(R.id.btn_mycollent_store));
+		shows(mine, "好味零食铺", "收藏数：31", "杭州市西湖区文三路88号");
+		Screen.clickItem((AdapterView<?>) mine.findViewById(R.id.list_mycollection), 0);
+		assertEquals("2", Screen.next(mine, StoreDetailsActivity.class).getIntent().getStringExtra("sid"));
+		// un-collect both; a pull on each list refreshes it
+		goods = goods("3");
+		tap(goods.findViewById(R.id.ll_collect_goods));
+		tap(goods.findViewById(R.id.tv_collection_store));
+		Screen.waitFor("both un-collected", () -> !call("UserStoreCollectQuery", "req_token", token()).contains("好味零食铺")
+				&& !call("UserProductCollectQuery", "req_token", token()).contains("坚果礼盒"));
+		refresh(mine, R.id.swip_collention);
+		Screen.waitFor("no stores", () -> !Screen.texts(mine.getWindow().getDecorView()).contains("好味零食铺"));
+		tap(mine.findViewById(R.id.btn_mycollent_goods));
+		refresh(mine, R.id.swip_collentionn);
+		Screen.waitFor("no goods", () -> !Screen.texts(mine.getWindow().getDecorView()).contains("坚果礼盒"));
+	}
+
+	/* ---------- helpers ---------- */
+
+	/** A user's tap: the view must be on screen. Toasts shown before it are forgotten. */
+	static void tap(View v) {
+		assertTrue("not on screen: " + v, v.isShown() && v.getWidth() > 0 && v.getGlobalVisibleRect(new Rect()));
+		ShadowToast.reset();
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	/** Waits until the screen shows all the texts. */
+	static void shows(final Activity a, String... texts) {
+		final List<String> want = Arrays.asList(texts);
+		Screen.waitFor("the texts " + want, () -> Screen.texts(a.getWindow().getDecorView()).containsAll(want));
+	}
+
+	static View row(ListView lv, int i) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return lv.getChildAt(i - lv.getFirstVisiblePosition());
+	}
+
+	/** The started activity, as a controller (to bring it back to the front later). */
+	static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup();
+	}
+
+	/** The activity closed: its result goes back to the one that started it. */
+	static void back(Activity to, Activity from) {
+		shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent, shadowOf(from).getResultCode(),
+				shadowOf(from).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The main screen on its 我的 tab. */
+	static Activity mine() {
+		Activity main = Screen.start(MainActivity.class, new Intent());
+		tap(main.findViewById(R.id.rb_mine));
+		shows(main, "我的订单", "购物车");
+		return main;
+	}
+
+	static GoodsDetailsActivity goods(String id) {
+		GoodsDetailsActivity d = Screen.start(GoodsDetailsActivity.class, new Intent().putExtra("goods_id", id)
+				.putExtra("store_id", new String[] { "1", "1", "2", "2", "2", "3", "3", "3" }[Integer.parseInt(id) - 1]));
+		Screen.waitFor("the goods and the store", () -> Screen.texts(d.getWindow().getDecorView()).toString().contains("库存")
+				&& ((TextView) d.findViewById(R.id.tv_collection_store)).getText().length() > 0);
+		pause(200);
+		return d;
+	}
+
+	/** Adds the goods with its spec number spe to the cart on the goods details. */
+	static void addToCart(String goodsId, int spe) {
+		GoodsDetailsActivity d = goods(goodsId);
+		Screen.clickItem((AdapterView<?>) d.findViewById(R.id.head_goods_gridview), spe);
+		tap(d.findViewById(R.id.tv_add_cart));
+		Screen.waitForToast("加入购物车成功");
+	}
+
+	/** Waits for the cart's lines, then for the counts to be accepted (1.5 s after the start). */
+	static ListView lines(Activity cart, int n) {
+		ListView lv = (ListView) cart.findViewById(R.id.lv_shopping_cart);
+		Screen.waitFor(n + " cart lines", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == n);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+		return lv;
+	}
+
+	/** Waits for the total to pay, then as a user for the answers of the count updates (the counts lock 100 ms after each). */
+	static void total(Activity cart, String price) {
+		TextView t = (TextView) cart.findViewById(R.id.tv_real_payment);
+		Screen.waitFor("the total " + price, () -> t.getText().toString().equals(price));
+		for (int i = 0; i < 3; i++) {
+			pause(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+		}
+	}
+
+	/** Lets the answers on the way arrive. */
+	static void pause(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		Screen.waitFor("a moment", () -> System.currentTimeMillis() > end);
+	}
+
+	/** Opens the coupons of the first store from its strip: picks the first one offered, or goes back when none is. */
+	static void coupon(ShoppingCartActivity cart, ListView lv, String... shown) {
+		tap(row(lv, 0).findViewById(R.id.rl_coupons_layout));
+		SelectCouponsActivity sc = Screen.next(cart, SelectCouponsActivity.class);
+		ListView cl = (ListView) sc.findViewById(R.id.lv_select_coupons);
+		Screen.waitFor("the coupons", () -> cl.getAdapter() != null);
+		if (shown.length > 0) {
+			shows(sc, shown);
+			Screen.clickItem(cl, 0);
+		} else {
+			assertEquals(0, cl.getAdapter().getCount());
+			tap(sc.findViewById(R.id.image_selectcoup_back));
+		}
+		back(cart, sc);
+	}
+
+	/** The goods in the cart, all selected, checked out: the cart has started the checkout screen. */
+	ShoppingCartActivity checkout(String... goodsIds) {
+		for (String id : goodsIds) {
+			addToCart(id, 0);
+		}
+		ShoppingCartActivity cart = Screen.start(ShoppingCartActivity.class, new Intent());
+		lines(cart, goodsIds.length);
+		tap(cart.findViewById(R.id.iv_choose_all_normal));
+		tap(cart.findViewById(R.id.tv_to_pay));
+		return cart;
+	}
+
+	/** Picks the seed address and submits the order: the payment dialog. */
+	static Dialog submit(BalanceActivity balance) {
+		tap(balance.findViewById(R.id.rl_set_addr));
+		AddressActivity addresses = Screen.next(balance, AddressActivity.class);
+		ListView al = (ListView) addresses.findViewById(R.id.list_address);
+		Screen.waitFor("the addresses", () -> al.getAdapter() != null);
+		Screen.clickItem(al, 0);
+		assertTrue(addresses.isFinishing());
+		back(balance, addresses);
+		shows(balance, "王小买  13800000001", "北京市朝阳区建国路1号");
+		Dialog before = ShadowDialog.getLatestDialog();
+		tap(balance.findViewById(R.id.tv_to_pay));
+		Screen.waitFor("the payment dialog", () -> ShadowDialog.getLatestDialog() != before);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	static ListView orderList(Activity orders) {
+		return (ListView) orders.findViewById(R.id.list_myorder);
+	}
+
+	/** My orders from the 我的 tab, on one of its tabs listing n orders. */
+	static MyOrderActivity orders(int tab, int n) {
+		Activity main = mine();
+		tap(main.findViewById(R.id.rel_mine_myorder));
+		MyOrderActivity orders = Screen.next(main, MyOrderActivity.class);
+		ListView lv = orderList(orders);
+		Screen.waitFor("all orders", () -> lv.getAdapter() != null);
+		pause(300);
+		tap(orders.findViewById(tab));
+		Screen.waitFor(n + " orders", () -> lv.getAdapter().getCount() == n);
+		return orders;
+	}
+
+	static OrderDetailsActivity details(Activity orders, int position) {
+		Screen.clickItem(orderList(orders), position);
+		OrderDetailsActivity d = Screen.next(orders, OrderDetailsActivity.class);
+		shows(d, "客服");
+		Screen.waitFor("the order", () -> ((ListView) d.findViewById(R.id.list_orderdetails)).getAdapter() != null);
+		return d;
+	}
+
+	/** The details of the order, as its row in my orders opens them. */
+	static OrderDetailsActivity order(String id) {
+		OrderDetailsActivity d = Screen.start(OrderDetailsActivity.class, new Intent().putExtra("order_id", id));
+		Screen.waitFor("the order", () -> ((ListView) d.findViewById(R.id.list_orderdetails)).getAdapter() != null);
+		return d;
+	}
+
+	/** 售后 from the 我的 tab: the refund shows the state; its details show the detail text. */
+	static TuiOrderDetailsActivity refund(String state, String detail) {
+		Activity main = mine();
+		tap(main.findViewById(R.id.rel_mine_shouhou));
+		RefundActivity refunds = Screen.next(main, RefundActivity.class);
+		shows(refunds, "20240520120000003", state, "尺码不合适", "￥118.00");
+		Screen.clickItem((ListView) refunds.findViewById(R.id.list_refund), 0);
+		TuiOrderDetailsActivity d = Screen.next(refunds, TuiOrderDetailsActivity.class);
+		shows(d, "纯棉T恤", "x2");
+		if (detail != null) {
+			shows(d, detail);
+		}
+		return d;
+	}
+
+	static void refresh(Activity a, int pull) {
+		ShadowToast.reset();
+		Screen.pullDown(a.findViewById(pull));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		Screen.waitForToast("刷新完成");
+	}
+
+	static String token() {
+		return com.velmelio.storems.utils.CacheUtils.getString(org.robolectric.RuntimeEnvironment.getApplication(), "req_token", "");
+	}
+
+	/** A call straight to the server (what the other side does, or a look at the data). */
+	static String call(String func, String... form) {
+		try {
+			StringBuilder body = new StringBuilder();
+			for (int i = 0; i < form.length; i += 2) {
+				body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL("http://203.0.113.10:8080/ms/" + func).openConnection();
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The store owner of store 1 takes a refund step on the order. */
+	static void seller(String func, String orderId) {
+		try {
+			String token = new JSONObject(call("UserLogin", "user_name", "13800000002", "password", "seller1234"))
+					.getJSONObject("data").getString("req_token");
+			assertTrue(call(func, "req_token", token, "order_id", orderId).contains("\"retCode\":\"2000\""));
+		} catch (org.json.JSONException e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
