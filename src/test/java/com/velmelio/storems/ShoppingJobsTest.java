@@ -351,9 +351,16 @@ public class ShoppingJobsTest {
 		Screen.waitFor("the texts " + want, () -> Screen.texts(a.getWindow().getDecorView()).containsAll(want));
 	}
 
+	/** The row of the list, scrolled fully on screen as a user does. */
 	static View row(ListView lv, int i) {
 		shadowOf(Looper.getMainLooper()).idle();
-		return lv.getChildAt(i - lv.getFirstVisiblePosition());
+		View v = lv.getChildAt(i - lv.getFirstVisiblePosition());
+		if (v == null || v.getTop() < 0 || v.getBottom() > lv.getHeight()) {
+			lv.setSelection(i);
+			shadowOf(Looper.getMainLooper()).idle();
+			v = lv.getChildAt(i - lv.getFirstVisiblePosition());
+		}
+		return v;
 	}
 
 	/** The started activity, as a controller (to bring it back to the front later). */
@@ -539,12 +546,14 @@ public class ShoppingJobsTest {
 		}
 	}
 
-	/** The store owner of store 1 takes a refund step on the order. */
-	static void seller(String func, String orderId) {
+	/** The store owner of store 1 takes a step on the order (the other side of the job). */
+	static void seller(String func, String orderId, String... form) {
 		try {
 			String token = new JSONObject(call("UserLogin", "user_name", "13800000002", "password", "seller1234"))
 					.getJSONObject("data").getString("req_token");
-			assertTrue(call(func, "req_token", token, "order_id", orderId).contains("\"retCode\":\"2000\""));
+			String[] all = Arrays.copyOf(new String[] { "req_token", token, "order_id", orderId }, 4 + form.length);
+			System.arraycopy(form, 0, all, 4, form.length);
+			assertTrue(call(func, all).contains("\"retCode\":\"2000\""));
 		} catch (org.json.JSONException e) {
 			throw new RuntimeException(e);
 		}

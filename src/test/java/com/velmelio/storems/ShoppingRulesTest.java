@@ -1,0 +1,237 @@
+package com.velmelio.storems;
+
+import static com.velmelio.storems.ShoppingJobsTest.addToCart;
+import static com.velmelio.storems.ShoppingJobsTest.back;
+import static com.velmelio.storems.ShoppingJobsTest.call;
+import static com.velmelio.storems.ShoppingJobsTest.coupon;
+import static com.velmelio.storems.ShoppingJobsTest.lines;
+import static com.velmelio.storems.ShoppingJobsTest.mine;
+import static com.velmelio.storems.ShoppingJobsTest.orders;
+import static com.velmelio.storems.ShoppingJobsTest.row;
+import static com.velmelio.storems.ShoppingJobsTest.shows;
+import static com.velmelio.storems.ShoppingJobsTest.submit;
+import static com.velmelio.storems.ShoppingJobsTest.tap;
+import static com.velmelio.storems.ShoppingJobsTest.text;
+import static com.velmelio.storems.ShoppingJobsTest.total;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.velmelio.storems.activity.AddaddressActivity;
+import com.velmelio.storems.activity.AddressActivity;
+import com.velmelio.storems.activity.BalanceActivity;
+import com.velmelio.storems.activity.DeliveryQueryActivity;
+import com.velmelio.storems.activity.GoodsCommentActivity;
+import com.velmelio.storems.activity.LoginActivity;
+import com.velmelio.storems.activity.MyCollectionActivity;
+import com.velmelio.storems.activity.MyOrderActivity;
+import com.velmelio.storems.activity.OrderCommentActivity;
+import com.velmelio.storems.activity.OrderDetailsActivity;
+import com.velmelio.storems.activity.ShoppingCartActivity;
+import com.velmelio.storems.activity.TuiFaActivity;
+import com.velmelio.storems.activity.TuiInfoActivity;
+import com.velmelio.storems.utils.CacheUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import server.StoreServer;
+
+/** The rules the shopping jobs rest on: totals of the selected lines, coupon limits, stock, order states, refusals, 4005. */
+@RunWith(RobolectricTestRunner.class)
+public class ShoppingRulesTest {
+
+	private StoreServer server;
+
+	@Before
+	public void setUp() {
+		server = Screen.serve();
+		Screen.login("13800000001", "buyer1234");
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void totalFollowsTheSelectedLinesTheCouponItsLimitAndTheCountTheStock() {
+		addToCart("1", 0); // 纯棉T恤 59.00, store 1 (its coupon: 满100减10)
+		addToCart("2", 0); // 休闲外套 199.00, store 1
+		addToCart("5", 0); // 麻辣牛肉干 35.00, store 2, 2 in stock
+		ShoppingCartActivity cart = Screen.start(ShoppingCartActivity.class, new Intent());
+		ListView lv = lines(cart, 3);
+		tap(cart.findViewById(R.id.tv_to_pay));
+		Screen.waitForToast("请选择要结算的商品");
+		coupon(cart, lv); // nothing selected: no coupon reaches its limit
+		tap(row(lv, 0).findViewById(R.id.cb_cart_shop_check));
+		total(cart, "￥258.00");
+		coupon(cart, lv, "店内满 100元可兑换10元");
+		total(cart, "￥248.00");
+		// 59.00 alone is under the limit: the coupon is dropped
+		tap(row(lv, 1).findViewById(R.id.cb_cart_item_check));
+		total(cart, "￥59.00");
+		shows(cart, "消费金额满100元，可使用10元优惠券");
+		// the count stops at the stock, with the server's message
+		tap(row(lv, 2).findViewById(R.id.cb_cart_item_check));
+		total(cart, "￥94.00");
+		tap(row(lv, 2).findViewById(R.id.iv_product_num_add));
+		total(cart, "￥129.00");
+		tap(row(lv, 2).findViewById(R.id.iv_product_num_add));
+		Screen.waitForToast("库存不足");
+		total(cart, "￥129.00");
+		assertEquals("2", text(row(lv, 2).findViewById(R.id.et_product_num)));
+		// two of the first line reach the limit; checkout shows and charges what the cart shows
+		tap(row(lv, 0).findViewById(R.id.iv_product_num_add));
+		total(cart, "￥188.00");
+		coupon(cart, lv, "店内满 100元可兑换10元");
+		total(cart, "￥178.00");
+		tap(row(lv, 2).findViewById(R.id.cb_cart_item_check));
+		total(cart, "￥108.00");
+		tap(cart.findViewById(R.id.tv_to_pay));
+		BalanceActivity balance = Screen.next(cart, BalanceActivity.class);
+		shows(balance, "纯棉T恤", "x2", "总价:108.0");
+		tap(submit(balance).findViewById(R.id.dialog_buy_ok));
+		Screen.waitForToast("支付成功");
+		shows(mine(), "892.00");
+		back(cart, balance);
+		lines(cart, 2); // the bought line left the cart
+		shows(cart, "休闲外套", "麻辣牛肉干");
+	}
+
+	@Test
+	public void shortBalanceIsRefusedAndTheOrderStaysUnpaid() {
+		addToCart("7", 0); // 蓝牙耳机 299.00
+		ShoppingCartActivity cart = Screen.start(ShoppingCartActivity.class, new Intent());
+		ListView lv = lines(cart, 1);
+		tap(row(lv, 0).findViewById(R.id.cb_cart_item_check));
+		total(cart, "￥299.00");
+		for (String price : new String[] { "￥598.00", "￥897.00", "￥1196.00" }) {
+			tap(row(lv, 0).findViewById(R.id.iv_product_num_add));
+			total(cart, price);
+		}
+		tap(cart.findViewById(R.id.tv_to_pay));
+		BalanceActivity balance = Screen.next(cart, BalanceActivity.class);
+		tap(submit(balance).findViewById(R.id.dialog_buy_ok));
+		Screen.waitForToast("余额不足");
+		assertTrue(balance.isFinishing());
+		shows(orders(R.id.rel_myorder_daifu, 1), "数码生活馆", "共4件商品", "￥1196.00");
+		shows(mine(), "1000.00");
+	}
+
+	@Test
+	public void eachLineIsCommentedOnceAndTheOrderOnce() {
+		addToCart("1", 0);
+		addToCart("2", 0);
+		ShoppingCartActivity cart = Screen.start(ShoppingCartActivity.class, new Intent());
+		lines(cart, 2);
+		tap(cart.findViewById(R.id.iv_choose_all_normal));
+		tap(cart.findViewById(R.id.tv_to_pay));
+		tap(submit(Screen.next(cart, BalanceActivity.class)).findViewById(R.id.dialog_buy_ok));
+		Screen.waitForToast("支付成功");
+		ShoppingJobsTest.seller("StoreOrderSendout", "4", "logis_company", "顺丰速运", "logis_number", "SF9");
+		ActivityController<OrderDetailsActivity> c = Robolectric.buildActivity(OrderDetailsActivity.class,
+				new Intent().putExtra("order_id", "4")).setup();
+		OrderDetailsActivity details = c.get();
+		shows(details, "纯棉T恤", "休闲外套", "确认收货");
+		assertTrue(call("UserOrderConfirm", "req_token", ShoppingJobsTest.token(), "order_id", "4").contains("已确认收货"));
+		c.pause().resume();
+		shows(details, "评价", "退款");
+		ListView lv = (ListView) details.findViewById(R.id.list_orderdetails);
+		for (int line : new int[] { 1, 0 }) {
+			tap(row(lv, line).findViewById(R.id.btn_item_order_comm));
+			GoodsCommentActivity comment = Screen.next(details, GoodsCommentActivity.class);
+			tap(comment.findViewById(R.id.rel_goodscomment_ok));
+			Screen.waitForToast("请输入您要评论的内容");
+			Screen.type(comment, R.id.edt_goodcomment_context, "好");
+			tap(comment.findViewById(R.id.rel_goodscomment_ok));
+			Screen.waitForToast("评论成功,谢谢您的评论");
+			reload(c);
+		}
+		tap(row(lv, 1).findViewById(R.id.btn_item_order_comm));
+		Screen.waitForToast("您评论过此商品了");
+		tap(details.findViewById(R.id.txt_oeder_details_comment));
+		OrderCommentActivity comment = Screen.next(details, OrderCommentActivity.class);
+		tap(comment.findViewById(R.id.rel_ordercomment_ok));
+		Screen.waitForToast("请填写您的评论内容");
+		Screen.type(comment, R.id.edt_ordercomment_context, "好");
+		tap(comment.findViewById(R.id.rel_ordercomment_ok));
+		Screen.waitForToast("评论成功,谢谢您的评论");
+		reload(c);
+		tap(details.findViewById(R.id.txt_oeder_details_comment));
+		Screen.waitForToast("您 已经评论过此订单了");
+	}
+
+	/** Back on the order's details: they are queried again. */
+	private static void reload(ActivityController<OrderDetailsActivity> c) {
+		ListView lv = (ListView) c.get().findViewById(R.id.list_orderdetails);
+		ListAdapter before = lv.getAdapter();
+		c.pause().resume();
+		Screen.waitFor("the order again", () -> lv.getAdapter() != before);
+	}
+
+	@Test
+	public void emptyRefundAndReturnFormsAreRefused() {
+		TuiInfoActivity ask = Screen.start(TuiInfoActivity.class, new Intent().putExtra("order_id", "3"));
+		tap(ask.findViewById(R.id.btn_tuihuoinfo_ok));
+		Screen.waitForToast("请您填写退货原因");
+		TuiFaActivity send = Screen.start(TuiFaActivity.class, new Intent().putExtra("order_id", "3"));
+		Screen.type(send, R.id.edt_tuidelivergoods_num, "ZT1");
+		tap(send.findViewById(R.id.btn_tuidelivergoods_ok));
+		Screen.waitForToast("请您填写完整");
+		// the server refuses a return before the store agrees
+		Screen.type(send, R.id.edt_tuidelivergoods_wuliu, "中通快递");
+		tap(send.findViewById(R.id.btn_tuidelivergoods_ok));
+		Screen.waitForToast("订单状态不正确");
+		assertTrue(call("UserOrderQuery", "req_token", ShoppingJobsTest.token(), "order_id", "3").contains("\"order_status\":\"4\""));
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void anEndedSessionLeadsBackToTheLogin() {
+		Class<?>[] screens = { MyOrderActivity.class, AddressActivity.class, MyCollectionActivity.class, DeliveryQueryActivity.class };
+		for (Class<?> screen : screens) {
+			CacheUtils.putString(app(), "req_token", "ended");
+			ShadowToast.reset();
+			ended(Screen.start((Class<Activity>) screen, new Intent().putExtra("order_id", "2").putExtra("tag", "2")));
+		}
+		// forms sent with the ended session
+		AddaddressActivity add = Screen.start(AddaddressActivity.class, new Intent().putExtra("tag", "add"));
+		CacheUtils.putString(app(), "req_token", "ended");
+		Screen.type(add, R.id.edt_add_address, "上海市");
+		Screen.type(add, R.id.edt_add_name, "王");
+		Screen.type(add, R.id.edt_add_phone, "139");
+		tap(add.findViewById(R.id.btn_add_ok));
+		ended(add);
+		OrderCommentActivity comment = Screen.start(OrderCommentActivity.class, new Intent().putExtra("order_id", "3"));
+		CacheUtils.putString(app(), "req_token", "ended");
+		Screen.type(comment, R.id.edt_ordercomment_context, "好");
+		tap(comment.findViewById(R.id.rel_ordercomment_ok));
+		ended(comment);
+	}
+
+	/** The server answered 4005: the screen says so and opens the login; the ended session is dropped. */
+	private static void ended(Activity a) {
+		Screen.waitForToast("登录已失效,请重新登录");
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("", ShoppingJobsTest.token());
+	}
+
+	private static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+}
