@@ -437,8 +437,6 @@ public class ShoppingCartActivity extends Activity implements View.OnClickListen
 			}
 		}
 		
-		// 选择变了, 该店铺的优惠券可能不再满足使用条件
-		getSubTotal(storeId);
 		adapter.notifyDataSetChanged();
 		setTotalPay();
 	}
