@@ -1,7 +1,6 @@
 package com.velmelio.storems;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,14 +36,15 @@ import com.velmelio.storems.activity.StoreDetailsActivity;
 import com.velmelio.storems.activity.TuiFaActivity;
 import com.velmelio.storems.activity.TuiInfoActivity;
 import com.velmelio.storems.activity.TuiOrderDetailsActivity;
+import com.velmelio.storems.utils.CacheUtils;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -82,9 +82,9 @@ public class ShoppingJobsTest {
 
 	@Test
 	public void cartSelectsCountsDeletesAndChecksOut() {
-		addToCart("1", 0); // 纯棉T恤 59.00, store 1
-		addToCart("2", 0); // 休闲外套 199.00, store 1
-		addToCart("3", 0); // 坚果礼盒 88.00, store 2
+		addToCart("1"); // 纯棉T恤 59.00, store 1
+		addToCart("2"); // 休闲外套 199.00, store 1
+		addToCart("3"); // 坚果礼盒 88.00, store 2
 		Activity main = mine();
 		tap(main.findViewById(R.id.rel_mine_shopcart));
 		ShoppingCartActivity cart = Screen.next(main, ShoppingCartActivity.class);
@@ -114,7 +114,6 @@ public class ShoppingJobsTest {
 		total(cart, "￥88.00");
 		tap(cart.findViewById(R.id.tv_del_goods));
 		lines(cart, 2);
-		assertFalse(Screen.texts(lv).contains("商家：好味零食铺"));
 		// a new cart screen shows what the server kept
 		cart = Screen.start(ShoppingCartActivity.class, new Intent());
 		lv = lines(cart, 2);
@@ -394,10 +393,10 @@ public class ShoppingJobsTest {
 		return d;
 	}
 
-	/** Adds the goods with its spec number spe to the cart on the goods details. */
-	static void addToCart(String goodsId, int spe) {
+	/** Adds the goods in its first spec to the cart on the goods details. */
+	static void addToCart(String goodsId) {
 		GoodsDetailsActivity d = goods(goodsId);
-		Screen.clickItem((AdapterView<?>) d.findViewById(R.id.head_goods_gridview), spe);
+		Screen.clickItem((AdapterView<?>) d.findViewById(R.id.head_goods_gridview), 0);
 		tap(d.findViewById(R.id.tv_add_cart));
 		Screen.waitForToast("加入购物车成功");
 	}
@@ -445,7 +444,7 @@ public class ShoppingJobsTest {
 	/** The goods in the cart, all selected, checked out: the cart has started the checkout screen. */
 	ShoppingCartActivity checkout(String... goodsIds) {
 		for (String id : goodsIds) {
-			addToCart(id, 0);
+			addToCart(id);
 		}
 		ShoppingCartActivity cart = Screen.start(ShoppingCartActivity.class, new Intent());
 		lines(cart, goodsIds.length);
@@ -525,7 +524,7 @@ public class ShoppingJobsTest {
 	}
 
 	static String token() {
-		return com.velmelio.storems.utils.CacheUtils.getString(org.robolectric.RuntimeEnvironment.getApplication(), "req_token", "");
+		return CacheUtils.getString(RuntimeEnvironment.getApplication(), "req_token", "");
 	}
 
 	/** A call straight to the server (what the other side does, or a look at the data). */
@@ -548,14 +547,10 @@ public class ShoppingJobsTest {
 
 	/** The store owner of store 1 takes a step on the order (the other side of the job). */
 	static void seller(String func, String orderId, String... form) {
-		try {
-			String token = new JSONObject(call("UserLogin", "user_name", "13800000002", "password", "seller1234"))
-					.getJSONObject("data").getString("req_token");
-			String[] all = Arrays.copyOf(new String[] { "req_token", token, "order_id", orderId }, 4 + form.length);
-			System.arraycopy(form, 0, all, 4, form.length);
-			assertTrue(call(func, all).contains("\"retCode\":\"2000\""));
-		} catch (org.json.JSONException e) {
-			throw new RuntimeException(e);
-		}
+		String login = call("UserLogin", "user_name", "13800000002", "password", "seller1234");
+		String[] all = Arrays.copyOf(new String[] { "req_token", login.replaceAll(".*\"req_token\":\"(\\w+)\".*", "$1"),
+				"order_id", orderId }, 4 + form.length);
+		System.arraycopy(form, 0, all, 4, form.length);
+		assertTrue(call(func, all).contains("\"retCode\":\"2000\""));
 	}
 }

@@ -69,9 +69,9 @@ public class ShoppingRulesTest {
 
 	@Test
 	public void totalFollowsTheSelectedLinesTheCouponItsLimitAndTheCountTheStock() {
-		addToCart("1", 0); // 纯棉T恤 59.00, store 1 (its coupon: 满100减10)
-		addToCart("2", 0); // 休闲外套 199.00, store 1
-		addToCart("5", 0); // 麻辣牛肉干 35.00, store 2, 2 in stock
+		addToCart("1"); // 纯棉T恤 59.00, store 1 (its coupon: 满100减10)
+		addToCart("2"); // 休闲外套 199.00, store 1
+		addToCart("5"); // 麻辣牛肉干 35.00, store 2, 2 in stock
 		ShoppingCartActivity cart = Screen.start(ShoppingCartActivity.class, new Intent());
 		ListView lv = lines(cart, 3);
 		tap(cart.findViewById(R.id.tv_to_pay));
@@ -114,7 +114,7 @@ public class ShoppingRulesTest {
 
 	@Test
 	public void shortBalanceIsRefusedAndTheOrderStaysUnpaid() {
-		addToCart("7", 0); // 蓝牙耳机 299.00
+		addToCart("7"); // 蓝牙耳机 299.00
 		ShoppingCartActivity cart = Screen.start(ShoppingCartActivity.class, new Intent());
 		ListView lv = lines(cart, 1);
 		tap(row(lv, 0).findViewById(R.id.cb_cart_item_check));
@@ -134,8 +134,8 @@ public class ShoppingRulesTest {
 
 	@Test
 	public void eachLineIsCommentedOnceAndTheOrderOnce() {
-		addToCart("1", 0);
-		addToCart("2", 0);
+		addToCart("1");
+		addToCart("2");
 		ShoppingCartActivity cart = Screen.start(ShoppingCartActivity.class, new Intent());
 		lines(cart, 2);
 		tap(cart.findViewById(R.id.iv_choose_all_normal));
