@@ -215,18 +215,19 @@ public class ShoppingJobsTest {
 	public void myOrdersListByStateAndOfferWhatTheStateAllows() {
 		MyOrderActivity orders = orders(R.id.rel_myorder_quan, 3);
 		shows(orders, "20240520120000003", "20240603120000002");
-		Object[][] tabs = { { R.id.rel_myorder_yifu, "20240602120000001" }, { R.id.rel_myorder_daifu, null },
-				{ R.id.rel_myorder_daishou, "20240603120000002" }, { R.id.rel_myorder_wancheng, "20240520120000003" } };
+		Object[][] tabs = { { R.id.rel_myorder_daifu, null }, { R.id.rel_myorder_daishou, "20240603120000002" },
+				{ R.id.rel_myorder_wancheng, "20240520120000003" }, { R.id.rel_myorder_yifu, "20240602120000001" } };
+		ListView lv = orderList(orders);
 		for (Object[] tab : tabs) {
+			Object before = lv.getAdapter();
 			tap(orders.findViewById((Integer) tab[0]));
-			ListView lv = orderList(orders);
-			Screen.waitFor("the tab's orders", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == (tab[1] == null ? 0 : 1));
+			Screen.waitFor("the tab's orders", () -> lv.getAdapter() != before);
+			assertEquals(tab[1] == null ? 0 : 1, lv.getAdapter().getCount());
 			if (tab[1] != null) {
 				shows(orders, (String) tab[1]);
 			}
 		}
 		// paid: remind the store, once
-		tap(orders.findViewById(R.id.rel_myorder_yifu));
 		OrderDetailsActivity details = details(orders, 0);
 		shows(details, "纯棉T恤", "红色 M", "提醒发货");
 		tap(details.findViewById(R.id.btn_storeordre_tixing));
