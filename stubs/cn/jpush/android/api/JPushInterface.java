@@ -1,5 +1,5 @@
 // Stand-in for the JPush push SDK (stubs/, not the real library; the push service is not rebuilt):
-// init is only recorded and the registration id is made up once per process.
+// init does nothing and the registration id is made up once per process.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -11,16 +11,12 @@ public class JPushInterface {
 	public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
 	public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
 
-	// set by init
-	public static boolean initialized;
-
 	private static final String registrationId = UUID.randomUUID().toString().replace("-", "");
 
 	public static void setDebugMode(boolean debug) {
 	}
 
 	public static void init(Context context) {
-		initialized = true;
 	}
 
 	// 32 hex digits, the same for the whole process

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,9 +55,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import server.StoreServer;
 
@@ -94,24 +90,21 @@ public class AccountJobsTest {
 		Screen.click(regist, R.id.cheBox_regist_agreement);
 		RegistAgreementActivity agreement = Screen.next(regist, RegistAgreementActivity.class);
 		String raw = TxtReader.getString(agreement.getResources().openRawResource(R.raw.regist));
-		assertEquals(raw, ((TextView) agreement.findViewById(R.id.txt_registagreement)).getText().toString());
+		assertEquals(raw, Screen.text(agreement.findViewById(R.id.txt_registagreement)));
 		assertTrue(raw.startsWith("用户注册协议"));
 		Screen.click(regist, R.id.btn_regist_sure);
 		Screen.waitFor("the registration", () -> regist.isFinishing());
 		Screen.waitForToast("注册成功");
 		Screen.login("13900000009", "newpass123");
-		assertFalse(token().isEmpty());
+		assertFalse(Screen.token().isEmpty());
 	}
 
 	@Test
 	public void logInCachesTheAccountAndConnectsTheChat() {
-		final LoginActivity login = Screen.start(LoginActivity.class, new Intent());
-		Screen.type(login, R.id.edtTxt_login_username, "13800000003");
-		Screen.type(login, R.id.edtTxt_login_pssword, "vip123456");
-		Screen.click(login, R.id.btn_login_sure);
-		Screen.waitFor("the login", () -> login.isFinishing());
+		LoginActivity login = Screen.start(LoginActivity.class, new Intent());
+		Screen.login(login, "13800000003", "vip123456");
 		Screen.waitForToast("登录成功");
-		assertEquals(32, token().length());
+		assertEquals(32, Screen.token().length());
 		assertEquals("13800000003", cache("r_token"));
 		assertEquals("13800000003", cache("rong_id"));
 		assertEquals("1", cache("VIP"));
@@ -149,7 +142,7 @@ public class AccountJobsTest {
 		Screen.click(update, R.id.btn_udpssd_sureupdate);
 		Screen.waitFor("the change", () -> update.isFinishing());
 		Screen.waitForToast("密码修改成功，请重新登录");
-		assertEquals("", token());
+		assertEquals("", Screen.token());
 		refusedLogin("13800000001", "buyer1234", "用户名或密码错误");
 		Screen.login("13800000001", "changed99");
 	}
@@ -162,14 +155,10 @@ public class AccountJobsTest {
 		Intent ask = shadowOf(main).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), ask.getComponent().getClassName());
 		assertTrue(ask.getBooleanExtra("from_home", false));
-		final LoginActivity login = Screen.start(LoginActivity.class, ask);
-		Screen.type(login, R.id.edtTxt_login_username, "13800000001");
-		Screen.type(login, R.id.edtTxt_login_pssword, "buyer1234");
-		Screen.click(login, R.id.btn_login_sure);
-		Screen.waitFor("the login", () -> login.isFinishing());
+		Screen.login(Screen.start(LoginActivity.class, ask), "13800000001", "buyer1234");
 		c.pause().stop().restart().start().resume();
 		main.findViewById(R.id.rb_mine).performClick();
-		showMine(main, "小买");
+		Screen.tabShows(main, "小买");
 		List<String> texts = Screen.texts(main.getWindow().getDecorView());
 		assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("13800000001", "1000.00", "500分")));
 		Screen.waitFor("the head picture", () -> ((ImageView) main.findViewById(R.id.image_mine_head)).getDrawable() != null);
@@ -188,44 +177,26 @@ public class AccountJobsTest {
 
 	@Test
 	public void mineTabOfAVipStoreOwnerOpensVipAndMyStore() {
-		Screen.login("13800000002", "seller1234");
-		MainActivity main = Screen.start(MainActivity.class, new Intent());
-		main.findViewById(R.id.rb_mine).performClick();
-		showMine(main, "13800000002");
+		MainActivity main = Screen.mine("13800000002", "seller1234").get();
 		assertEquals(MyStoreActivity.class.getName(), opened(main, R.id.rel_mine_huiyuan).getComponent().getClassName());
-		Screen.login("13800000003", "vip123456");
-		MainActivity vip = Screen.start(MainActivity.class, new Intent());
-		vip.findViewById(R.id.rb_mine).performClick();
-		showMine(vip, "13800000003");
+		MainActivity vip = Screen.mine("13800000003", "vip123456").get();
 		assertEquals(VipActivity.class.getName(), opened(vip, R.id.rel_mine_mycollection).getComponent().getClassName());
 		assertEquals(StoreRegistActivity.class.getName(), opened(vip, R.id.rel_mine_huiyuan).getComponent().getClassName());
 	}
 
 	@Test
 	public void profileUploadsTheNewHeadAndTheMineTabShowsIt() throws Exception {
-		Screen.login("13800000001", "buyer1234");
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> c = Screen.mine("13800000001", "buyer1234", "小买");
 		MainActivity main = c.get();
-		main.findViewById(R.id.rb_mine).performClick();
-		showMine(main, "小买");
 		main.findViewById(R.id.image_mine_head).performClick();
 		final ModifyUserinfoActivity modify = Screen.next(main, ModifyUserinfoActivity.class);
 		c.pause().stop();
-		modify.findViewById(R.id.iamge_userinfo).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.title).performClick();
-		Intent pick = shadowOf(modify).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		shadowOf(modify).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-		Intent crop = shadowOf(modify).getNextStartedActivityForResult().intent;
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-		shadowOf(modify).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-		Screen.waitFor("the upload", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+		Screen.pickPhoto(modify, R.id.iamge_userinfo, 100, 100);
 		Screen.type(modify, R.id.edt_userinfo_name, "新名字");
 		Screen.click(modify, R.id.btn_userinfo_ok);
 		Screen.waitFor("the update", () -> modify.isFinishing());
 		c.restart().start().resume();
-		showMine(main, "新名字");
+		Screen.tabShows(main, "新名字");
 		main.findViewById(R.id.image_mine_head).performClick();
 		String head = shadowOf(main).getNextStartedActivity().getStringExtra("head_pic");
 		assertTrue(head, head.endsWith(".jpg"));
@@ -236,11 +207,8 @@ public class AccountJobsTest {
 
 	@Test
 	public void settingsVersionAboutFeedbackAndLogout() {
-		Screen.login("13800000001", "buyer1234");
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> c = Screen.mine("13800000001", "buyer1234", "小买");
 		MainActivity main = c.get();
-		main.findViewById(R.id.rb_mine).performClick();
-		showMine(main, "小买");
 		main.findViewById(R.id.rel_mine_set).performClick();
 		final SetActivity set = Screen.next(main, SetActivity.class);
 		Screen.click(set, R.id.rel_set_gengxin);
@@ -250,7 +218,7 @@ public class AccountJobsTest {
 		final ListView questions = (ListView) about.findViewById(R.id.aboutme_listview);
 		Screen.waitFor("the questions", () -> questions.getAdapter() != null && about.findViewById(R.id.about_mai_1) != null
 				&& ((TextView) about.findViewById(R.id.about_mai_1)).getText().length() > 0);
-		assertTrue(Screen.texts(about.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("在线客服", "售后客服", "如何购买商品？", "积分有什么用？")));
+		assertTrue(Screen.showing(about, "在线客服", "售后客服", "如何购买商品？", "积分有什么用？"));
 		Screen.clickItem(questions, 1);
 		TheproblemActivity problem = Screen.next(about, TheproblemActivity.class);
 		List<String> shown = Screen.texts(problem.getWindow().getDecorView());
@@ -266,7 +234,7 @@ public class AccountJobsTest {
 		Screen.waitForToast("提交成功,谢谢您的反馈");
 		Screen.click(set, R.id.btn_Logout);
 		Screen.waitFor("the logout", () -> set.isFinishing());
-		assertEquals("", token());
+		assertEquals("", Screen.token());
 		assertEquals("", cache("r_token"));
 		c.pause().stop().restart().start().resume();
 		main.findViewById(R.id.rb_mine).performClick();
@@ -326,14 +294,9 @@ public class AccountJobsTest {
 	}
 
 	/** Clicks the chat button once the screen shows this text (its data has come). */
-	private static void chatOnceShown(final Activity a, final String text, int id) {
-		Screen.waitFor(text + " on " + a.getClass().getSimpleName(), () -> Screen.texts(a.getWindow().getDecorView()).contains(text));
+	private static void chatOnceShown(Activity a, String text, int id) {
+		Screen.shows(a, text);
 		Screen.click(a, id);
-	}
-
-	/** Opens the Mine tab (logged in) and waits until it shows this text. */
-	private static void showMine(final MainActivity main, final String text) {
-		Screen.waitFor("the mine tab showing " + text, () -> Screen.texts(main.findViewById(R.id.vp_content_fragment)).contains(text));
 	}
 
 	private static Intent opened(Activity a, int id) {
@@ -358,11 +321,7 @@ public class AccountJobsTest {
 		return b.toString();
 	}
 
-	static String cache(String key) {
-		return CacheUtils.getString(RuntimeEnvironment.getApplication(), key, "");
-	}
-
-	static String token() {
-		return cache("req_token");
+	private static String cache(String key) {
+		return CacheUtils.getString(Screen.app(), key, "");
 	}
 }

@@ -90,7 +90,7 @@ public class AccountRulesTest {
 		tap(login, R.id.btn_login_sure, "密码长度不能小于8位");
 		AccountJobsTest.refusedLogin("13800000001", "buyer12345", "用户名或密码错误");
 		AccountJobsTest.refusedLogin("13900000000", "buyer1234", "用户名或密码错误");
-		assertEquals("", AccountJobsTest.token());
+		assertEquals("", Screen.token());
 		assertTrue(RongIM.startedChats.isEmpty());
 	}
 
@@ -143,7 +143,7 @@ public class AccountRulesTest {
 		Screen.click(update, R.id.btn_udpssd_sureupdate);
 		Screen.waitForToast("原密码错误");
 		assertFalse(update.isFinishing());
-		assertFalse(AccountJobsTest.token().isEmpty());
+		assertFalse(Screen.token().isEmpty());
 		AccountJobsTest.refusedLogin("13800000001", "changed99", "用户名或密码错误");
 	}
 
@@ -156,7 +156,7 @@ public class AccountRulesTest {
 		MainActivity main = Screen.start(MainActivity.class, new Intent());
 		main.findViewById(R.id.rb_mine).performClick();
 		Screen.waitForToast("登录已失效,请重新登录");
-		assertEquals("", AccountJobsTest.token());
+		assertEquals("", Screen.token());
 		Intent login = shadowOf(main).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(login.getBooleanExtra("from_home", false));
@@ -165,10 +165,7 @@ public class AccountRulesTest {
 		server.stop();
 		server = Screen.serve();
 		ShadowToast.reset();
-		MessageActivity messages = Screen.start(MessageActivity.class, new Intent());
-		Screen.waitForToast("登录已失效,请重新登录");
-		assertEquals("", AccountJobsTest.token());
-		assertEquals(LoginActivity.class.getName(), shadowOf(messages).getNextStartedActivity().getComponent().getClassName());
+		Screen.expired(Screen.start(MessageActivity.class, new Intent()));
 	}
 
 	@Test
@@ -205,11 +202,8 @@ public class AccountRulesTest {
 	}
 
 	/** Logs in and opens the profile from the head picture of the Mine tab. */
-	private static ModifyUserinfoActivity profileOf(String mobile, String password, final String name) {
-		Screen.login(mobile, password);
-		final MainActivity main = Screen.start(MainActivity.class, new Intent());
-		main.findViewById(R.id.rb_mine).performClick();
-		Screen.waitFor("the mine tab", () -> Screen.texts(main.findViewById(R.id.vp_content_fragment)).contains(name));
+	private static ModifyUserinfoActivity profileOf(String mobile, String password, String name) {
+		MainActivity main = Screen.mine(mobile, password, name).get();
 		main.findViewById(R.id.image_mine_head).performClick();
 		return Screen.next(main, ModifyUserinfoActivity.class);
 	}
@@ -217,6 +211,6 @@ public class AccountRulesTest {
 	/** Taps the view and checks the toast that it shows at once. */
 	private static void tap(Activity a, int id, String toast) {
 		Screen.click(a, id);
-		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+		Screen.toast(toast);
 	}
 }

@@ -34,7 +34,6 @@ import com.velmelio.storems.activity.SearchActivity;
 import com.velmelio.storems.activity.ShoppingCartActivity;
 import com.velmelio.storems.activity.StoreDetailsActivity;
 import com.velmelio.storems.activity.VipIntroductionActivity;
-import com.velmelio.storems.utils.CacheUtils;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -43,13 +42,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -85,7 +82,7 @@ public class BrowseJobsTest {
 		final AdapterView<?> list = (AdapterView<?>) main.findViewById(R.id.lv_goods_list);
 		tapText(main, R.id.rc_tab_title, "食品");
 		waitRows(list, "坚果礼盒", "西湖龙井", "麻辣牛肉干");
-		assertFalse(rows(list).contains("纯棉T恤"));
+		assertFalse(Screen.rows(list).contains("纯棉T恤"));
 		pullUpAtTheEnd(main);
 		Screen.waitForToast("没有更多数据");
 	}
@@ -94,15 +91,15 @@ public class BrowseJobsTest {
 	public void categoriesTabOpensTheGoodsOfALevelTwoCategoryAndTheirDetails() {
 		MainActivity main = home();
 		tab(main, R.id.rb_fragment_content_newscenter);
-		waitShows(main, "服装", "食品", "数码", "T恤", "外套");
+		Screen.shows(main, "服装", "食品", "数码", "T恤", "外套");
 		ListView one = (ListView) main.findViewById(R.id.liVw_class_one);
 		Screen.clickItem(one, 1);
-		waitShows(main, "零食", "茶叶");
+		Screen.shows(main, "零食", "茶叶");
 		final AdapterView<?> two = (AdapterView<?>) main.findViewById(R.id.grdVw_class_two);
 		Screen.waitFor("the icons", () -> ((ImageView) two.getChildAt(0).findViewById(R.id.img_itcg_picture)).getDrawable() != null);
 		two.getChildAt(0).findViewById(R.id.img_itcg_picture).performClick();
 		ClassifGoodsActivity goods = Screen.next(main, ClassifGoodsActivity.class);
-		waitShows(goods, "零食");
+		Screen.shows(goods, "零食");
 		waitRows((AdapterView<?>) goods.findViewById(R.id.list_classifgoods), "坚果礼盒", "麻辣牛肉干");
 		Screen.clickItem((AdapterView<?>) goods.findViewById(R.id.list_classifgoods), 1);
 		Intent details = waitStarted(goods, GoodsDetailsActivity.class);
@@ -118,21 +115,21 @@ public class BrowseJobsTest {
 		assertTrue(search.findViewById(R.id.et_search).getGlobalVisibleRect(new Rect()));
 		Screen.type(search, R.id.et_search, "T恤");
 		Screen.click(search, R.id.iv_search);
-		waitShows(search, "纯棉T恤", "￥:59.00");
+		Screen.shows(search, "纯棉T恤", "￥:59.00");
 		chooseMode(search, R.id.tv_option_store);
 		Screen.type(search, R.id.et_search, "数码");
 		Screen.click(search, R.id.iv_search);
-		waitShows(search, "数码生活馆", "深圳市南山区科技园1号");
+		Screen.shows(search, "数码生活馆", "深圳市南山区科技园1号");
 		// the keywords come back on the next visit, each in its own mode
 		search = Screen.start(SearchActivity.class, new Intent());
 		Screen.click(search, R.id.et_search);
-		assertTrue(Screen.texts(search.getWindow().getDecorView()).contains("T恤"));
+		assertTrue(Screen.showing(search, "T恤"));
 		chooseMode(search, R.id.tv_option_store);
 		Screen.click(search, R.id.et_search);
 		ListView list = (ListView) search.findViewById(R.id.lv_search_list);
 		assertEquals(1, list.getAdapter().getCount());
 		list.getAdapter().getView(0, null, list).performClick();
-		assertEquals("数码", ((TextView) search.findViewById(R.id.et_search)).getText().toString());
+		assertEquals("数码", Screen.text(search.findViewById(R.id.et_search)));
 	}
 
 	@Test
@@ -140,11 +137,11 @@ public class BrowseJobsTest {
 		MainActivity main = home();
 		Screen.clickItem((AdapterView<?>) main.findViewById(R.id.lv_goods_list), 2);
 		final GoodsDetailsActivity details = Screen.next(main, GoodsDetailsActivity.class);
-		waitShows(details, "纯棉T恤", "￥59.00", "￥79.00", "库存:100", "红色 M", "红色 L", "白色 M",
+		Screen.shows(details, "纯棉T恤", "￥59.00", "￥79.00", "库存:100", "红色 M", "红色 L", "白色 M",
 				"潮流服饰店", "上海市黄浦区南京东路100号");
 		assertEquals(2, ((ViewGroup) details.findViewById(R.id.ll_point_group)).getChildCount());
 		Screen.click(details, R.id.rl_comment);
-		waitShows(details, "质量很好，穿着舒服");
+		Screen.shows(details, "质量很好，穿着舒服");
 		// collecting needs a login
 		Screen.click(details, R.id.ll_collect_goods);
 		loginFor(details);
@@ -154,12 +151,12 @@ public class BrowseJobsTest {
 		Screen.waitFor("the un-collect", () -> collected(details, R.drawable.goods_collection_1));
 		// a specification first
 		Screen.click(details, R.id.tv_add_cart);
-		assertEquals("请选择商品规格", ShadowToast.getTextOfLatestToast());
+		Screen.toast("请选择商品规格");
 		Screen.clickItem((AdapterView<?>) details.findViewById(R.id.head_goods_gridview), 1);
 		Screen.click(details, R.id.tv_add_cart);
 		Screen.waitForToast("加入购物车成功");
 		ShoppingCartActivity cart = Screen.start(ShoppingCartActivity.class, new Intent());
-		waitShows(cart, "纯棉T恤", "红色 L");
+		Screen.shows(cart, "纯棉T恤", "红色 L");
 		Screen.click(details, R.id.ll_goto_store);
 		StoreDetailsActivity store = Screen.next(details, StoreDetailsActivity.class);
 		assertEquals("1", store.getIntent().getStringExtra("sid"));
@@ -170,16 +167,16 @@ public class BrowseJobsTest {
 		Screen.login("13800000001", "buyer1234");
 		final GoodsDetailsActivity details = Screen.start(GoodsDetailsActivity.class,
 				new Intent().putExtra("goods_id", "3").putExtra("store_id", "2"));
-		waitShows(details, "好味零食铺", "收藏店铺");
+		Screen.shows(details, "好味零食铺", "收藏店铺");
 		Screen.click(details, R.id.tv_collection_store);
-		waitShows(details, "已收藏");
+		Screen.shows(details, "已收藏");
 		Screen.click(details, R.id.tv_collection_store);
-		waitShows(details, "收藏店铺");
+		Screen.shows(details, "收藏店铺");
 		Screen.click(details, R.id.tv_collection_store);
-		waitShows(details, "已收藏");
+		Screen.shows(details, "已收藏");
 		Screen.click(details, R.id.ll_goto_store);
 		StoreDetailsActivity store = Screen.next(details, StoreDetailsActivity.class);
-		waitShows(store, "好味零食铺", "所在地:杭州市西湖区文三路88号", "坚果礼盒", "西湖龙井", "麻辣牛肉干");
+		Screen.shows(store, "好味零食铺", "所在地:杭州市西湖区文三路88号", "坚果礼盒", "西湖龙井", "麻辣牛肉干");
 		AdapterView<?> grid = (AdapterView<?>) store.findViewById(R.id.lv_goods_list);
 		grid.getAdapter().getView(1, null, (ViewGroup) grid).findViewById(R.id.tv_go_buy).performClick();
 		assertEquals("4", Screen.next(store, GoodsDetailsActivity.class).getIntent().getStringExtra("goods_id"));
@@ -192,7 +189,7 @@ public class BrowseJobsTest {
 		ViewGroup strip = (ViewGroup) main.findViewById(R.id.rc_horizontal);
 		strip.getChildAt(0).findViewById(R.id.rl_recycler_view).performClick();
 		AdsDetailsActivity stores = Screen.next(main, AdsDetailsActivity.class);
-		waitShows(stores, "人气店铺");
+		Screen.shows(stores, "人气店铺");
 		waitRows((AdapterView<?>) stores.findViewById(R.id.lv_ads_details), "潮流服饰店", "好味零食铺", "数码生活馆");
 		ListView list = (ListView) stores.findViewById(R.id.lv_ads_details);
 		list.getAdapter().getView(2, null, list).findViewById(R.id.ll_ads_stores).performClick();
@@ -203,7 +200,7 @@ public class BrowseJobsTest {
 		// the top carousel: a goods ad, then the web ad
 		page((ViewPager) main.findViewById(R.id.vp_home_page), 74).performClick();
 		AdsDetailsActivity goods = Screen.next(main, AdsDetailsActivity.class);
-		waitShows(goods, "一周精选");
+		Screen.shows(goods, "一周精选");
 		waitRows((AdapterView<?>) goods.findViewById(R.id.gv_ads_details), "纯棉T恤", "坚果礼盒", "蓝牙耳机");
 		ListView grid = (ListView) goods.findViewById(R.id.gv_ads_details);
 		grid.getAdapter().getView(1, null, grid).findViewById(R.id.tv_go_buy2).performClick();
@@ -212,7 +209,7 @@ public class BrowseJobsTest {
 		assertEquals("2", buy.getStringExtra("store_id"));
 		page((ViewPager) main.findViewById(R.id.vp_home_page), 75).performClick();
 		AdsWebViewActivity web = Screen.next(main, AdsWebViewActivity.class);
-		assertTrue(Screen.texts(web.getWindow().getDecorView()).contains("夏日活动"));
+		assertTrue(Screen.showing(web, "夏日活动"));
 		assertEquals("http://203.0.113.2:90/promo.html",
 				shadowOf((WebView) web.findViewById(R.id.wv_ads_web)).getLastLoadedUrl());
 		Screen.click(web, R.id.image_adswebview_back);
@@ -223,14 +220,14 @@ public class BrowseJobsTest {
 	public void earnTabShowsBannersAndTilesAndOpensTheVipScreens() {
 		MainActivity main = home();
 		tab(main, R.id.rb_fragment_content_smartservice);
-		waitShows(main, "VIP介绍", "邀请vip小伙伴", "分享赚钱", "会员特权", "积分商城", "新手指南");
+		Screen.shows(main, "VIP介绍", "邀请vip小伙伴", "分享赚钱", "会员特权", "积分商城", "新手指南");
 		ViewPager banners = (ViewPager) main.findViewById(R.id.tuijian_pager);
 		assertEquals(100, banners.getAdapter().getCount());
 		page(banners, 50).performClick();
 		assertEquals("vip.html", Screen.next(main, VipIntroductionActivity.class).getIntent().getStringExtra("pic"));
 		Screen.click(main, R.id.rel_earnpage_vip);
 		VipIntroductionActivity vip = Screen.next(main, VipIntroductionActivity.class);
-		assertTrue(Screen.texts(vip.getWindow().getDecorView()).contains("VIP介绍"));
+		assertTrue(Screen.showing(vip, "VIP介绍"));
 		assertEquals("http://203.0.113.2:90/vip.html",
 				shadowOf((WebView) vip.findViewById(R.id.webView_vip)).getLastLoadedUrl());
 		Screen.click(main, R.id.rel_earnpage_msvip);
@@ -250,7 +247,7 @@ public class BrowseJobsTest {
 		opened = push("新品上架：一周精选");
 		assertEquals(AdsDetailsActivity.class.getName(), opened.getComponent().getClassName());
 		AdsDetailsActivity ads = Screen.start(AdsDetailsActivity.class, opened);
-		waitShows(ads, "一周精选");
+		Screen.shows(ads, "一周精选");
 		waitRows((AdapterView<?>) ads.findViewById(R.id.gv_ads_details), "纯棉T恤");
 		// opened from a push, back goes to the home page
 		Screen.click(ads, R.id.image_adsdetails_back);
@@ -292,11 +289,11 @@ public class BrowseJobsTest {
 		}
 		MainActivity main = home();
 		AdapterView<?> list = (AdapterView<?>) main.findViewById(R.id.lv_goods_list);
-		assertTrue(rows(list).contains("T恤8"));
-		assertFalse(rows(list).contains("T恤9"));
+		assertTrue(Screen.rows(list).contains("T恤8"));
+		assertFalse(Screen.rows(list).contains("T恤9"));
 		pullUpAtTheEnd(main);
 		Screen.waitForToast("加载成功");
-		assertTrue(rows(list).containsAll(Arrays.asList("休闲外套", "T恤8", "T恤9", "T恤10")));
+		assertTrue(Screen.rows(list).containsAll(Arrays.asList("休闲外套", "T恤8", "T恤9", "T恤10")));
 		pullUpAtTheEnd(main);
 		Screen.waitForToast("没有更多数据");
 		assertEquals(13, list.getCount());
@@ -307,7 +304,7 @@ public class BrowseJobsTest {
 		SearchActivity search = Screen.start(SearchActivity.class, new Intent());
 		Screen.type(search, R.id.et_search, "  ");
 		Screen.click(search, R.id.iv_search);
-		assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+		Screen.toast("请输入搜索内容");
 		Screen.click(search, R.id.et_search);
 		assertNull(((ListView) search.findViewById(R.id.lv_search_list)).getAdapter());
 	}
@@ -316,7 +313,7 @@ public class BrowseJobsTest {
 	public void goodsDetailsAskForALoginBeforeTheSpecificationAndShowTheServersRefusals() {
 		GoodsDetailsActivity details = Screen.start(GoodsDetailsActivity.class,
 				new Intent().putExtra("goods_id", "5").putExtra("store_id", "2"));
-		waitShows(details, "麻辣牛肉干", "库存:2");
+		Screen.shows(details, "麻辣牛肉干", "库存:2");
 		Screen.click(details, R.id.tv_buy_now);
 		assertNotEquals("请选择商品规格", ShadowToast.getTextOfLatestToast());
 		loginFor(details);
@@ -340,23 +337,19 @@ public class BrowseJobsTest {
 
 	@Test
 	public void anEndedSessionLeadsBackToTheLogin() {
-		CacheUtils.putString(RuntimeEnvironment.getApplication(), "req_token", "ended");
+		Screen.expire();
 		GoodsDetailsActivity details = Screen.start(GoodsDetailsActivity.class,
 				new Intent().putExtra("goods_id", "1").putExtra("store_id", "1"));
-		Screen.waitForToast("登录已失效,请重新登录");
-		waitStarted(details, LoginActivity.class);
-		assertEquals("", CacheUtils.getString(details, "req_token", ""));
+		Screen.expired(details);
 		// the session ends while the screen is open
 		Screen.login("13800000001", "buyer1234");
 		details = Screen.start(GoodsDetailsActivity.class, new Intent().putExtra("goods_id", "1").putExtra("store_id", "1"));
-		waitShows(details, "潮流服饰店");
+		Screen.shows(details, "潮流服饰店");
 		shadowOf(details).clearNextStartedActivities();
 		ShadowToast.reset();
 		((Map<?, ?>) ReflectionHelpers.getField(ReflectionHelpers.getField(server, "db"), "sessions")).clear();
 		Screen.click(details, R.id.tv_collection_store);
-		Screen.waitForToast("登录已失效,请重新登录");
-		waitStarted(details, LoginActivity.class);
-		assertEquals("", CacheUtils.getString(details, "req_token", ""));
+		Screen.expired(details);
 	}
 
 	/* ---------- helpers ---------- */
@@ -364,12 +357,8 @@ public class BrowseJobsTest {
 	/** Starts the app on its home page and waits for the seed data. */
 	private static MainActivity home() {
 		MainActivity main = Screen.start(MainActivity.class, new Intent());
-		waitShows(main, "服装", "食品", "数码", "人气店铺", "零食专场", "纯棉T恤", "休闲外套");
+		Screen.shows(main, "服装", "食品", "数码", "人气店铺", "零食专场", "纯棉T恤", "休闲外套");
 		return main;
-	}
-
-	private static void waitShows(final Activity a, final String... texts) {
-		Screen.waitFor(Arrays.toString(texts), () -> Screen.texts(a.getWindow().getDecorView()).containsAll(Arrays.asList(texts)));
 	}
 
 	private static void tab(Activity main, int id) {
@@ -377,29 +366,8 @@ public class BrowseJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The texts of every row of a list or grid, scrolled into sight or not. */
-	private static List<String> rows(AdapterView<?> list) {
-		List<String> out = new ArrayList<String>();
-		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-			collect(list.getAdapter().getView(i, null, (ViewGroup) list), out);
-		}
-		return out;
-	}
-
-	private static void collect(View v, List<String> out) {
-		if (v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView) {
-			out.add(((TextView) v).getText().toString());
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			collect(((ViewGroup) v).getChildAt(i), out);
-		}
-	}
-
 	private static void waitRows(final AdapterView<?> list, final String... texts) {
-		Screen.waitFor(Arrays.toString(texts), () -> rows(list).containsAll(Arrays.asList(texts)));
+		Screen.waitFor(Arrays.toString(texts), () -> Screen.rows(list).containsAll(Arrays.asList(texts)));
 	}
 
 	/** Taps the child of the list whose text is this. */
@@ -428,7 +396,7 @@ public class BrowseJobsTest {
 
 	private static void chooseMode(Activity a, int option) {
 		Screen.click(a, R.id.rl_option);
-		PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow pw = shadowOf(Screen.app()).getLatestPopupWindow();
 		pw.getContentView().findViewById(option).performClick();
 	}
 
@@ -448,11 +416,8 @@ public class BrowseJobsTest {
 	private static void loginFor(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
-		final LoginActivity login = Screen.start(LoginActivity.class, intent);
-		Screen.type(login, R.id.edtTxt_login_username, "13800000001");
-		Screen.type(login, R.id.edtTxt_login_pssword, "buyer1234");
-		Screen.click(login, R.id.btn_login_sure);
-		Screen.waitFor("the login", () -> login.isFinishing());
+		LoginActivity login = Screen.start(LoginActivity.class, intent);
+		Screen.login(login, "13800000001", "buyer1234");
 		shadowOf(from).receiveResult(intent, shadowOf(login).getResultCode(), null);
 	}
 
@@ -480,11 +445,11 @@ public class BrowseJobsTest {
 	/** The push service's broadcast for a tapped notification; returns the activity it started. */
 	private static Intent push(String alert) {
 		Intent intent = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
-				.addCategory(RuntimeEnvironment.getApplication().getPackageName())
+				.addCategory(Screen.app().getPackageName())
 				.putExtra(JPushInterface.EXTRA_ALERT, alert);
-		RuntimeEnvironment.getApplication().sendBroadcast(intent);
+		Screen.app().sendBroadcast(intent);
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent started = shadowOf(Screen.app()).getNextStartedActivity();
 		assertNotNull(started);
 		return started;
 	}

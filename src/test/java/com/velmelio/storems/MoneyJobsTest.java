@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -22,7 +20,6 @@ import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.velmelio.storems.activity.BindingZFBActivity;
 import com.velmelio.storems.activity.BuyVipActivity;
 import com.velmelio.storems.activity.IntegralActivity;
-import com.velmelio.storems.activity.LoginActivity;
 import com.velmelio.storems.activity.MainActivity;
 import com.velmelio.storems.activity.PosterActivity;
 import com.velmelio.storems.activity.TravelActivity;
@@ -31,25 +28,16 @@ import com.velmelio.storems.activity.VipthewayActivity;
 import com.velmelio.storems.activity.VouchersActivity;
 import com.velmelio.storems.activity.WithdrawalsActivity;
 import com.velmelio.storems.activity.WithdrawalsDetailsActivity;
-import com.velmelio.storems.utils.CacheUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import server.StoreServer;
@@ -75,21 +63,21 @@ public class MoneyJobsTest {
 
 	@Test
 	public void withdrawalShowsFiguresAndLowersTheWithdrawableAmount() {
-		MainActivity main = mine("13800000003", "vip123456").get();
+		MainActivity main = Screen.mine("13800000003", "vip123456").get();
 		main.findViewById(R.id.rel_mine_tixian).performClick();
-		ActivityController<WithdrawalsActivity> wc = open(main, WithdrawalsActivity.class);
+		ActivityController<WithdrawalsActivity> wc = Screen.open(main, WithdrawalsActivity.class);
 		final WithdrawalsActivity w = wc.get();
-		Screen.waitFor("the balance figures", () -> shows(w, "500.00") && shows(w, "300.00"));
+		Screen.shows(w, "500.00", "300.00");
 		Screen.click(w, R.id.btn_withdraw_ok);
 		final WithdrawalsDetailsActivity d = Screen.next(w, WithdrawalsDetailsActivity.class);
-		assertTrue(shows(d, "500.00"));
+		assertTrue(Screen.showing(d, "500.00"));
 		Screen.type(d, R.id.edt_withdetails_context, "300");
 		Screen.click(d, R.id.btn_withdetails_ok);
 		Screen.waitForToast("提现申请已提交");
 		assertTrue(d.isFinishing());
 		// back on the withdrawals screen: the new figures and the request in progress
 		wc.pause().resume();
-		Screen.waitFor("the request in the history", () -> shows(w, "200.00") && shows(w, "提现中(提现金额:300.00元)"));
+		Screen.shows(w, "200.00", "提现中(提现金额:300.00元)");
 		Screen.click(w, R.id.btn_withdraw_ok);
 		assertTrue(ShadowToast.showedToast("您的上次提现正在处理中,请耐心等待..."));
 		assertNull(shadowOf(w).getNextStartedActivity());
@@ -98,7 +86,7 @@ public class MoneyJobsTest {
 	@Test
 	public void bindAlipayAccountBeforeWithdrawing() throws Exception {
 		register("13900000009", "newuser123");
-		MainActivity main = mine("13900000009", "newuser123").get();
+		MainActivity main = Screen.mine("13900000009", "newuser123").get();
 		main.findViewById(R.id.rel_mine_tixian).performClick();
 		WithdrawalsActivity w = Screen.next(main, WithdrawalsActivity.class);
 		Screen.click(w, R.id.btn_withdraw_ok);
@@ -114,21 +102,21 @@ public class MoneyJobsTest {
 		Screen.click(b, R.id.btn_binding_ok);
 		Screen.waitForToast("绑定成功");
 		assertTrue(b.isFinishing());
-		JSONObject user = call("UserQuery", "req_token", token()).getJSONObject("data");
+		JSONObject user = call("UserQuery", "req_token", Screen.token()).getJSONObject("data");
 		assertEquals("新用户", user.getString("name"));
 		assertEquals("new@example.com", user.getString("alipay"));
 		// the binding screen shows the account again, and the withdrawal opens
 		Screen.click(w, R.id.rel_withdraw_bang);
-		assertEquals("new@example.com", text(Screen.next(w, BindingZFBActivity.class), R.id.edt_binding_bank));
+		assertEquals("new@example.com", Screen.text(Screen.next(w, BindingZFBActivity.class).findViewById(R.id.edt_binding_bank)));
 		Screen.click(w, R.id.btn_withdraw_ok);
 		Screen.next(w, WithdrawalsDetailsActivity.class);
 	}
 
 	@Test
 	public void exchangePointsForACoupon() {
-		ActivityController<MainActivity> mc = mine("13800000001", "buyer1234");
+		ActivityController<MainActivity> mc = Screen.mine("13800000001", "buyer1234");
 		final MainActivity main = mc.get();
-		assertTrue(shows(main, "500分"));
+		assertTrue(Screen.showing(main, "500分"));
 		main.findViewById(R.id.txt_mine_jifen).performClick();
 		IntegralActivity in = Screen.next(main, IntegralActivity.class);
 		ListView list = list(in, R.id.list_integral);
@@ -139,7 +127,7 @@ public class MoneyJobsTest {
 		assertTrue(in.isFinishing());
 		// the Mine tab reloads the points; the coupon is among the vouchers
 		mc.pause().resume();
-		Screen.waitFor("the points", () -> shows(main, "450分"));
+		Screen.shows(main, "450分");
 		main.findViewById(R.id.rel_mine_daijin).performClick();
 		ListView vouchers = list(Screen.next(main, VouchersActivity.class), R.id.list_vouchers);
 		assertEquals(3, vouchers.getChildCount());
@@ -148,10 +136,10 @@ public class MoneyJobsTest {
 
 	@Test
 	public void vouchersAndRedPacketsShowTheirStates() throws Exception {
-		MainActivity main = mine("13800000001", "buyer1234").get();
+		MainActivity main = Screen.mine("13800000001", "buyer1234").get();
 		// the red packet of store 1 used on an order
-		call("CartInsert", "req_token", token(), "sid", "1", "goods_id", "2", "number", "1", "spe", "黑色 L");
-		call("UserOrderCreate", "req_token", token(), "carts", "1", "addr_id", "1", "coupons", "1");
+		call("CartInsert", "req_token", Screen.token(), "sid", "1", "goods_id", "2", "number", "1", "spe", "黑色 L");
+		call("UserOrderCreate", "req_token", Screen.token(), "carts", "1", "addr_id", "1", "coupons", "1");
 
 		main.findViewById(R.id.rel_mine_daijin).performClick();
 		VouchersActivity v = Screen.next(main, VouchersActivity.class);
@@ -179,17 +167,17 @@ public class MoneyJobsTest {
 
 	@Test
 	public void buyVipSendsTheApplicationAndStaysNormalWhenUnpaid() throws Exception {
-		MainActivity main = mine("13800000001", "buyer1234").get();
+		MainActivity main = Screen.mine("13800000001", "buyer1234").get();
 		main.findViewById(R.id.rel_mine_mycollection).performClick();
 		BuyVipActivity b = Screen.next(main, BuyVipActivity.class);
-		assertEquals("王小买", text(b, R.id.edt_buyvip_name));
-		assertEquals("13800000001", text(b, R.id.edt_buyvip_phone));
+		assertEquals("王小买", Screen.text(b.findViewById(R.id.edt_buyvip_name)));
+		assertEquals("13800000001", Screen.text(b.findViewById(R.id.edt_buyvip_phone)));
 		fillVipForm(b, "13800000003");
 		int paid = PayTask.orders.size();
 		Screen.click(b, R.id.btn_buyvip_ok);
 		Screen.waitForToast("支付失败6001");
 		assertTrue(PayTask.orders.get(paid).contains("total_fee=\"699\"&notify_url"));
-		JSONObject user = call("UserQuery", "req_token", token()).getJSONObject("data");
+		JSONObject user = call("UserQuery", "req_token", Screen.token()).getJSONObject("data");
 		assertEquals("0", user.getString("type"));
 		assertEquals("110101199001011234", user.getString("id_card"));
 		assertEquals("13800000003", user.getString("vip_rec_mobile"));
@@ -199,13 +187,13 @@ public class MoneyJobsTest {
 
 	@Test
 	public void vipScreenSharesTheReferralCode() {
-		MainActivity main = mine("13800000003", "vip123456").get();
+		MainActivity main = Screen.mine("13800000003", "vip123456").get();
 		main.findViewById(R.id.rel_mine_mycollection).performClick();
 		VipActivity v = Screen.next(main, VipActivity.class);
 		assertEquals("[返回, 赵会员, 2, 5, 13800000003, 66.00, 分享]", Screen.texts(v.getWindow().getDecorView()).toString());
 		IWXAPI.sentRequests.clear();
 		Screen.click(v, R.id.txt_vip_share);
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow popup = shadowOf(Screen.app()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		popup.getContentView().findViewById(R.id.btn_pick_photo).performClick();
 		assertFalse(popup.isShowing());
@@ -223,7 +211,7 @@ public class MoneyJobsTest {
 
 	@Test
 	public void withdrawalAmountChecks() {
-		MainActivity main = mine("13800000001", "buyer1234").get();
+		MainActivity main = Screen.mine("13800000001", "buyer1234").get();
 		main.findViewById(R.id.rel_mine_tixian).performClick();
 		WithdrawalsActivity w = Screen.next(main, WithdrawalsActivity.class);
 		Screen.click(w, R.id.btn_withdraw_ok);
@@ -241,7 +229,7 @@ public class MoneyJobsTest {
 
 	@Test
 	public void tooFewPointsAreRefused() {
-		MainActivity main = mine("13800000004", "seller2345").get();
+		MainActivity main = Screen.mine("13800000004", "seller2345").get();
 		main.findViewById(R.id.txt_mine_jifen).performClick();
 		IntegralActivity in = Screen.next(main, IntegralActivity.class);
 		list(in, R.id.list_integral).getChildAt(0).findViewById(R.id.item_txt_integral_duihuan).performClick();
@@ -251,7 +239,7 @@ public class MoneyJobsTest {
 
 	@Test
 	public void buyVipChecks() throws Exception {
-		MainActivity main = mine("13800000001", "buyer1234").get();
+		MainActivity main = Screen.mine("13800000001", "buyer1234").get();
 		main.findViewById(R.id.rel_mine_mycollection).performClick();
 		BuyVipActivity b = Screen.next(main, BuyVipActivity.class);
 		Screen.type(b, R.id.edt_buyvip_id_card, "110101199001011234");
@@ -271,55 +259,30 @@ public class MoneyJobsTest {
 
 	@Test
 	public void expiredLoginLeadsToTheLogin() {
-		MainActivity main = mine("13800000001", "buyer1234").get();
+		MainActivity main = Screen.mine("13800000001", "buyer1234").get();
 		main.findViewById(R.id.rel_mine_tixian).performClick();
 		WithdrawalsActivity w = Screen.next(main, WithdrawalsActivity.class);
 		Screen.click(w, R.id.btn_withdraw_ok);
 		WithdrawalsDetailsActivity d = Screen.next(w, WithdrawalsDetailsActivity.class);
 		Screen.click(w, R.id.rel_withdraw_bang);
 		BindingZFBActivity b = Screen.next(w, BindingZFBActivity.class);
-		expire();
+		Screen.expire();
 		Screen.type(d, R.id.edt_withdetails_context, "300");
 		Screen.click(d, R.id.btn_withdetails_ok);
-		toLogin(d);
-		expire();
+		Screen.expired(d);
+		Screen.expire();
 		Screen.click(b, R.id.btn_binding_ok);
-		toLogin(b);
+		Screen.expired(b);
 		int[] entries = { R.id.rel_mine_tixian, R.id.rel_mine_daijin, R.id.rel_mine_hongbao };
 		Class<?>[] screens = { WithdrawalsActivity.class, VouchersActivity.class, TravelActivity.class };
 		for (int i = 0; i < entries.length; i++) {
-			expire();
+			Screen.expire();
 			main.findViewById(entries[i]).performClick();
-			toLogin(Screen.next(main, screens[i].asSubclass(Activity.class)));
+			Screen.expired(Screen.next(main, screens[i].asSubclass(Activity.class)));
 		}
 	}
 
 	/* ---------- helpers ---------- */
-
-	/** Logs in, then opens the Mine tab of the main screen; returns when it shows the user. */
-	private static ActivityController<MainActivity> mine(final String mobile, String password) {
-		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
-		final MainActivity main = c.get();
-		Screen.login(mobile, password);
-		main.findViewById(R.id.rb_mine).performClick(); // a radio button: no click listener of its own
-		Screen.waitFor("the Mine tab", () -> shows(main, mobile));
-		return c;
-	}
-
-	/** Opens the activity that the given one started last, keeping its controller (for pause and resume). */
-	private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup();
-	}
-
-	private static boolean shows(Activity a, String text) {
-		return Screen.texts(a.getWindow().getDecorView()).contains(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** The list, once the server's answer has filled it and it has laid out its rows. */
 	private static ListView list(Activity a, int id) {
@@ -333,37 +296,7 @@ public class MoneyJobsTest {
 		Screen.type(b, R.id.edt_buyvip_id_card, "110101199001011234");
 		Screen.type(b, R.id.edt_buyvip_email, "buyer@example.com");
 		Screen.type(b, R.id.edt_buyvip_vip_rec_mobile, referrer);
-		Screen.click(b, R.id.image_buy_vip_idcard);
-		ShadowDialog.getLatestDialog().findViewById(R.id.title).performClick(); // 相册
-		Intent pick = shadowOf(b).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		shadowOf(b).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
-		Intent crop = shadowOf(b).getNextStartedActivityForResult().intent;
-		Bitmap photo = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
-		shadowOf(b).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-		Screen.waitFor("the upload", () -> !ShadowDialog.getLatestDialog().isShowing());
-	}
-
-	private static String token() {
-		return CacheUtils.getString(RuntimeEnvironment.getApplication(), "req_token", "");
-	}
-
-	/** The session has ended on the server (as after a password change elsewhere): the cached token is stale. */
-	private static void expire() {
-		CacheUtils.putString(RuntimeEnvironment.getApplication(), "req_token", "stale0token");
-		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-			// forget the screens started so far
-		}
-	}
-
-	private static void toLogin(Activity a) {
-		Screen.waitFor("the login screen", () -> {
-			Intent next = shadowOf(a).peekNextStartedActivity();
-			return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
-		});
-		assertTrue(ShadowToast.showedToast("登录已失效,请重新登录"));
-		assertEquals("", token());
-		ShadowToast.reset();
+		Screen.pickPhoto(b, R.id.image_buy_vip_idcard, 40, 60);
 	}
 
 	/** A registered user without Alipay account nor money, made through the server's own calls. */
@@ -374,17 +307,8 @@ public class MoneyJobsTest {
 	}
 
 	/** Posts a form to the server, as the app does; fails unless it answers 2000. */
-	private JSONObject call(String name, String... form) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < form.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + "/ms/" + name).openConnection();
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		JSONObject reply = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+	private static JSONObject call(String name, String... form) throws Exception {
+		JSONObject reply = new JSONObject(Screen.call(name, form));
 		assertEquals(name + ": " + reply, "2000", reply.getString("retCode"));
 		return reply;
 	}

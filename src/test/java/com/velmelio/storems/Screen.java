@@ -1,11 +1,17 @@
 package com.velmelio.storems;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,11 +21,23 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.velmelio.storems.activity.LoginActivity;
+import com.velmelio.storems.activity.MainActivity;
+import com.velmelio.storems.utils.CacheUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -75,14 +93,25 @@ public class Screen {
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
-	/** Opens the activity that the given one started last, as the system would. */
-	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T next(Activity from, Class<T> cls) {
+	/** Opens the activity that the given one started last, as the system would; returns its controller (to pause and resume it). */
+	public static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null || !cls.getName().equals(intent.getComponent().getClassName())) {
 			fail("expected " + cls.getSimpleName() + " to be started, got " + intent);
 		}
-		return start(cls, intent);
+		return Robolectric.buildActivity(cls, intent).setup();
+	}
+
+	/** Opens the activity that the given one started last, as the system would. */
+	public static <T extends Activity> T next(Activity from, Class<T> cls) {
+		return open(from, cls).get();
+	}
+
+	/** The activity has closed: its result goes back to the one that started it. */
+	public static void back(Activity to, Activity from) {
+		assertTrue(from.isFinishing());
+		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	public static void click(Activity a, int id) {
@@ -95,16 +124,78 @@ public class Screen {
 
 	/** Logs in through the login screen, as a user does; returns when the screen has closed. */
 	public static void login(String mobile, String password) {
-		final LoginActivity login = start(LoginActivity.class, new Intent());
+		login(start(LoginActivity.class, new Intent()), mobile, password);
+	}
+
+	/** Logs in on this login screen; returns when it has closed. */
+	public static void login(LoginActivity login, String mobile, String password) {
 		type(login, R.id.edtTxt_login_username, mobile);
 		type(login, R.id.edtTxt_login_pssword, password);
 		click(login, R.id.btn_login_sure);
-		waitFor("the login", new BooleanSupplier() {
-			@Override
-			public boolean getAsBoolean() {
-				return login.isFinishing();
-			}
-		});
+		waitFor("the login", () -> login.isFinishing());
+	}
+
+	/** Logs in, starts the main screen and opens its Mine tab; returns once the tab shows the mobile and these texts. */
+	public static ActivityController<MainActivity> mine(String mobile, String password, String... shown) {
+		login(mobile, password);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+		c.get().findViewById(R.id.rb_mine).performClick(); // a radio button: no click listener of its own
+		tabShows(c.get(), mobile);
+		tabShows(c.get(), shown);
+		return c;
+	}
+
+	/** Waits until the tab shown on the main screen shows all these texts. */
+	public static void tabShows(MainActivity main, String... texts) {
+		View tab = main.findViewById(R.id.vp_content_fragment);
+		waitFor("the tab showing " + Arrays.toString(texts), () -> texts(tab).containsAll(Arrays.asList(texts)));
+	}
+
+	/** Whether the screen shows all these texts now. */
+	public static boolean showing(Activity a, String... texts) {
+		return texts(a.getWindow().getDecorView()).containsAll(Arrays.asList(texts));
+	}
+
+	/** Waits until the screen shows all these texts. */
+	public static void shows(Activity a, String... texts) {
+		waitFor("the texts " + Arrays.toString(texts), () -> showing(a, texts));
+	}
+
+	/** A toast with this text has been shown last, since the previous check. */
+	public static void toast(String text) {
+		assertEquals(text, ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+	}
+
+	/** The login has ended on the server (a stale token); the screens started and the toasts shown so far are dropped. */
+	public static void expire() {
+		waitFor("the earlier answers", () -> shadowOf(app()).getNextStartedActivity() == null);
+		CacheUtils.putString(app(), "req_token", "expired");
+		ShadowToast.reset();
+	}
+
+	/** The screen had the answer 4005: it told that the login has expired, dropped the token and opened the login. */
+	public static void expired(Activity a) {
+		String name = a.getClass().getSimpleName();
+		waitFor("the login of " + name, () -> shadowOf(a).peekNextStartedActivity() != null);
+		assertEquals(name, LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		toast("登录已失效,请重新登录");
+		assertEquals(name, "", token());
+	}
+
+	/** Taps the picture, picks one in the gallery, crops it to a bitmap of this size and waits for its upload. */
+	public static void pickPhoto(Activity a, int id, int width, int height) {
+		click(a, id);
+		ShadowDialog.getLatestDialog().findViewById(R.id.title).performClick(); // 相册
+		ShadowActivity sa = shadowOf(a);
+		Intent pick = sa.getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		sa.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/1")));
+		Intent crop = sa.getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		sa.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)));
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor("the upload", () -> !progress.isShowing());
 	}
 
 	/** Taps the row at this position of a list or grid. */
@@ -140,25 +231,67 @@ public class Screen {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
+	/** The text of a text view. */
+	public static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
 	/** The texts that the screen shows (on screen, not in pages scrolled out of sight), in view order. */
 	public static List<String> texts(View root) {
 		List<String> out = new ArrayList<String>();
-		collect(root, out);
+		collect(root, out, true);
 		return out;
 	}
 
-	private static void collect(View v, List<String> out) {
+	/** The texts of every row of a list or grid, scrolled into sight or not. */
+	public static List<String> rows(AdapterView<?> list) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			collect(list.getAdapter().getView(i, null, list), out, false);
+		}
+		return out;
+	}
+
+	private static void collect(View v, List<String> out, boolean onScreen) {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0 && v.getGlobalVisibleRect(new Rect())) {
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0 && (!onScreen || v.getGlobalVisibleRect(new Rect()))) {
 			out.add(((TextView) v).getText().toString());
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
-				collect(g.getChildAt(i), out);
+				collect(g.getChildAt(i), out, onScreen);
 			}
+		}
+	}
+
+	/** The app under test. */
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The cached login token ("" when logged out). */
+	public static String token() {
+		return CacheUtils.getString(app(), "req_token", "");
+	}
+
+	/** A call straight to the server, as the app makes it (what the other side does, or a look at the data); returns the answer. */
+	public static String call(String func, String... form) {
+		try {
+			StringBuilder body = new StringBuilder();
+			for (int i = 0; i < form.length; i += 2) {
+				body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL("http://203.0.113.10:8080/ms/" + func).openConnection();
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 }

@@ -36,27 +36,18 @@ import com.velmelio.storems.activity.StoreDetailsActivity;
 import com.velmelio.storems.activity.TuiFaActivity;
 import com.velmelio.storems.activity.TuiInfoActivity;
 import com.velmelio.storems.activity.TuiOrderDetailsActivity;
-import com.velmelio.storems.utils.CacheUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.List;
 
 import server.StoreServer;
 
@@ -89,13 +80,13 @@ public class ShoppingJobsTest {
 		tap(main.findViewById(R.id.rel_mine_shopcart));
 		ShoppingCartActivity cart = Screen.next(main, ShoppingCartActivity.class);
 		ListView lv = lines(cart, 3);
-		shows(cart, "商家：潮流服饰店", "消费金额满100元，可使用10元优惠券", "纯棉T恤", "红色 M", "休闲外套", "商家：好味零食铺", "￥0.00");
+		Screen.shows(cart, "商家：潮流服饰店", "消费金额满100元，可使用10元优惠券", "纯棉T恤", "红色 M", "休闲外套", "商家：好味零食铺", "￥0.00");
 		tap(row(lv, 1).findViewById(R.id.cb_cart_item_check));
 		total(cart, "￥199.00");
 		tap(row(lv, 0).findViewById(R.id.cb_cart_shop_check));
 		total(cart, "￥258.00");
 		coupon(cart, lv, "潮流服饰店", "店内满 100元可兑换10元");
-		shows(cart, "已选择使用10.0元优惠券");
+		Screen.shows(cart, "已选择使用10.0元优惠券");
 		total(cart, "￥248.00");
 		// 加一件: the server keeps the count, the total follows
 		tap(row(lv, 0).findViewById(R.id.iv_product_num_add));
@@ -104,7 +95,7 @@ public class ShoppingJobsTest {
 		tap(row(lv, 1).findViewById(R.id.et_product_num));
 		Dialog d = ShadowDialog.getLatestDialog();
 		tap(d.findViewById(R.id.iv_product_num_add));
-		assertEquals("398.0", text(d.findViewById(R.id.tv_dialog_cart_price)));
+		assertEquals("398.0", Screen.text(d.findViewById(R.id.tv_dialog_cart_price)));
 		tap(d.findViewById(R.id.btn_cart_dialog_ok));
 		total(cart, "￥506.00");
 		// delete the line of store 2 alone
@@ -117,15 +108,15 @@ public class ShoppingJobsTest {
 		// a new cart screen shows what the server kept
 		cart = Screen.start(ShoppingCartActivity.class, new Intent());
 		lv = lines(cart, 2);
-		assertEquals("2", text(row(lv, 0).findViewById(R.id.et_product_num)));
-		assertEquals("2", text(row(lv, 1).findViewById(R.id.et_product_num)));
+		assertEquals("2", Screen.text(row(lv, 0).findViewById(R.id.et_product_num)));
+		assertEquals("2", Screen.text(row(lv, 1).findViewById(R.id.et_product_num)));
 		tap(cart.findViewById(R.id.iv_choose_all_normal));
 		total(cart, "￥516.00");
 		coupon(cart, lv, "潮流服饰店");
 		total(cart, "￥506.00");
 		tap(cart.findViewById(R.id.tv_to_pay));
 		BalanceActivity balance = Screen.next(cart, BalanceActivity.class);
-		shows(balance, "纯棉T恤", "休闲外套", "x2", "总价:506.0");
+		Screen.shows(balance, "纯棉T恤", "休闲外套", "x2", "总价:506.0");
 	}
 
 	@Test
@@ -138,12 +129,12 @@ public class ShoppingJobsTest {
 		tap(pay.findViewById(R.id.dialog_buy_ok)); // 余额支付 is the default
 		Screen.waitForToast("支付成功");
 		assertTrue(balance.isFinishing());
-		back(cart, balance);
+		Screen.back(cart, balance);
 		Screen.waitFor("the empty cart", () -> Screen.texts(cart.getWindow().getDecorView()).contains("￥0.00")
 				&& !Screen.texts(cart.getWindow().getDecorView()).contains("纯棉T恤"));
-		shows(mine(), "941.00");
+		Screen.shows(mine(), "941.00");
 		MyOrderActivity orders = orders(R.id.rel_myorder_yifu, 2);
-		shows(orders, "潮流服饰店", "共1件商品", "￥59.00", "20240602120000001");
+		Screen.shows(orders, "潮流服饰店", "共1件商品", "￥59.00", "20240602120000001");
 	}
 
 	@Test
@@ -158,16 +149,16 @@ public class ShoppingJobsTest {
 		String sign = PayTask.orders.get(PayTask.orders.size() - 1);
 		assertTrue(sign, sign.contains("total_fee=\"59.00\"") && sign.contains("sign_type=\"RSA\""));
 		MyOrderActivity orders = orders(R.id.rel_myorder_daifu, 1);
-		shows(orders, "潮流服饰店", "￥59.00");
-		assertTrue(sign.contains("out_trade_no=\"" + text(row(orderList(orders), 0).findViewById(R.id.item_myorder_ordernum)) + "\""));
+		Screen.shows(orders, "潮流服饰店", "￥59.00");
+		assertTrue(sign.contains("out_trade_no=\"" + Screen.text(row(orderList(orders), 0).findViewById(R.id.item_myorder_ordernum)) + "\""));
 		OrderDetailsActivity details = details(orders, 0);
-		shows(details, "纯棉T恤", "x1", "59.00", "付款");
+		Screen.shows(details, "纯棉T恤", "x1", "59.00", "付款");
 		tap(details.findViewById(R.id.btn_storeordre_zhifu));
 		tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_buy_ok));
 		Screen.waitForToast("支付成功");
 		assertTrue(details.isFinishing());
-		shows(orders(R.id.rel_myorder_yifu, 2), "￥59.00");
-		shows(mine(), "941.00");
+		Screen.shows(orders(R.id.rel_myorder_yifu, 2), "￥59.00");
+		Screen.shows(mine(), "941.00");
 	}
 
 	@Test
@@ -176,9 +167,9 @@ public class ShoppingJobsTest {
 		tap(main.findViewById(R.id.rel_mine_set));
 		SetActivity set = Screen.next(main, SetActivity.class);
 		tap(set.findViewById(R.id.rel_set_address));
-		ActivityController<AddressActivity> list = open(set, AddressActivity.class);
+		ActivityController<AddressActivity> list = Screen.open(set, AddressActivity.class);
 		AddressActivity addresses = list.get();
-		shows(addresses, "王小买", "北京市朝阳区建国路1号", "13800000001");
+		Screen.shows(addresses, "王小买", "北京市朝阳区建国路1号", "13800000001");
 		tap(addresses.findViewById(R.id.image_address_edt));
 		tap(addresses.findViewById(R.id.rel_address_addres));
 		AddaddressActivity add = Screen.next(addresses, AddaddressActivity.class);
@@ -191,17 +182,17 @@ public class ShoppingJobsTest {
 		Screen.waitForToast("添加成功");
 		assertTrue(add.isFinishing());
 		list.pause().resume();
-		shows(addresses, "王小卖", "上海市徐汇区漕溪路2号", "13900000009");
+		Screen.shows(addresses, "王小卖", "上海市徐汇区漕溪路2号", "13900000009");
 		// in edit mode a row opens its editor
 		ListView lv = (ListView) addresses.findViewById(R.id.list_address);
 		Screen.clickItem(lv, 1);
 		AddaddressActivity edit = Screen.next(addresses, AddaddressActivity.class);
-		assertEquals("上海市徐汇区漕溪路2号", text(edit.findViewById(R.id.edt_add_address)));
+		assertEquals("上海市徐汇区漕溪路2号", Screen.text(edit.findViewById(R.id.edt_add_address)));
 		Screen.type(edit, R.id.edt_add_address, "上海市徐汇区漕溪路8号");
 		tap(edit.findViewById(R.id.btn_add_ok));
 		Screen.waitForToast("修改成功");
 		list.pause().resume();
-		shows(addresses, "上海市徐汇区漕溪路8号");
+		Screen.shows(addresses, "上海市徐汇区漕溪路8号");
 		Screen.clickItem(lv, 0);
 		AddaddressActivity delete = Screen.next(addresses, AddaddressActivity.class);
 		tap(delete.findViewById(R.id.txt_add_shanchu));
@@ -214,7 +205,7 @@ public class ShoppingJobsTest {
 	@Test
 	public void myOrdersListByStateAndOfferWhatTheStateAllows() {
 		MyOrderActivity orders = orders(R.id.rel_myorder_quan, 3);
-		shows(orders, "20240520120000003", "20240603120000002");
+		Screen.shows(orders, "20240520120000003", "20240603120000002");
 		Object[][] tabs = { { R.id.rel_myorder_daifu, null }, { R.id.rel_myorder_daishou, "20240603120000002" },
 				{ R.id.rel_myorder_wancheng, "20240520120000003" }, { R.id.rel_myorder_yifu, "20240602120000001" } };
 		ListView lv = orderList(orders);
@@ -224,12 +215,12 @@ public class ShoppingJobsTest {
 			Screen.waitFor("the tab's orders", () -> lv.getAdapter() != before);
 			assertEquals(tab[1] == null ? 0 : 1, lv.getAdapter().getCount());
 			if (tab[1] != null) {
-				shows(orders, (String) tab[1]);
+				Screen.shows(orders, (String) tab[1]);
 			}
 		}
 		// paid: remind the store, once
 		OrderDetailsActivity details = details(orders, 0);
-		shows(details, "纯棉T恤", "红色 M", "提醒发货");
+		Screen.shows(details, "纯棉T恤", "红色 M", "提醒发货");
 		tap(details.findViewById(R.id.btn_storeordre_tixing));
 		Screen.waitForToast("提醒成功");
 		details = order("1");
@@ -237,15 +228,15 @@ public class ShoppingJobsTest {
 		Screen.waitForToast("您已经提醒过了，请耐心等待");
 		// sent: the delivery trace, then confirm receipt
 		details = order("2");
-		shows(details, "休闲外套", "查看物流", "确认收货");
+		Screen.shows(details, "休闲外套", "查看物流", "确认收货");
 		tap(details.findViewById(R.id.txt_oeder_details_wuliu));
-		shows(Screen.next(details, DeliveryQueryActivity.class), "卖家已发货，顺丰速运 运单号：SF1000000001");
+		Screen.shows(Screen.next(details, DeliveryQueryActivity.class), "卖家已发货，顺丰速运 运单号：SF1000000001");
 		tap(details.findViewById(R.id.btn_storeordre_wancheng));
 		OrderDetailsActivity sent = details;
 		Screen.waitFor("the confirmed order closed", () -> sent.isFinishing());
 		// finished: comment the order and its line, ask a refund
 		details = order("2");
-		shows(details, "评价", "退款");
+		Screen.shows(details, "评价", "退款");
 		tap(details.findViewById(R.id.txt_oeder_details_comment));
 		OrderCommentActivity comment = Screen.next(details, OrderCommentActivity.class);
 		((RatingBar) comment.findViewById(R.id.rb_ordercomment_rating_bar)).setRating(4);
@@ -255,7 +246,7 @@ public class ShoppingJobsTest {
 		assertTrue(comment.isFinishing());
 		tap(row((ListView) details.findViewById(R.id.list_orderdetails), 0).findViewById(R.id.btn_item_order_comm));
 		GoodsCommentActivity line = Screen.next(details, GoodsCommentActivity.class);
-		shows(line, "休闲外套", "￥199.00");
+		Screen.shows(line, "休闲外套", "￥199.00");
 		((RatingBar) line.findViewById(R.id.rb_goodscomment_rating_bar)).setRating(5);
 		Screen.type(line, R.id.edt_goodcomment_context, "外套很好看");
 		tap(line.findViewById(R.id.rel_goodscomment_ok));
@@ -264,8 +255,8 @@ public class ShoppingJobsTest {
 		tap(details.findViewById(R.id.btn_storeordre_tuikuan));
 		Screen.next(details, TuiInfoActivity.class);
 		// the store's score and the product's reviews
-		assertTrue(call("StoreQuery", "id", "1").contains("\"eva_count\":\"9\""));
-		assertTrue(call("ProductCommentQuery", "goods_id", "2").contains("\"comment\":\"外套很好看\",\"credit_value\":\"10\""));
+		assertTrue(Screen.call("StoreQuery", "id", "1").contains("\"eva_count\":\"9\""));
+		assertTrue(Screen.call("ProductCommentQuery", "goods_id", "2").contains("\"comment\":\"外套很好看\",\"credit_value\":\"10\""));
 	}
 
 	@Test
@@ -281,22 +272,22 @@ public class ShoppingJobsTest {
 		seller("OrderRefundAccept", "3");
 		TuiOrderDetailsActivity agreed = refund("确认申请", null);
 		tap(agreed.findViewById(R.id.btn_tui_fa));
-		ActivityController<TuiFaActivity> c = open(agreed, TuiFaActivity.class);
+		ActivityController<TuiFaActivity> c = Screen.open(agreed, TuiFaActivity.class);
 		TuiFaActivity send = c.get();
 		tap(send.findViewById(R.id.edt_tuidelivergoods_wuliu));
 		Select_LogisticsActivity companies = Screen.next(send, Select_LogisticsActivity.class);
-		shows(companies, "顺丰速运", "中通快递", "邮政EMS");
+		Screen.shows(companies, "顺丰速运", "中通快递", "邮政EMS");
 		Screen.clickItem((ListView) companies.findViewById(R.id.list_selectlogistics), 2);
 		assertTrue(companies.isFinishing());
 		c.pause().resume();
-		assertEquals("中通快递", text(send.findViewById(R.id.edt_tuidelivergoods_wuliu)));
+		assertEquals("中通快递", Screen.text(send.findViewById(R.id.edt_tuidelivergoods_wuliu)));
 		Screen.type(send, R.id.edt_tuidelivergoods_num, "ZT300100");
 		tap(send.findViewById(R.id.btn_tuidelivergoods_ok));
 		Screen.waitForToast("提交成功");
 		refund("已发货", "您已发货请等待退款");
 		seller("OrderRefundConfirm", "3");
 		refund("已退款", "退款成功");
-		shows(mine(), "1118.00");
+		Screen.shows(mine(), "1118.00");
 	}
 
 	@Test
@@ -304,26 +295,26 @@ public class ShoppingJobsTest {
 		GoodsDetailsActivity goods = goods("3");
 		tap(goods.findViewById(R.id.ll_collect_goods));
 		tap(goods.findViewById(R.id.tv_collection_store));
-		Screen.waitFor("both collected", () -> call("UserStoreCollectQuery", "req_token", token()).contains("好味零食铺")
-				&& call("UserProductCollectQuery", "req_token", token()).contains("坚果礼盒"));
+		Screen.waitFor("both collected", () -> Screen.call("UserStoreCollectQuery", "req_token", Screen.token()).contains("好味零食铺")
+				&& Screen.call("UserProductCollectQuery", "req_token", Screen.token()).contains("坚果礼盒"));
 		Activity main = mine();
 		tap(main.findViewById(R.id.rel_mine_myshop));
 		MyCollectionActivity mine = Screen.next(main, MyCollectionActivity.class);
-		shows(mine, "坚果礼盒", "￥: 88.00");
+		Screen.shows(mine, "坚果礼盒", "￥: 88.00");
 		AdapterView<?> grid = (AdapterView<?>) mine.findViewById(R.id.grid_mycollection);
 		Screen.clickItem(grid, 0);
 		Screen.waitFor("the goods details", () -> shadowOf(mine).peekNextStartedActivity() != null);
 		assertEquals("3", Screen.next(mine, GoodsDetailsActivity.class).getIntent().getStringExtra("goods_id"));
 		tap(mine.findViewById(R.id.btn_mycollent_store));
-		shows(mine, "好味零食铺", "收藏数：31", "杭州市西湖区文三路88号");
+		Screen.shows(mine, "好味零食铺", "收藏数：31", "杭州市西湖区文三路88号");
 		Screen.clickItem((AdapterView<?>) mine.findViewById(R.id.list_mycollection), 0);
 		assertEquals("2", Screen.next(mine, StoreDetailsActivity.class).getIntent().getStringExtra("sid"));
 		// un-collect both; a pull on each list refreshes it
 		goods = goods("3");
 		tap(goods.findViewById(R.id.ll_collect_goods));
 		tap(goods.findViewById(R.id.tv_collection_store));
-		Screen.waitFor("both un-collected", () -> !call("UserStoreCollectQuery", "req_token", token()).contains("好味零食铺")
-				&& !call("UserProductCollectQuery", "req_token", token()).contains("坚果礼盒"));
+		Screen.waitFor("both un-collected", () -> !Screen.call("UserStoreCollectQuery", "req_token", Screen.token()).contains("好味零食铺")
+				&& !Screen.call("UserProductCollectQuery", "req_token", Screen.token()).contains("坚果礼盒"));
 		refresh(mine, R.id.swip_collention);
 		Screen.waitFor("no stores", () -> !Screen.texts(mine.getWindow().getDecorView()).contains("好味零食铺"));
 		tap(mine.findViewById(R.id.btn_mycollent_goods));
@@ -341,16 +332,6 @@ public class ShoppingJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static String text(View v) {
-		return ((TextView) v).getText().toString();
-	}
-
-	/** Waits until the screen shows all the texts. */
-	static void shows(final Activity a, String... texts) {
-		final List<String> want = Arrays.asList(texts);
-		Screen.waitFor("the texts " + want, () -> Screen.texts(a.getWindow().getDecorView()).containsAll(want));
-	}
-
 	/** The row of the list, scrolled fully on screen as a user does. */
 	static View row(ListView lv, int i) {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -363,25 +344,11 @@ public class ShoppingJobsTest {
 		return v;
 	}
 
-	/** The started activity, as a controller (to bring it back to the front later). */
-	static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup();
-	}
-
-	/** The activity closed: its result goes back to the one that started it. */
-	static void back(Activity to, Activity from) {
-		shadowOf(to).receiveResult(shadowOf(to).getNextStartedActivityForResult().intent, shadowOf(from).getResultCode(),
-				shadowOf(from).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** The main screen on its 我的 tab. */
 	static Activity mine() {
 		Activity main = Screen.start(MainActivity.class, new Intent());
 		tap(main.findViewById(R.id.rb_mine));
-		shows(main, "我的订单", "购物车");
+		Screen.shows(main, "我的订单", "购物车");
 		return main;
 	}
 
@@ -433,13 +400,13 @@ public class ShoppingJobsTest {
 		ListView cl = (ListView) sc.findViewById(R.id.lv_select_coupons);
 		Screen.waitFor("the coupons", () -> cl.getAdapter() != null);
 		if (shown.length > 0) {
-			shows(sc, shown);
+			Screen.shows(sc, shown);
 			Screen.clickItem(cl, 0);
 		} else {
 			assertEquals(0, cl.getAdapter().getCount());
 			tap(sc.findViewById(R.id.image_selectcoup_back));
 		}
-		back(cart, sc);
+		Screen.back(cart, sc);
 	}
 
 	/** The goods in the cart, all selected, checked out: the cart has started the checkout screen. */
@@ -462,8 +429,8 @@ public class ShoppingJobsTest {
 		Screen.waitFor("the addresses", () -> al.getAdapter() != null);
 		Screen.clickItem(al, 0);
 		assertTrue(addresses.isFinishing());
-		back(balance, addresses);
-		shows(balance, "王小买  13800000001", "北京市朝阳区建国路1号");
+		Screen.back(balance, addresses);
+		Screen.shows(balance, "王小买  13800000001", "北京市朝阳区建国路1号");
 		Dialog before = ShadowDialog.getLatestDialog();
 		tap(balance.findViewById(R.id.tv_to_pay));
 		Screen.waitFor("the payment dialog", () -> ShadowDialog.getLatestDialog() != before);
@@ -490,7 +457,7 @@ public class ShoppingJobsTest {
 	static OrderDetailsActivity details(Activity orders, int position) {
 		Screen.clickItem(orderList(orders), position);
 		OrderDetailsActivity d = Screen.next(orders, OrderDetailsActivity.class);
-		shows(d, "客服");
+		Screen.shows(d, "客服");
 		Screen.waitFor("the order", () -> ((ListView) d.findViewById(R.id.list_orderdetails)).getAdapter() != null);
 		return d;
 	}
@@ -507,12 +474,12 @@ public class ShoppingJobsTest {
 		Activity main = mine();
 		tap(main.findViewById(R.id.rel_mine_shouhou));
 		RefundActivity refunds = Screen.next(main, RefundActivity.class);
-		shows(refunds, "20240520120000003", state, "尺码不合适", "￥118.00");
+		Screen.shows(refunds, "20240520120000003", state, "尺码不合适", "￥118.00");
 		Screen.clickItem((ListView) refunds.findViewById(R.id.list_refund), 0);
 		TuiOrderDetailsActivity d = Screen.next(refunds, TuiOrderDetailsActivity.class);
-		shows(d, "纯棉T恤", "x2");
+		Screen.shows(d, "纯棉T恤", "x2");
 		if (detail != null) {
-			shows(d, detail);
+			Screen.shows(d, detail);
 		}
 		return d;
 	}
@@ -524,34 +491,12 @@ public class ShoppingJobsTest {
 		Screen.waitForToast("刷新完成");
 	}
 
-	static String token() {
-		return CacheUtils.getString(RuntimeEnvironment.getApplication(), "req_token", "");
-	}
-
-	/** A call straight to the server (what the other side does, or a look at the data). */
-	static String call(String func, String... form) {
-		try {
-			StringBuilder body = new StringBuilder();
-			for (int i = 0; i < form.length; i += 2) {
-				body.append(i == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
-			}
-			HttpURLConnection c = (HttpURLConnection) new URL("http://203.0.113.10:8080/ms/" + func).openConnection();
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-			}
-			return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	/** The store owner of store 1 takes a step on the order (the other side of the job). */
 	static void seller(String func, String orderId, String... form) {
-		String login = call("UserLogin", "user_name", "13800000002", "password", "seller1234");
+		String login = Screen.call("UserLogin", "user_name", "13800000002", "password", "seller1234");
 		String[] all = Arrays.copyOf(new String[] { "req_token", login.replaceAll(".*\"req_token\":\"(\\w+)\".*", "$1"),
 				"order_id", orderId }, 4 + form.length);
 		System.arraycopy(form, 0, all, 4, form.length);
-		assertTrue(call(func, all).contains("\"retCode\":\"2000\""));
+		assertTrue(Screen.call(func, all).contains("\"retCode\":\"2000\""));
 	}
 }

@@ -1,24 +1,18 @@
 package com.velmelio.storems;
 
 import static com.velmelio.storems.ShoppingJobsTest.addToCart;
-import static com.velmelio.storems.ShoppingJobsTest.back;
-import static com.velmelio.storems.ShoppingJobsTest.call;
 import static com.velmelio.storems.ShoppingJobsTest.coupon;
 import static com.velmelio.storems.ShoppingJobsTest.lines;
 import static com.velmelio.storems.ShoppingJobsTest.mine;
 import static com.velmelio.storems.ShoppingJobsTest.orders;
 import static com.velmelio.storems.ShoppingJobsTest.row;
-import static com.velmelio.storems.ShoppingJobsTest.shows;
 import static com.velmelio.storems.ShoppingJobsTest.submit;
 import static com.velmelio.storems.ShoppingJobsTest.tap;
-import static com.velmelio.storems.ShoppingJobsTest.text;
 import static com.velmelio.storems.ShoppingJobsTest.total;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -28,7 +22,6 @@ import com.velmelio.storems.activity.AddressActivity;
 import com.velmelio.storems.activity.BalanceActivity;
 import com.velmelio.storems.activity.DeliveryQueryActivity;
 import com.velmelio.storems.activity.GoodsCommentActivity;
-import com.velmelio.storems.activity.LoginActivity;
 import com.velmelio.storems.activity.MyCollectionActivity;
 import com.velmelio.storems.activity.MyOrderActivity;
 import com.velmelio.storems.activity.OrderCommentActivity;
@@ -36,7 +29,6 @@ import com.velmelio.storems.activity.OrderDetailsActivity;
 import com.velmelio.storems.activity.ShoppingCartActivity;
 import com.velmelio.storems.activity.TuiFaActivity;
 import com.velmelio.storems.activity.TuiInfoActivity;
-import com.velmelio.storems.utils.CacheUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,9 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import server.StoreServer;
 
@@ -84,7 +74,7 @@ public class ShoppingRulesTest {
 		// 59.00 alone is under the limit: the coupon is dropped
 		tap(row(lv, 1).findViewById(R.id.cb_cart_item_check));
 		total(cart, "￥59.00");
-		shows(cart, "消费金额满100元，可使用10元优惠券");
+		Screen.shows(cart, "消费金额满100元，可使用10元优惠券");
 		// the count stops at the stock, with the server's message
 		tap(row(lv, 2).findViewById(R.id.cb_cart_item_check));
 		total(cart, "￥94.00");
@@ -93,7 +83,7 @@ public class ShoppingRulesTest {
 		tap(row(lv, 2).findViewById(R.id.iv_product_num_add));
 		Screen.waitForToast("库存不足");
 		total(cart, "￥129.00");
-		assertEquals("2", text(row(lv, 2).findViewById(R.id.et_product_num)));
+		assertEquals("2", Screen.text(row(lv, 2).findViewById(R.id.et_product_num)));
 		// two of the first line reach the limit; checkout shows and charges what the cart shows
 		tap(row(lv, 0).findViewById(R.id.iv_product_num_add));
 		total(cart, "￥188.00");
@@ -103,13 +93,13 @@ public class ShoppingRulesTest {
 		total(cart, "￥108.00");
 		tap(cart.findViewById(R.id.tv_to_pay));
 		BalanceActivity balance = Screen.next(cart, BalanceActivity.class);
-		shows(balance, "纯棉T恤", "x2", "总价:108.0");
+		Screen.shows(balance, "纯棉T恤", "x2", "总价:108.0");
 		tap(submit(balance).findViewById(R.id.dialog_buy_ok));
 		Screen.waitForToast("支付成功");
-		shows(mine(), "892.00");
-		back(cart, balance);
+		Screen.shows(mine(), "892.00");
+		Screen.back(cart, balance);
 		lines(cart, 2); // the bought line left the cart
-		shows(cart, "休闲外套", "麻辣牛肉干");
+		Screen.shows(cart, "休闲外套", "麻辣牛肉干");
 	}
 
 	@Test
@@ -128,8 +118,8 @@ public class ShoppingRulesTest {
 		tap(submit(balance).findViewById(R.id.dialog_buy_ok));
 		Screen.waitForToast("余额不足");
 		assertTrue(balance.isFinishing());
-		shows(orders(R.id.rel_myorder_daifu, 1), "数码生活馆", "共4件商品", "￥1196.00");
-		shows(mine(), "1000.00");
+		Screen.shows(orders(R.id.rel_myorder_daifu, 1), "数码生活馆", "共4件商品", "￥1196.00");
+		Screen.shows(mine(), "1000.00");
 	}
 
 	@Test
@@ -146,10 +136,10 @@ public class ShoppingRulesTest {
 		ActivityController<OrderDetailsActivity> c = Robolectric.buildActivity(OrderDetailsActivity.class,
 				new Intent().putExtra("order_id", "4")).setup();
 		OrderDetailsActivity details = c.get();
-		shows(details, "纯棉T恤", "休闲外套", "确认收货");
-		assertTrue(call("UserOrderConfirm", "req_token", ShoppingJobsTest.token(), "order_id", "4").contains("已确认收货"));
+		Screen.shows(details, "纯棉T恤", "休闲外套", "确认收货");
+		assertTrue(Screen.call("UserOrderConfirm", "req_token", Screen.token(), "order_id", "4").contains("已确认收货"));
 		c.pause().resume();
-		shows(details, "评价", "退款");
+		Screen.shows(details, "评价", "退款");
 		ListView lv = (ListView) details.findViewById(R.id.list_orderdetails);
 		for (int line : new int[] { 1, 0 }) {
 			tap(row(lv, line).findViewById(R.id.btn_item_order_comm));
@@ -196,7 +186,7 @@ public class ShoppingRulesTest {
 		Screen.type(send, R.id.edt_tuidelivergoods_wuliu, "中通快递");
 		tap(send.findViewById(R.id.btn_tuidelivergoods_ok));
 		Screen.waitForToast("订单状态不正确");
-		assertTrue(call("UserOrderQuery", "req_token", ShoppingJobsTest.token(), "order_id", "3").contains("\"order_status\":\"4\""));
+		assertTrue(Screen.call("UserOrderQuery", "req_token", Screen.token(), "order_id", "3").contains("\"order_status\":\"4\""));
 	}
 
 	@Test
@@ -204,34 +194,21 @@ public class ShoppingRulesTest {
 	public void anEndedSessionLeadsBackToTheLogin() {
 		Class<?>[] screens = { MyOrderActivity.class, AddressActivity.class, MyCollectionActivity.class, DeliveryQueryActivity.class };
 		for (Class<?> screen : screens) {
-			CacheUtils.putString(app(), "req_token", "ended");
-			ShadowToast.reset();
-			ended(Screen.start((Class<Activity>) screen, new Intent().putExtra("order_id", "2").putExtra("tag", "2")));
+			Screen.expire();
+			Screen.expired(Screen.start((Class<Activity>) screen, new Intent().putExtra("order_id", "2").putExtra("tag", "2")));
 		}
 		// forms sent with the ended session
 		AddaddressActivity add = Screen.start(AddaddressActivity.class, new Intent().putExtra("tag", "add"));
-		CacheUtils.putString(app(), "req_token", "ended");
+		Screen.expire();
 		Screen.type(add, R.id.edt_add_address, "上海市");
 		Screen.type(add, R.id.edt_add_name, "王");
 		Screen.type(add, R.id.edt_add_phone, "139");
 		tap(add.findViewById(R.id.btn_add_ok));
-		ended(add);
+		Screen.expired(add);
 		OrderCommentActivity comment = Screen.start(OrderCommentActivity.class, new Intent().putExtra("order_id", "3"));
-		CacheUtils.putString(app(), "req_token", "ended");
+		Screen.expire();
 		Screen.type(comment, R.id.edt_ordercomment_context, "好");
 		tap(comment.findViewById(R.id.rel_ordercomment_ok));
-		ended(comment);
-	}
-
-	/** The server answered 4005: the screen says so and opens the login; the ended session is dropped. */
-	private static void ended(Activity a) {
-		Screen.waitForToast("登录已失效,请重新登录");
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("", ShoppingJobsTest.token());
-	}
-
-	private static Application app() {
-		return RuntimeEnvironment.getApplication();
+		Screen.expired(comment);
 	}
 }

@@ -23,13 +23,12 @@ public class StartAppTest {
 
 	@Test
 	public void launcherShowsHomePageWithTheSeedData() throws Exception {
-		final Activity activity = Launch.launch();
+		Activity activity = Launch.launch();
 		assertTrue(activity instanceof MainActivity);
 		RadioGroup tabs = (RadioGroup) activity.findViewById(R.id.rg_content_fragment);
 		assertEquals(5, tabs.getChildCount());
 		assertEquals(R.id.rb_fragment_content_home, tabs.getCheckedRadioButtonId());
 		// the category tabs, the middle ad strip and the goods of the first category
-		Screen.waitFor("the seed data", () -> Screen.texts(activity.getWindow().getDecorView())
-				.containsAll(java.util.Arrays.asList("服装", "食品", "数码", "人气店铺", "纯棉T恤", "休闲外套")));
+		Screen.shows(activity, "服装", "食品", "数码", "人气店铺", "纯棉T恤", "休闲外套");
 	}
 }

@@ -7,11 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 
 import android.view.View;
 import android.widget.AdapterView;
@@ -26,7 +23,6 @@ import com.velmelio.storems.activity.CustomerListActivity;
 import com.velmelio.storems.activity.DeliveryQueryActivity;
 import com.velmelio.storems.activity.Deliver_goodsActivity;
 import com.velmelio.storems.activity.JoinmeActivity;
-import com.velmelio.storems.activity.LoginActivity;
 import com.velmelio.storems.activity.MainActivity;
 import com.velmelio.storems.activity.MyStoreActivity;
 import com.velmelio.storems.activity.MyStoreGoodsActivity;
@@ -45,7 +41,6 @@ import com.velmelio.storems.activity.Store_TuiOrderDetailsActivity;
 import com.velmelio.storems.activity.TuiFaActivity;
 import com.velmelio.storems.activity.TuiInfoActivity;
 import com.velmelio.storems.activity.UpdateStoreinfoActivity;
-import com.velmelio.storems.utils.CacheUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,11 +51,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import server.StoreServer;
 
@@ -81,15 +73,12 @@ public class StoreOwnerJobsTest {
 
 	@Test
 	public void openAStoreFromTheMineTab() {
-		Screen.login("13800000003", "vip123456");
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		ActivityController<MainActivity> main = Screen.mine("13800000003", "vip123456");
 		final MainActivity home = main.get();
-		home.findViewById(R.id.rb_mine).performClick();
-		shows(home, "13800000003");
 		Screen.click(home, R.id.rel_mine_huiyuan);
-		StoreRegistActivity regist = open(home, StoreRegistActivity.class).get();
-		pickPhoto(regist, R.id.iamge_storeregist_head);
-		pickPhoto(regist, R.id.iamge_storeregist_idcard);
+		StoreRegistActivity regist = Screen.next(home, StoreRegistActivity.class);
+		Screen.pickPhoto(regist, R.id.iamge_storeregist_head, 8, 8);
+		Screen.pickPhoto(regist, R.id.iamge_storeregist_idcard, 8, 8);
 		Screen.type(regist, R.id.edt_storeregist_name, "赵会员");
 		Screen.type(regist, R.id.edt_storeregist_shenfen, "110101199001010022");
 		Screen.type(regist, R.id.edt_storeregist_zhifubao, "vip@example.com");
@@ -97,8 +86,8 @@ public class StoreOwnerJobsTest {
 		Screen.type(regist, R.id.edt_storeregist_storeaddr, "北京市海淀区1号");
 		Screen.type(regist, R.id.edt_storeregist_email, "vip@example.com");
 		Screen.click(regist, R.id.cheBox_storeregist_agreement);
-		StoreRegistAgreementActivity agreement = open(regist, StoreRegistAgreementActivity.class).get();
-		String text = ((TextView) agreement.findViewById(R.id.txt_storeregistagreement)).getText().toString();
+		StoreRegistAgreementActivity agreement = Screen.next(regist, StoreRegistAgreementActivity.class);
+		String text = Screen.text(agreement.findViewById(R.id.txt_storeregistagreement));
 		assertTrue(text, text.startsWith("开店协议") && text.contains("五、违反本协议"));
 		Screen.click(agreement, R.id.txt_storeregistagreement_back);
 		assertTrue(agreement.isFinishing());
@@ -112,7 +101,7 @@ public class StoreOwnerJobsTest {
 			return next != null && next.getComponent().getClassName().equals(MyStoreActivity.class.getName());
 		});
 		MyStoreActivity store = Screen.start(MyStoreActivity.class, new Intent());
-		shows(store, "会员小店");
+		Screen.shows(store, "会员小店");
 		Screen.click(store, R.id.iv_head);
 		assertTrue(shadowOf(store).getNextStartedActivity().getStringExtra("photo").endsWith(".jpg"));
 	}
@@ -131,18 +120,18 @@ public class StoreOwnerJobsTest {
 	public void myStoreShowsAndUpdatesItsInfo() {
 		ActivityController<MyStoreActivity> ctl = myStore("13800000002", "seller1234");
 		MyStoreActivity store = ctl.get();
-		shows(store, "潮流服饰店", "销量:8.5", "收藏:12");
+		Screen.shows(store, "潮流服饰店", "销量:8.5", "收藏:12");
 		Screen.click(store, R.id.iv_head);
-		UpdateStoreinfoActivity update = open(store, UpdateStoreinfoActivity.class).get();
-		shows(update, "潮流服饰店", "李明", "13800000002", "310101198001010011", "seller@example.com");
+		UpdateStoreinfoActivity update = Screen.next(store, UpdateStoreinfoActivity.class);
+		Screen.shows(update, "潮流服饰店", "李明", "13800000002", "310101198001010011", "seller@example.com");
 		Screen.type(update, R.id.edt_updatestore_storename, "潮流服饰旗舰店");
 		Screen.type(update, R.id.edt_updatestore_storeaddr, "上海市徐汇区1号");
-		pickPhoto(update, R.id.iamge_updatestore_head);
+		Screen.pickPhoto(update, R.id.iamge_updatestore_head, 8, 8);
 		Screen.click(update, R.id.btn_updatestore_ok);
 		Screen.waitForToast("修改成功");
 		assertTrue(update.isFinishing());
 		ctl.pause().resume();
-		shows(store, "潮流服饰旗舰店");
+		Screen.shows(store, "潮流服饰旗舰店");
 		Screen.click(store, R.id.iv_head);
 		Intent again = shadowOf(store).getNextStartedActivity();
 		assertEquals("上海市徐汇区1号", again.getStringExtra("address"));
@@ -153,48 +142,48 @@ public class StoreOwnerJobsTest {
 	public void goodsAreAddedEditedAndDeleted() {
 		MyStoreActivity store = myStore("13800000002", "seller1234").get();
 		Screen.click(store, R.id.rel_strore_addgppds);
-		ComminfoActivity add = open(store, ComminfoActivity.class).get();
+		ComminfoActivity add = Screen.next(store, ComminfoActivity.class);
 		Screen.type(add, R.id.edt_comminfo_shopname, "亚麻衬衫");
 		Screen.type(add, R.id.edt_comminfo_num, "30");
 		Screen.type(add, R.id.edt_comminfo_pice, "129");
 		Screen.type(add, R.id.edt_comminfo_old_pice, "159");
 		Screen.click(add, R.id.edt_comminfo_guige);
-		SelectClassifActivity classif = open(add, SelectClassifActivity.class).get();
+		SelectClassifActivity classif = Screen.next(add, SelectClassifActivity.class);
 		ListView cates = (ListView) classif.findViewById(R.id.list_selectclassif);
 		tapRow(cates, "服装");
 		tapRow(cates, "T恤");
 		Screen.click(classif, R.id.txt_selectclassif_ok);
-		back(add, classif);
+		Screen.back(add, classif);
 		Screen.click(add, R.id.edt_comminfo_guigee);
-		SpecificationsActivity spec = open(add, SpecificationsActivity.class).get();
+		SpecificationsActivity spec = Screen.next(add, SpecificationsActivity.class);
 		addSpec(spec, "白色 M");
 		addSpec(spec, "白色 L");
 		Screen.click(spec, R.id.txt_spec_ok);
-		back(add, spec);
-		shows(add, "白色 M,白色 L");
-		pickPhoto(add, R.id.image_comminfo_tu_1);
+		Screen.back(add, spec);
+		Screen.shows(add, "白色 M,白色 L");
+		Screen.pickPhoto(add, R.id.image_comminfo_tu_1, 8, 8);
 		Screen.click(add, R.id.txt_comminfo_ok);
 		Screen.waitForToast("添加成功");
 		assertTrue(add.isFinishing());
 
 		Screen.click(store, R.id.rel_mystore_goods);
-		ActivityController<MyStoreGoodsActivity> ctl = open(store, MyStoreGoodsActivity.class);
+		ActivityController<MyStoreGoodsActivity> ctl = Screen.open(store, MyStoreGoodsActivity.class);
 		ListView list = (ListView) ctl.get().findViewById(R.id.list_mystore_goods);
 		row(list, "亚麻衬衫");
 		tapRow(list, "纯棉T恤");
-		ComminfoActivity edit = open(ctl.get(), ComminfoActivity.class).get();
-		shows(edit, "纯棉T恤", "100", "59.00", "79.00", "红色 M,红色 L,白色 M");
+		ComminfoActivity edit = Screen.next(ctl.get(), ComminfoActivity.class);
+		Screen.shows(edit, "纯棉T恤", "100", "59.00", "79.00", "红色 M,红色 L,白色 M");
 		Screen.type(edit, R.id.edt_comminfo_pice, "49.00");
 		Screen.click(edit, R.id.txt_comminfo_ok);
 		Screen.waitForToast("修改成功");
 		ctl.pause().resume();
 		tapRow(list, "休闲外套");
-		Screen.click(open(ctl.get(), ComminfoActivity.class).get(), R.id.txt_comminfo_del);
+		Screen.click(Screen.next(ctl.get(), ComminfoActivity.class), R.id.txt_comminfo_del);
 		Screen.waitForToast("删除成功");
 
 		Intent intent = new Intent().putExtra("sid", "1");
 		Activity buyerView = Screen.start(StoreDetailsActivity.class, intent);
-		shows(buyerView, "亚麻衬衫", "￥:129.00", "纯棉T恤", "￥:49.00");
+		Screen.shows(buyerView, "亚麻衬衫", "￥:129.00", "纯棉T恤", "￥:49.00");
 		assertEquals(-1, Screen.texts(buyerView.getWindow().getDecorView()).indexOf("休闲外套"));
 	}
 
@@ -202,22 +191,22 @@ public class StoreOwnerJobsTest {
 	public void aPaidOrderIsSentOutAndTheBuyerTracesIt() {
 		MyStoreActivity store = myStore("13800000002", "seller1234").get();
 		Screen.click(store, R.id.rel_mystore_order);
-		StoreOrderActivity orders = open(store, StoreOrderActivity.class).get();
+		StoreOrderActivity orders = Screen.next(store, StoreOrderActivity.class);
 		ListView list = (ListView) orders.findViewById(R.id.list_storeorder);
 		row(list, "20240520120000003");
 		tab(orders, R.id.rel_storeorder_yifu, list);
 		assertEquals(1, list.getAdapter().getCount());
 		tapRow(list, "20240602120000001");
-		StoreOrderDetailsActivity details = open(orders, StoreOrderDetailsActivity.class).get();
-		shows(details, "20240602120000001", "13800000001", "纯棉T恤");
+		StoreOrderDetailsActivity details = Screen.next(orders, StoreOrderDetailsActivity.class);
+		Screen.shows(details, "20240602120000001", "13800000001", "纯棉T恤");
 		Screen.click(details, R.id.btn_storeordre_fahuo);
-		ActivityController<Deliver_goodsActivity> ctl = open(details, Deliver_goodsActivity.class);
+		ActivityController<Deliver_goodsActivity> ctl = Screen.open(details, Deliver_goodsActivity.class);
 		Screen.click(ctl.get(), R.id.edt_delivergoods_wuliu);
-		Select_LogisticsActivity logis = open(ctl.get(), Select_LogisticsActivity.class).get();
+		Select_LogisticsActivity logis = Screen.next(ctl.get(), Select_LogisticsActivity.class);
 		tapRow((ListView) logis.findViewById(R.id.list_selectlogistics), "圆通速递");
 		assertTrue(logis.isFinishing());
 		ctl.pause().resume();
-		shows(ctl.get(), "圆通速递");
+		Screen.shows(ctl.get(), "圆通速递");
 		Screen.type(ctl.get(), R.id.edt_delivergoods_num, "YT3000000001");
 		Screen.click(ctl.get(), R.id.btn_delivergoods_ok);
 		Screen.waitForToast("发货成功");
@@ -226,7 +215,7 @@ public class StoreOwnerJobsTest {
 		Activity order = Screen.start(OrderDetailsActivity.class, new Intent().putExtra("order_id", "1"));
 		Screen.waitFor("the trace link", () -> order.findViewById(R.id.txt_oeder_details_wuliu).isShown());
 		Screen.click(order, R.id.txt_oeder_details_wuliu);
-		shows(open(order, DeliveryQueryActivity.class).get(), "卖家已发货，圆通速递 运单号：YT3000000001");
+		Screen.shows(Screen.next(order, DeliveryQueryActivity.class), "卖家已发货，圆通速递 运单号：YT3000000001");
 	}
 
 	@Test
@@ -239,17 +228,17 @@ public class StoreOwnerJobsTest {
 
 		MyStoreActivity store = myStore("13800000002", "seller1234").get();
 		Screen.click(store, R.id.rl_store_info);
-		ActivityController<Store_RefundActivity> ctl = open(store, Store_RefundActivity.class);
+		ActivityController<Store_RefundActivity> ctl = Screen.open(store, Store_RefundActivity.class);
 		ListView list = (ListView) ctl.get().findViewById(R.id.list_storerefund);
 		row(list, "尺码不合适");
 		tapRow(list, "申请中");
-		Store_TuiOrderDetailsActivity details = open(ctl.get(), Store_TuiOrderDetailsActivity.class).get();
-		shows(details, "20240520120000003", "纯棉T恤");
+		Store_TuiOrderDetailsActivity details = Screen.next(ctl.get(), Store_TuiOrderDetailsActivity.class);
+		Screen.shows(details, "20240520120000003", "纯棉T恤");
 		Screen.click(details, R.id.btn_storetui_ok);
 		Screen.waitForToast("已同意退款");
 		ctl.pause().resume();
 		tapRow(list, "确认申请");
-		shows(open(ctl.get(), Store_TuiOrderDetailsActivity.class).get(), "您已确认退款等待买家发货");
+		Screen.shows(Screen.next(ctl.get(), Store_TuiOrderDetailsActivity.class), "您已确认退款等待买家发货");
 
 		Screen.login("13800000001", "buyer1234");
 		Activity sendBack = Screen.start(TuiFaActivity.class, new Intent().putExtra("order_id", "3"));
@@ -261,25 +250,22 @@ public class StoreOwnerJobsTest {
 		Screen.login("13800000002", "seller1234");
 		ctl.pause().resume();
 		tapRow(list, "已发货");
-		details = open(ctl.get(), Store_TuiOrderDetailsActivity.class).get();
+		details = Screen.next(ctl.get(), Store_TuiOrderDetailsActivity.class);
 		Screen.click(details, R.id.btn_storetui_wuliu);
-		shows(open(details, DeliveryQueryActivity.class).get(), "买家已寄出退货，中通快递 运单号：ZT4000000003");
+		Screen.shows(Screen.next(details, DeliveryQueryActivity.class), "买家已寄出退货，中通快递 运单号：ZT4000000003");
 		Screen.click(details, R.id.btn_storetui_queren);
 		Screen.waitForToast("已确认收货，退款完成");
 		ctl.pause().resume();
 		row(list, "已退款");
 
-		Screen.login("13800000001", "buyer1234");
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		home.findViewById(R.id.rb_mine).performClick();
-		shows(home, "1118.00");
+		Screen.mine("13800000001", "buyer1234", "1118.00");
 	}
 
 	@Test
 	public void customersAreListed() {
 		MyStoreActivity store = myStore("13800000002", "seller1234").get();
 		Screen.click(store, R.id.rel_mystore_customer);
-		shows(open(store, CustomerListActivity.class).get(), "小买", "376.00", "13800000001");
+		Screen.shows(Screen.next(store, CustomerListActivity.class), "小买", "376.00", "13800000001");
 	}
 
 	/* ---------- the rules and error paths the jobs rest on ---------- */
@@ -290,27 +276,27 @@ public class StoreOwnerJobsTest {
 		StoreRegistActivity regist = Screen.start(StoreRegistActivity.class, new Intent());
 		CheckBox agreement = (CheckBox) regist.findViewById(R.id.cheBox_storeregist_agreement);
 		Screen.click(regist, R.id.btn_storeregist_ok);
-		toast("您还没有阅读注册协议");
+		Screen.toast("您还没有阅读注册协议");
 		Screen.click(regist, R.id.cheBox_storeregist_agreement);
-		open(regist, StoreRegistAgreementActivity.class);
+		Screen.next(regist, StoreRegistAgreementActivity.class);
 		Screen.click(regist, R.id.cheBox_storeregist_agreement);
 		assertFalse(agreement.isChecked());
 		assertNull(shadowOf(regist).getNextStartedActivity());
 		Screen.click(regist, R.id.btn_storeregist_ok);
-		toast("您还没有阅读注册协议");
+		Screen.toast("您还没有阅读注册协议");
 		Screen.click(regist, R.id.cheBox_storeregist_agreement);
 		assertTrue(agreement.isChecked());
 		int[] fields = { R.id.edt_storeregist_name, R.id.edt_storeregist_shenfen, R.id.edt_storeregist_zhifubao,
 				R.id.edt_storeregist_storename, R.id.edt_storeregist_storeaddr, R.id.edt_storeregist_email };
 		for (int id : fields) {
 			Screen.click(regist, R.id.btn_storeregist_ok);
-			toast("请您先写完整");
+			Screen.toast("请您先写完整");
 			Screen.type(regist, id, "x");
 		}
 		Screen.click(regist, R.id.btn_storeregist_ok);
-		toast("请您先写完整"); // no photos yet
-		pickPhoto(regist, R.id.iamge_storeregist_head);
-		pickPhoto(regist, R.id.iamge_storeregist_idcard);
+		Screen.toast("请您先写完整"); // no photos yet
+		Screen.pickPhoto(regist, R.id.iamge_storeregist_head, 8, 8);
+		Screen.pickPhoto(regist, R.id.iamge_storeregist_idcard, 8, 8);
 		Screen.click(regist, R.id.btn_storeregist_ok);
 		Screen.waitForToast("您已经开过店铺了");
 		assertFalse(regist.isFinishing());
@@ -325,18 +311,18 @@ public class StoreOwnerJobsTest {
 		int[] fields = { R.id.edt_comminfo_shopname, R.id.edt_comminfo_pice, R.id.edt_comminfo_num };
 		for (int i = 0; i < fields.length; i++) {
 			Screen.click(add, R.id.txt_comminfo_ok);
-			toast(toasts[i]);
+			Screen.toast(toasts[i]);
 			Screen.type(add, fields[i], "5");
 		}
 		Screen.click(add, R.id.txt_comminfo_ok);
-		toast("请选择商品分类");
+		Screen.toast("请选择商品分类");
 		Screen.click(add, R.id.edt_comminfo_guige);
-		SelectClassifActivity classif = open(add, SelectClassifActivity.class).get();
+		SelectClassifActivity classif = Screen.next(add, SelectClassifActivity.class);
 		tapRow((ListView) classif.findViewById(R.id.list_selectclassif), "数码");
 		Screen.click(classif, R.id.txt_selectclassif_ok);
-		back(add, classif);
+		Screen.back(add, classif);
 		Screen.click(add, R.id.txt_comminfo_ok);
-		toast("请至少上传一张商品图片");
+		Screen.toast("请至少上传一张商品图片");
 		assertFalse(add.isFinishing());
 	}
 
@@ -345,10 +331,10 @@ public class StoreOwnerJobsTest {
 		Screen.login("13800000002", "seller1234");
 		Activity update = Screen.start(UpdateStoreinfoActivity.class, new Intent().putExtra("store_name", "潮流服饰店"));
 		Screen.click(update, R.id.btn_updatestore_ok);
-		toast("请您填写完整");
+		Screen.toast("请您填写完整");
 		Screen.type(update, R.id.edt_updatestore_storeaddr, "上海市黄浦区南京东路100号");
 		Screen.click(update, R.id.btn_updatestore_ok);
-		toast("请您选择店铺头像"); // opened before the store's info had come
+		Screen.toast("请您选择店铺头像"); // opened before the store's info had come
 		assertFalse(update.isFinishing());
 	}
 
@@ -356,20 +342,20 @@ public class StoreOwnerJobsTest {
 	public void specificationsAreEditedRemovedAndLimitedToSix() {
 		SpecificationsActivity empty = Screen.start(SpecificationsActivity.class, new Intent());
 		Screen.click(empty, R.id.txt_spec_ok);
-		toast("请您添加规格");
+		Screen.toast("请您添加规格");
 		assertFalse(empty.isFinishing());
 
 		SpecificationsActivity spec = Screen.start(SpecificationsActivity.class, new Intent().putExtra("spe", "红色 M,红色 L"));
 		GridView grid = (GridView) spec.findViewById(R.id.grid_spec);
 		addSpec(spec, "");
-		toast("请您填写规格");
+		Screen.toast("请您填写规格");
 		ShadowDialog.getLatestDialog().dismiss();
 		for (String s : new String[] { "白色 M", "白色 L", "黑色 M", "黑色 L" }) {
 			addSpec(spec, s);
 		}
 		assertEquals(6, grid.getAdapter().getCount());
 		Screen.click(spec, R.id.rel_spec_add);
-		toast("规格最多只能增加6条");
+		Screen.toast("规格最多只能增加6条");
 		Screen.clickItem(grid, 0);
 		Dialog edit = ShadowDialog.getLatestDialog();
 		assertEquals("红色 M", ((EditText) edit.findViewById(R.id.dialog_spe_content)).getText().toString());
@@ -396,20 +382,20 @@ public class StoreOwnerJobsTest {
 		tab(orders, R.id.rel_storeorder_daishou, list);
 		assertEquals(1, list.getAdapter().getCount());
 		tapRow(list, "20240603120000002");
-		StoreOrderDetailsActivity sent = open(orders, StoreOrderDetailsActivity.class).get();
+		StoreOrderDetailsActivity sent = Screen.next(orders, StoreOrderDetailsActivity.class);
 		final TextView trace = (TextView) sent.findViewById(R.id.txt_oeder_details_comment);
 		Screen.waitFor("the trace link", () -> trace.isShown());
 		assertEquals("物流", trace.getText().toString());
 		assertFalse(sent.findViewById(R.id.btn_storeordre_fahuo).isShown());
 		Screen.click(sent, R.id.txt_oeder_details_comment);
-		shows(open(sent, DeliveryQueryActivity.class).get(), "卖家已发货，顺丰速运 运单号：SF1000000001");
+		Screen.shows(Screen.next(sent, DeliveryQueryActivity.class), "卖家已发货，顺丰速运 运单号：SF1000000001");
 
 		Activity deliver = Screen.start(Deliver_goodsActivity.class, new Intent().putExtra("order_id", "1"));
 		Screen.click(deliver, R.id.btn_delivergoods_ok);
-		toast("请您填写完整");
+		Screen.toast("请您填写完整");
 		Screen.type(deliver, R.id.edt_delivergoods_wuliu, "顺丰速运");
 		Screen.click(deliver, R.id.btn_delivergoods_ok);
-		toast("请您填写完整");
+		Screen.toast("请您填写完整");
 	}
 
 	@Test
@@ -424,9 +410,9 @@ public class StoreOwnerJobsTest {
 		ActivityController<Store_RefundActivity> ctl = Robolectric.buildActivity(Store_RefundActivity.class).setup();
 		ListView list = (ListView) ctl.get().findViewById(R.id.list_storerefund);
 		tapRow(list, "申请中");
-		Activity refuse = open(ctl.get(), Store_TuiOrderDetailsActivity.class).get();
+		Activity refuse = Screen.next(ctl.get(), Store_TuiOrderDetailsActivity.class);
 		tapRow(list, "申请中");
-		Activity stale = open(ctl.get(), Store_TuiOrderDetailsActivity.class).get();
+		Activity stale = Screen.next(ctl.get(), Store_TuiOrderDetailsActivity.class);
 		Screen.click(refuse, R.id.btn_storetui_dis);
 		Screen.waitForToast("已拒绝退款");
 		assertTrue(refuse.isFinishing());
@@ -444,58 +430,38 @@ public class StoreOwnerJobsTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	public void anExpiredLoginLeadsBackToTheLogin() throws Exception {
-		Intent[] opens = { new Intent().setClass(app(), StoreOrderActivity.class),
-				new Intent().setClass(app(), CustomerListActivity.class),
-				new Intent().setClass(app(), StoreOrderDetailsActivity.class).putExtra("order_id", "1"),
-				new Intent().setClass(app(), DeliveryQueryActivity.class).putExtra("order_id", "2").putExtra("tag", "2") };
+		Intent[] opens = { new Intent().setClass(Screen.app(), StoreOrderActivity.class),
+				new Intent().setClass(Screen.app(), CustomerListActivity.class),
+				new Intent().setClass(Screen.app(), StoreOrderDetailsActivity.class).putExtra("order_id", "1"),
+				new Intent().setClass(Screen.app(), DeliveryQueryActivity.class).putExtra("order_id", "2").putExtra("tag", "2") };
 		for (Intent intent : opens) {
-			expire();
-			expired(Screen.start((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent));
+			Screen.expire();
+			Screen.expired(Screen.start((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent));
 		}
-		expire();
+		Screen.expire();
 		Activity update = Screen.start(UpdateStoreinfoActivity.class, new Intent().putExtra("store_name", "店")
 				.putExtra("address", "地址").putExtra("photo", "red.png"));
 		Screen.click(update, R.id.btn_updatestore_ok);
-		expired(update);
-		expire();
+		Screen.expired(update);
+		Screen.expire();
 		Activity deliver = Screen.start(Deliver_goodsActivity.class, new Intent().putExtra("order_id", "1"));
 		Screen.type(deliver, R.id.edt_delivergoods_wuliu, "顺丰速运");
 		Screen.type(deliver, R.id.edt_delivergoods_num, "SF1");
 		Screen.click(deliver, R.id.btn_delivergoods_ok);
-		expired(deliver);
-		expire();
+		Screen.expired(deliver);
+		Screen.expire();
 		Activity edit = Screen.start(ComminfoActivity.class, new Intent().putExtra("TAG", "1").putExtra("GOODS_ID", "1"));
 		Screen.click(edit, R.id.txt_comminfo_del);
-		expired(edit);
-		expire();
-		expired(Screen.start(MyStoreGoodsActivity.class, new Intent())); // asks twice: last
+		Screen.expired(edit);
+		Screen.expire();
+		Screen.expired(Screen.start(MyStoreGoodsActivity.class, new Intent())); // asks twice: last
 	}
 
 	/** Logs in, opens the Mine tab of the main screen and taps "my store". */
 	private static ActivityController<MyStoreActivity> myStore(String mobile, String password) {
-		Screen.login(mobile, password);
-		final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		home.findViewById(R.id.rb_mine).performClick();
-		shows(home, mobile);
+		MainActivity home = Screen.mine(mobile, password).get();
 		Screen.click(home, R.id.rel_mine_huiyuan);
-		return open(home, MyStoreActivity.class);
-	}
-
-	/** Opens the activity that the given one started last. */
-	private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup();
-	}
-
-	/** Hands the finished activity's result back to the one that started it. */
-	private static void back(Activity to, Activity from) {
-		assertTrue(from.isFinishing());
-		shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-	}
-
-	private static void shows(final Activity a, final String... texts) {
-		Screen.waitFor(Arrays.toString(texts), () -> Screen.texts(a.getWindow().getDecorView()).containsAll(Arrays.asList(texts)));
+		return Screen.open(home, MyStoreActivity.class);
 	}
 
 	/** The position of the list row that shows the text, once the list shows it. */
@@ -519,38 +485,11 @@ public class StoreOwnerJobsTest {
 		Screen.clickItem(list, row(list, text));
 	}
 
-	private static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	/** A toast with this text has been shown last, since the previous check. */
-	private static void toast(String text) {
-		assertEquals(text, ShadowToast.getTextOfLatestToast());
-		ShadowToast.reset();
-	}
-
 	/** Taps a tab and waits for the list of its answer. */
 	private static void tab(Activity a, int id, final ListView list) {
 		final Object old = list.getAdapter();
 		Screen.click(a, id);
 		Screen.waitFor("the tab's list", () -> list.getAdapter() != old);
-	}
-
-	/** The login has ended on the server (a stale token); the starts of earlier screens are dropped. */
-	private static void expire() {
-		Screen.waitFor("the earlier answers", () -> shadowOf(app()).getNextStartedActivity() == null);
-		CacheUtils.putString(app(), "req_token", "expired");
-		ShadowToast.reset();
-	}
-
-	/** The screen told that the login has expired, dropped the token and opened the login. */
-	private static void expired(final Activity a) {
-		Screen.waitFor("the login of " + a.getClass().getSimpleName(), () -> {
-			Intent next = shadowOf(a).getNextStartedActivity();
-			return next != null && next.getComponent().getClassName().equals(LoginActivity.class.getName());
-		});
-		toast("登录已失效,请重新登录");
-		assertEquals(a.getClass().getSimpleName(), "", CacheUtils.getString(a, "req_token", ""));
 	}
 
 	/** Adds a specification through the dialog of the specifications screen. */
@@ -559,18 +498,5 @@ public class StoreOwnerJobsTest {
 		Dialog d = ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.dialog_spe_content)).setText(text);
 		d.findViewById(R.id.dialog_spe_ok).performClick();
-	}
-
-	/** Taps the picture, picks one in the gallery, crops it and waits for its upload. */
-	private static void pickPhoto(Activity a, int id) {
-		Screen.click(a, id);
-		ShadowDialog.getLatestDialog().findViewById(R.id.title).performClick();
-		ShadowActivity sa = shadowOf(a);
-		sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/1")));
-		sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
-		final Dialog progress = ShadowDialog.getLatestDialog();
-		Screen.waitFor("the upload", () -> !progress.isShowing());
 	}
 }

@@ -1,13 +1,11 @@
-// Stand-in for the WeChat share SDK (stubs/, not the real library): registerApp and sendReq are only
-// recorded; nothing is sent.
+// Stand-in for the WeChat share SDK (stubs/, not the real library): registerApp does nothing and sendReq
+// is only recorded; nothing is sent.
 package com.tencent.mm.sdk.openapi;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class IWXAPI {
-	// the app id last given to registerApp
-	public static String registeredAppId;
 	// every request given to sendReq, oldest first
 	public static final List<SendMessageToWX.Req> sentRequests = new ArrayList<SendMessageToWX.Req>();
 
@@ -15,7 +13,6 @@ public class IWXAPI {
 	}
 
 	public void registerApp(String appId) {
-		registeredAppId = appId;
 	}
 
 	public void sendReq(SendMessageToWX.Req req) {

@@ -13,10 +13,6 @@ public class HorizontalScrollViewPager extends ViewPager {
 	private float startX;
 	private float startY;
 
-	public HorizontalScrollViewPager(Context context) {
-		super(context);
-	}
-
 	public HorizontalScrollViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -17,10 +17,6 @@ public class LazyViewPager extends ViewPager {
 		void onPageScrollStateChanged(int state);
 	}
 
-	public LazyViewPager(Context context) {
-		super(context);
-	}
-
 	public LazyViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

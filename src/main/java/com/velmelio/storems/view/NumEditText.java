@@ -26,10 +26,6 @@ public class NumEditText extends LinearLayout {
 		void numchanged(int num);
 	}
 
-	public NumEditText(Context context) {
-		super(context);
-	}
-
 	public NumEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
