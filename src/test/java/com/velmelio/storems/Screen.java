@@ -24,12 +24,15 @@ import com.velmelio.storems.activity.LoginActivity;
 import com.velmelio.storems.activity.MainActivity;
 import com.velmelio.storems.utils.CacheUtils;
 
+import net.tsz.afinal.FinalHttp;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -39,6 +42,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import server.StoreServer;
@@ -114,7 +118,22 @@ public class Screen {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/**
+	 * Waits until the screen has settled, as a user sees it before a tap: every request the app has
+	 * sent so far has been answered and its answer handled on the main thread.
+	 */
+	public static void settle() {
+		final ThreadPoolExecutor http = ReflectionHelpers.getStaticField(FinalHttp.class, "POOL");
+		waitFor("the answers of the server", new BooleanSupplier() {
+			@Override
+			public boolean getAsBoolean() {
+				return http.getActiveCount() == 0 && http.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+			}
+		});
+	}
+
 	public static void click(Activity a, int id) {
+		settle();
 		View v = a.findViewById(id);
 		if (!v.performClick()) {
 			fail("nothing handles a click on " + a.getResources().getResourceEntryName(id));
@@ -200,7 +219,7 @@ public class Screen {
 
 	/** Taps the row at this position of a list or grid. */
 	public static void clickItem(AdapterView<?> list, int position) {
-		shadowOf(Looper.getMainLooper()).idle();
+		settle();
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
