@@ -18,8 +18,8 @@ import server.StoreServer;
 
 /**
  * The start command (see README): launches the manifest's launcher activity under Robolectric,
- * as the system would, lets it talk to the replacement server for a few seconds and prints what the
- * screen shows.
+ * as the system would, waits until the replacement server has answered all its requests and prints
+ * what the screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
@@ -30,8 +30,7 @@ public class Launch {
 	@Test
 	public void run() throws Exception {
 		Activity activity = launch();
-		long end = System.currentTimeMillis() + 3000;
-		Screen.waitFor("the home page", () -> System.currentTimeMillis() > end);
+		Screen.settle();
 		System.out.println("== screen: " + activity.getClass().getSimpleName());
 		for (String text : Screen.texts(activity.getWindow().getDecorView())) {
 			System.out.println(text);
