@@ -377,7 +377,7 @@ class AccountApi extends Api {
 		Row u = r.user();
 		if (u == null)
 			return invalid();
-		double money = toDouble(r.p("money"), 0);
+		double money = toDouble(money(toDouble(r.p("money"), 0)), 0); // rounded to cents once, then checked and used
 		if (money <= 0)
 			return fail("请输入提现金额");
 		if (u.s("alipay").isEmpty())

@@ -548,6 +548,10 @@ class OrderApi extends Api {
 		st.put("reg_time", now());
 		db.stores.add(st);
 		u.put("sid", st.s("sid"));
+		// the profile keeps what it lacked: the store-info form is filled from it
+		for (String k : new String[] { "id_card", "alipay", "email" })
+			if (u.s(k).isEmpty())
+				u.put(k, r.p(k));
 		return ok("开店成功");
 	}
 

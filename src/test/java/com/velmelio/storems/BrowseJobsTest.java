@@ -48,6 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -116,6 +117,8 @@ public class BrowseJobsTest {
 		Screen.type(search, R.id.et_search, "T恤");
 		Screen.click(search, R.id.iv_search);
 		Screen.shows(search, "纯棉T恤", "￥:59.00");
+		Screen.type(search, R.id.et_search, "恤"); // stands inside the earlier keyword
+		Screen.click(search, R.id.iv_search);
 		chooseMode(search, R.id.tv_option_store);
 		Screen.type(search, R.id.et_search, "数码");
 		Screen.click(search, R.id.iv_search);
@@ -123,7 +126,7 @@ public class BrowseJobsTest {
 		// the keywords come back on the next visit, each in its own mode
 		search = Screen.start(SearchActivity.class, new Intent());
 		Screen.click(search, R.id.et_search);
-		assertTrue(Screen.showing(search, "T恤"));
+		assertTrue(Screen.showing(search, "T恤", "恤"));
 		chooseMode(search, R.id.tv_option_store);
 		Screen.click(search, R.id.et_search);
 		ListView list = (ListView) search.findViewById(R.id.lv_search_list);
@@ -219,8 +222,14 @@ public class BrowseJobsTest {
 	@Test
 	public void earnTabShowsBannersAndTilesAndOpensTheVipScreens() {
 		MainActivity main = home();
+		tab(main, R.id.rb_fragment_content_newscenter);
+		tab(main, R.id.rb_fragment_content_home);
+		onceOnScreen(main, "纯棉T恤"); // a tab chosen again shows one copy of its page
 		tab(main, R.id.rb_fragment_content_smartservice);
 		Screen.shows(main, "VIP介绍", "邀请vip小伙伴", "分享赚钱", "会员特权", "积分商城", "新手指南");
+		tab(main, R.id.rb_fragment_content_home);
+		tab(main, R.id.rb_fragment_content_smartservice);
+		onceOnScreen(main, "VIP介绍");
 		ViewPager banners = (ViewPager) main.findViewById(R.id.tuijian_pager);
 		assertEquals(100, banners.getAdapter().getCount());
 		page(banners, 50).performClick();
@@ -364,6 +373,13 @@ public class BrowseJobsTest {
 	private static void tab(Activity main, int id) {
 		main.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Once the answers are in, the screen shows the text once. */
+	private static void onceOnScreen(Activity a, String text) {
+		Screen.shows(a, text);
+		Screen.settle();
+		assertEquals(1, Collections.frequency(Screen.texts(a.getWindow().getDecorView()), text));
 	}
 
 	private static void waitRows(final AdapterView<?> list, final String... texts) {

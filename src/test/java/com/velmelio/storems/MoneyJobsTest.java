@@ -71,13 +71,13 @@ public class MoneyJobsTest {
 		Screen.click(w, R.id.btn_withdraw_ok);
 		final WithdrawalsDetailsActivity d = Screen.next(w, WithdrawalsDetailsActivity.class);
 		assertTrue(Screen.showing(d, "500.00"));
-		Screen.type(d, R.id.edt_withdetails_context, "300");
+		Screen.type(d, R.id.edt_withdetails_context, "300.005"); // rounded to cents once
 		Screen.click(d, R.id.btn_withdetails_ok);
 		Screen.waitForToast("提现申请已提交");
 		assertTrue(d.isFinishing());
 		// back on the withdrawals screen: the new figures and the request in progress
 		wc.pause().resume();
-		Screen.shows(w, "200.00", "提现中(提现金额:300.00元)");
+		Screen.shows(w, "199.99", "提现中(提现金额:300.01元)");
 		Screen.click(w, R.id.btn_withdraw_ok);
 		assertTrue(ShadowToast.showedToast("您的上次提现正在处理中,请耐心等待..."));
 		assertNull(shadowOf(w).getNextStartedActivity());

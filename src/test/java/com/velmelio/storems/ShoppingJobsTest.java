@@ -1,6 +1,7 @@
 package com.velmelio.storems;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,7 @@ public class ShoppingJobsTest {
 		ShoppingCartActivity cart = Screen.next(main, ShoppingCartActivity.class);
 		ListView lv = lines(cart, 3);
 		Screen.shows(cart, "商家：潮流服饰店", "消费金额满100元，可使用10元优惠券", "纯棉T恤", "红色 M", "休闲外套", "商家：好味零食铺", "￥0.00");
+		assertFalse(row(lv, 1).findViewById(R.id.rl_coupons_layout).isShown()); // the coupon strip on a store's first line alone
 		tap(row(lv, 1).findViewById(R.id.cb_cart_item_check));
 		total(cart, "￥199.00");
 		tap(row(lv, 0).findViewById(R.id.cb_cart_shop_check));

@@ -73,7 +73,11 @@ public class StoreOwnerJobsTest {
 
 	@Test
 	public void openAStoreFromTheMineTab() {
-		ActivityController<MainActivity> main = Screen.mine("13800000003", "vip123456");
+		// a new user, with no ID card, Alipay account or e-mail yet
+		Screen.call("GetCode", "mobile", "13900000008");
+		Screen.call("SmsVerify", "mobile", "13900000008", "code", server.lastCode("13900000008"));
+		Screen.call("UserRegist", "user_name", "13900000008", "password", "newuser123");
+		ActivityController<MainActivity> main = Screen.mine("13900000008", "newuser123");
 		final MainActivity home = main.get();
 		Screen.click(home, R.id.rel_mine_huiyuan);
 		StoreRegistActivity regist = Screen.next(home, StoreRegistActivity.class);
@@ -81,10 +85,10 @@ public class StoreOwnerJobsTest {
 		Screen.pickPhoto(regist, R.id.iamge_storeregist_idcard, 8, 8);
 		Screen.type(regist, R.id.edt_storeregist_name, "赵会员");
 		Screen.type(regist, R.id.edt_storeregist_shenfen, "110101199001010022");
-		Screen.type(regist, R.id.edt_storeregist_zhifubao, "vip@example.com");
+		Screen.type(regist, R.id.edt_storeregist_zhifubao, "shop@example.com");
 		Screen.type(regist, R.id.edt_storeregist_storename, "会员小店");
 		Screen.type(regist, R.id.edt_storeregist_storeaddr, "北京市海淀区1号");
-		Screen.type(regist, R.id.edt_storeregist_email, "vip@example.com");
+		Screen.type(regist, R.id.edt_storeregist_email, "mail@example.com");
 		Screen.click(regist, R.id.cheBox_storeregist_agreement);
 		StoreRegistAgreementActivity agreement = Screen.next(regist, StoreRegistAgreementActivity.class);
 		String text = Screen.text(agreement.findViewById(R.id.txt_storeregistagreement));
@@ -95,15 +99,18 @@ public class StoreOwnerJobsTest {
 		Screen.waitForToast("开店成功");
 		assertTrue(regist.isFinishing());
 		main.pause().resume();
+		final Intent[] next = new Intent[1];
 		Screen.waitFor("the new store", () -> {
 			Screen.click(home, R.id.rel_mine_huiyuan);
-			Intent next = shadowOf(home).getNextStartedActivity();
-			return next != null && next.getComponent().getClassName().equals(MyStoreActivity.class.getName());
+			next[0] = shadowOf(home).getNextStartedActivity();
+			return next[0] != null && next[0].getComponent().getClassName().equals(MyStoreActivity.class.getName());
 		});
-		MyStoreActivity store = Screen.start(MyStoreActivity.class, new Intent());
+		MyStoreActivity store = Screen.start(MyStoreActivity.class, next[0]);
 		Screen.shows(store, "会员小店");
 		Screen.click(store, R.id.iv_head);
-		assertTrue(shadowOf(store).getNextStartedActivity().getStringExtra("photo").endsWith(".jpg"));
+		UpdateStoreinfoActivity update = Screen.next(store, UpdateStoreinfoActivity.class);
+		assertTrue(update.getIntent().getStringExtra("photo").endsWith(".jpg"));
+		Screen.shows(update, "110101199001010022", "shop@example.com", "mail@example.com");
 	}
 
 	@Test
@@ -227,6 +234,7 @@ public class StoreOwnerJobsTest {
 		Screen.waitForToast("退款申请已提交");
 
 		MyStoreActivity store = myStore("13800000002", "seller1234").get();
+		Screen.shows(store, "退款管理");
 		Screen.click(store, R.id.rl_store_info);
 		ActivityController<Store_RefundActivity> ctl = Screen.open(store, Store_RefundActivity.class);
 		ListView list = (ListView) ctl.get().findViewById(R.id.list_storerefund);

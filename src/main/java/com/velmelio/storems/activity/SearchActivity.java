@@ -83,7 +83,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 	private void putStringCache(int tag, String keyWord) {
 		String searchCache = CacheUtils.getString(this,tag+"","");;
 		// 先判断标签对应的sp中有没有对应的内容
-		if (!searchCache.contains(keyWord)) {
+		if (!("###" + searchCache).contains("###" + keyWord + "###")) {
 			searchCache += keyWord + "###"; // 添加到之前的内容后面
 			// 根据tag把不同的内容存到sp中
 			CacheUtils.putString(this, tag+"", searchCache);

@@ -198,6 +198,7 @@ public class EarnPage extends BasePage {
 
         View view = LayoutInflater.from(activity).inflate(
                 R.layout.earnpage_view, null);
+        flContent.removeAllViews();
         flContent.addView(view);
         rel_earnpage_msvip = (RelativeLayout) view
                 .findViewById(R.id.rel_earnpage_msvip);

@@ -170,6 +170,7 @@ public class HomePage extends BasePage implements ViewPager.OnPageChangeListener
 				activity.startActivity(intent);
 			}
 		});
+		flContent.removeAllViews();
 		flContent.addView(view);
 
 

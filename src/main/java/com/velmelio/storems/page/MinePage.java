@@ -77,6 +77,7 @@ public class MinePage extends BasePage implements ActionSheet.OnActionSheetSelec
 	public void initData() {
 		View view = LayoutInflater.from(activity).inflate(
 				R.layout.minepage_view, null);
+		flContent.removeAllViews();
 		flContent.addView(view);
 		image_mine_head = (CircularImage) view
 				.findViewById(R.id.image_mine_head);
