@@ -85,7 +85,7 @@ public class MoneyJobsTest {
 
 	@Test
 	public void bindAlipayAccountBeforeWithdrawing() throws Exception {
-		register("13900000009", "newuser123");
+		Screen.register(server, "13900000009", "newuser123");
 		MainActivity main = Screen.mine("13900000009", "newuser123").get();
 		main.findViewById(R.id.rel_mine_tixian).performClick();
 		WithdrawalsActivity w = Screen.next(main, WithdrawalsActivity.class);
@@ -297,13 +297,6 @@ public class MoneyJobsTest {
 		Screen.type(b, R.id.edt_buyvip_email, "buyer@example.com");
 		Screen.type(b, R.id.edt_buyvip_vip_rec_mobile, referrer);
 		Screen.pickPhoto(b, R.id.image_buy_vip_idcard, 40, 60);
-	}
-
-	/** A registered user without Alipay account nor money, made through the server's own calls. */
-	private void register(String mobile, String password) throws Exception {
-		call("GetCode", "mobile", mobile);
-		call("SmsVerify", "mobile", mobile, "code", server.lastCode(mobile));
-		call("UserRegist", "user_name", mobile, "password", password);
 	}
 
 	/** Posts a form to the server, as the app does; fails unless it answers 2000. */

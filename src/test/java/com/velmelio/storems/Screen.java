@@ -296,6 +296,15 @@ public class Screen {
 		return CacheUtils.getString(app(), "req_token", "");
 	}
 
+	/** A registered user without Alipay account nor money, made through the server's own calls; each answers 2000. */
+	public static void register(StoreServer server, String mobile, String password) {
+		String[] replies = { call("GetCode", "mobile", mobile), call("SmsVerify", "mobile", mobile, "code", server.lastCode(mobile)),
+				call("UserRegist", "user_name", mobile, "password", password) }; // in this order
+		for (String reply : replies) {
+			assertTrue(reply, reply.contains("\"retCode\":\"2000\""));
+		}
+	}
+
 	/** A call straight to the server, as the app makes it (what the other side does, or a look at the data); returns the answer. */
 	public static String call(String func, String... form) {
 		try {

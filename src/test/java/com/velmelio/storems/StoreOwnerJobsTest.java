@@ -74,9 +74,7 @@ public class StoreOwnerJobsTest {
 	@Test
 	public void openAStoreFromTheMineTab() {
 		// a new user, with no ID card, Alipay account or e-mail yet
-		Screen.call("GetCode", "mobile", "13900000008");
-		Screen.call("SmsVerify", "mobile", "13900000008", "code", server.lastCode("13900000008"));
-		Screen.call("UserRegist", "user_name", "13900000008", "password", "newuser123");
+		Screen.register(server, "13900000008", "newuser123");
 		ActivityController<MainActivity> main = Screen.mine("13900000008", "newuser123");
 		final MainActivity home = main.get();
 		Screen.click(home, R.id.rel_mine_huiyuan);
