@@ -42,6 +42,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -120,16 +121,41 @@ public class Screen {
 
 	/**
 	 * Waits until the screen has settled, as a user sees it before a tap: every request the app has
-	 * sent so far has been answered and its answer handled on the main thread.
+	 * sent so far has been answered and its answer handled on the main thread. Requests are sent on
+	 * the main thread alone, so once FinalHttp's queue is empty no request can go back into it; it
+	 * is then answered once each thread of the pool is parked waiting for work, and its answer is
+	 * waiting on the main looper. A thread that has started or taken a request and not yet begun it
+	 * is not parked (in this order: the queue, the threads, then the main looper).
 	 */
 	public static void settle() {
 		final ThreadPoolExecutor http = ReflectionHelpers.getStaticField(FinalHttp.class, "POOL");
 		waitFor("the answers of the server", new BooleanSupplier() {
 			@Override
 			public boolean getAsBoolean() {
-				return http.getActiveCount() == 0 && http.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+				if (!http.getQueue().isEmpty()) {
+					return false;
+				}
+				for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+					if (t.getKey().getName().equals("FinalHttp") && !waitingForWork(t.getValue())) {
+						return false;
+					}
+				}
+				return shadowOf(Looper.getMainLooper()).isIdle();
 			}
 		});
+	}
+
+	/** A pool thread parked in the pool's wait for its next request (it holds none then). */
+	private static boolean waitingForWork(StackTraceElement[] stack) {
+		if (stack.length == 0 || !stack[0].getMethodName().equals("park")) {
+			return false;
+		}
+		for (StackTraceElement frame : stack) {
+			if (frame.getClassName().equals(ThreadPoolExecutor.class.getName()) && frame.getMethodName().equals("getTask")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public static void click(Activity a, int id) {
