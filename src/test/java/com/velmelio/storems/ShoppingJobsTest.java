@@ -23,6 +23,7 @@ import com.velmelio.storems.activity.BalanceActivity;
 import com.velmelio.storems.activity.DeliveryQueryActivity;
 import com.velmelio.storems.activity.GoodsCommentActivity;
 import com.velmelio.storems.activity.GoodsDetailsActivity;
+import com.velmelio.storems.activity.LoginActivity;
 import com.velmelio.storems.activity.MainActivity;
 import com.velmelio.storems.activity.MyCollectionActivity;
 import com.velmelio.storems.activity.MyOrderActivity;
@@ -322,6 +323,40 @@ public class ShoppingJobsTest {
 		tap(mine.findViewById(R.id.btn_mycollent_goods));
 		refresh(mine, R.id.swip_collentionn);
 		Screen.waitFor("no goods", () -> !Screen.texts(mine.getWindow().getDecorView()).contains("坚果礼盒"));
+	}
+
+	@Test
+	public void alipayTellsWhenTheServerCannotBeReached() {
+		Dialog pay = submit(Screen.next(checkout("1"), BalanceActivity.class));
+		pay.findViewById(R.id.dialog_buy_zfb).performClick();
+		server.stop();
+		tap(pay.findViewById(R.id.dialog_buy_ok));
+		Screen.waitForToast("连接服务器失败...请检查网络");
+	}
+
+	@Test
+	public void collectionsLeaveNoSpinnerForTheLoginAndAPullRefreshesTheListShown() {
+		// an ended login, then none: the login opens, no spinner stays up
+		Screen.expire();
+		Screen.expired(Screen.start(MyCollectionActivity.class, new Intent()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		MyCollectionActivity mine = Screen.start(MyCollectionActivity.class, new Intent());
+		assertEquals(LoginActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// a pull on the goods refreshes the goods alone: the stores stay and open, though their own query then finds no server
+		Screen.login("13800000001", "buyer1234");
+		tap(goods("3").findViewById(R.id.tv_collection_store));
+		Screen.waitFor("the store collected", () -> Screen.call("UserStoreCollectQuery", "req_token", Screen.token()).contains("好味零食铺"));
+		MyCollectionActivity shown = Screen.start(MyCollectionActivity.class, new Intent());
+		tap(shown.findViewById(R.id.btn_mycollent_store));
+		Screen.shows(shown, "好味零食铺");
+		tap(shown.findViewById(R.id.btn_mycollent_goods));
+		refresh(shown, R.id.swip_collentionn);
+		Screen.settle();
+		server.stop();
+		tap(shown.findViewById(R.id.btn_mycollent_store));
+		Screen.clickItem((AdapterView<?>) shown.findViewById(R.id.list_mycollection), 0);
+		assertEquals("2", shadowOf(shown).getNextStartedActivity().getStringExtra("sid"));
 	}
 
 	/* ---------- helpers ---------- */

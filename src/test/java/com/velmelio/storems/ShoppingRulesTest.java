@@ -11,9 +11,12 @@ import static com.velmelio.storems.ShoppingJobsTest.tap;
 import static com.velmelio.storems.ShoppingJobsTest.total;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -100,6 +103,37 @@ public class ShoppingRulesTest {
 		Screen.back(cart, balance);
 		lines(cart, 2); // the bought line left the cart
 		Screen.shows(cart, "休闲外套", "麻辣牛肉干");
+	}
+
+	@Test
+	public void scrolledLinesShowTheirOwnTotalAndCouponAndAnUncheckDropsTheCouponAtOnce() {
+		for (String id : new String[] { "1", "2", "3", "4", "7" }) {
+			addToCart(id); // lines 0-1 of store 1, 2-3 of store 2, 4 of store 3 (its coupon 满300减30)
+		}
+		ShoppingCartActivity cart = Screen.start(ShoppingCartActivity.class, new Intent());
+		ListView lv = lines(cart, 5);
+		tap(row(lv, 0).findViewById(R.id.cb_cart_shop_check));
+		total(cart, "￥258.00");
+		coupon(cart, lv, "店内满 100元可兑换10元");
+		// scrolled down and back up, lines take the rows of others: a total under a store's last line alone
+		for (int dy : new int[] { 150, -150 }) {
+			for (int i = 0; i < 12; i++) {
+				lv.scrollListBy(dy);
+				shadowOf(Looper.getMainLooper()).idle();
+				for (int c = 0; c < lv.getChildCount(); c++) {
+					int line = lv.getFirstVisiblePosition() + c;
+					assertEquals("line " + line, line == 1 || line == 3 || line == 4,
+							lv.getChildAt(c).findViewById(R.id.rl_total_layout).getVisibility() == View.VISIBLE);
+				}
+			}
+		}
+		// the strip of store 1, its coupon chosen, still offers store 1's coupons
+		coupon(cart, lv, "潮流服饰店", "店内满 100元可兑换10元");
+		total(cart, "￥248.00");
+		// unchecking 休闲外套 leaves 59.00, under the limit: the coupon goes at once, not with the server's answer
+		server.stop();
+		tap(row(lv, 1).findViewById(R.id.cb_cart_item_check));
+		total(cart, "￥59.00");
 	}
 
 	@Test

@@ -162,7 +162,9 @@ public class AddressActivity extends Activity {
 	}
 	@Override
 	protected void onResume() {
-		UserAddressQuery();
+		if(!"".equals(token())){
+			UserAddressQuery();
+		}
 		super.onResume();
 		MobclickAgent.onResume(this);
 	}

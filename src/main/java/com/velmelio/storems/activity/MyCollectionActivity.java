@@ -81,6 +81,7 @@ public class MyCollectionActivity extends Activity implements OnRefreshListener 
 		showCustomProgrssDialog("");
 		String token = token();
 		if ("".equals(token)) {
+			DismissProgressDialog();
 			startActivity(new Intent(getApplicationContext(),
 					LoginActivity.class));
 		} else {
@@ -210,6 +211,9 @@ public class MyCollectionActivity extends Activity implements OnRefreshListener 
 				// 解析json
 				StoreDetails bean;
 				bean = gson.fromJson((String)t, StoreDetails.class);
+				if (bean.data == null) {// 没有商铺数据（如商铺已删除）
+					return;
+				}
 				System.out.println("wo de shu  ju    "+bean.data.store_name+bean.data.mobile);
 				if (bean.data.store_name==null || bean.data.mobile==null) {
 					
@@ -305,6 +309,7 @@ public class MyCollectionActivity extends Activity implements OnRefreshListener 
 								goodadapter = new GoodAdapter(MyCollectionActivity.this);
 								grid_mycollection.setAdapter(goodadapter);
 							}else if (retCode==4005) {// token过期，需要重新登录
+								DismissProgressDialog();
 								Utils.loginInvalid(MyCollectionActivity.this);
 							} else {
 								DismissProgressDialog();
@@ -477,7 +482,7 @@ public class MyCollectionActivity extends Activity implements OnRefreshListener 
 			
 			String cre_count = storelist.get(position).cre_count;//集合里的的评分
 			
-			float c = new Float(cre_count);
+			float c = TextUtils.isEmpty(cre_count) ? 0 : new Float(cre_count);//没有评分时为0
 			System.out.println("我的星星"+c);
 			hold.rb_rating_bar.setRating(c/2);//星星
 			hold.tv_eva_count.setText(c+"分");
@@ -507,6 +512,7 @@ public class MyCollectionActivity extends Activity implements OnRefreshListener 
 				if (indexx == 2) {// 收藏商家下拉刷新
 					if (storelist != null) {
 						storelist.clear();
+						storeadapter.notifyDataSetChanged();
 						UserStoreCollectQuery();
 						dataOption(TOP_REFRESH);
 						Utils.showToast(MyCollectionActivity.this, "刷新完成");
@@ -516,8 +522,9 @@ public class MyCollectionActivity extends Activity implements OnRefreshListener 
 							Utils.showToast(MyCollectionActivity.this, "刷新完成");
 					}
 				}else if (indexx == 1) {// 收藏商品下拉刷新
-					if (storelist != null) {
-						storelist.clear();
+					if (goodlist != null) {
+						goodlist.clear();
+						goodadapter.notifyDataSetChanged();
 						UserProductCollectQuery();
 						dataOption(TOP_REFRESH);
 						Utils.showToast(MyCollectionActivity.this, "刷新完成");

@@ -253,14 +253,14 @@ public class ShoppingCartActivity extends Activity implements View.OnClickListen
 		}
 		net_numedit.setNum(count);
 		tv_count.setText(String.valueOf(count));
-		// Shows unit price × count: 12.5 × 3 shows "37.5".
-		tv_price.setText(cureentPrice*count+"");
+		// Shows unit price × count, rounded to cents: 12.5 × 3 shows "37.5", 19.9 × 3 "59.7".
+		tv_price.setText(Math.round(cureentPrice*count*100)/100.0+"");
 		
 		net_numedit.setNumChangedListener(new NumEditText.NumChangedListener() {
 			@Override
 			public void numchanged(int num) {
 				tv_count.setText(String.valueOf(num));
-				tv_price.setText(cureentPrice*num+"");
+				tv_price.setText(Math.round(cureentPrice*num*100)/100.0+"");
 			}
 		});
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
@@ -411,7 +411,7 @@ public class ShoppingCartActivity extends Activity implements View.OnClickListen
 	};
 	/**
 	 * The first parameter is an index into goodsList. Unchecking an item also clears the shop flag
-	 * on all items of its store.
+	 * on all items of its store, and drops its coupon when the store's subtotal falls below the limit.
 	 */
 	protected void GoodsCheckWay(int shopPosition, String storeId) {
 		
@@ -436,7 +436,8 @@ public class ShoppingCartActivity extends Activity implements View.OnClickListen
 				shoppings.setShopChecked(false);
 			}
 		}
-		
+		// Selection changed, so the store's coupon may no longer meet its limit.
+		getSubTotal(storeId);
 		adapter.notifyDataSetChanged();
 		setTotalPay();
 	}

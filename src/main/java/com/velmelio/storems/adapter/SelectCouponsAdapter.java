@@ -73,8 +73,12 @@ public class SelectCouponsAdapter extends BaseAdapter {
         // status must not be null, because equals is called on it. "1" uses the pink background
         // and shows the unused label. "2" uses the grey background and shows the expired icon. "0"
         // uses the pink background and shows the unused label in grey (153,153,153). Any other
-        // value sets none of these.
+        // value sets none of these. A recycled row first drops the icon, label and grey of its
+        // earlier coupon (the label takes the colour of the row's other texts).
         String status=coupons.get(position).status;
+        holder.item_image_vouchers_guoqi.setVisibility(View.GONE);
+        holder.item_txt_vouchers_weiyong.setVisibility(View.GONE);
+        holder.item_txt_vouchers_weiyong.setTextColor(holder.item_txt_vouchers_num.getTextColors());
         if(status.equals("1")){
             holder.item_image_vouchers_tou.setBackgroundResource(R.drawable.youhui_fen);
             holder.item_txt_vouchers_weiyong.setVisibility(View.VISIBLE);

@@ -141,7 +141,7 @@ public class ShoppingCarAdapter extends BaseAdapter {
 			}
 		});
 		// Guards position + 1. The grey divider shows only where the next row belongs to a
-		// different shop.
+		// different shop, and below the last row.
 		if (position <= list.size() - 2) {
 			if (shoppings.getShopID().equals(
 					list.get(position + 1).getShopID())) {
@@ -149,6 +149,8 @@ public class ShoppingCarAdapter extends BaseAdapter {
 			} else {
 				holder.greyView.setVisibility(View.VISIBLE);
 			}
+		} else {
+			holder.greyView.setVisibility(View.VISIBLE);
 		}
 		//有无优惠券的判断
 		if (position != 0) {
@@ -162,6 +164,15 @@ public class ShoppingCarAdapter extends BaseAdapter {
 				holder.rl_shop.setVisibility(View.VISIBLE);
 				if (shoppings.isCouponsHad()) {
 					holder.rl_coupons_layout.setVisibility(View.VISIBLE);
+					holder.rl_coupons_layout.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							// Passes the shop's checked subtotal as a string, e.g. 30.0
+							// becomes "30.0".
+							select.selectCoupons(getSubTotal(shoppings) + "", shoppings.getShopID(),
+									shoppings.getCouponsType());
+						}
+					});
 					if(shoppings.isCouponsSelected()){
 						holder.tv_coupons.setText("已选择使用"+shoppings.getAmount()+"元优惠券");
 						holder.tv_coupons.setTextColor(context.getResources().getColor(R.color.pink));
@@ -171,16 +182,6 @@ public class ShoppingCarAdapter extends BaseAdapter {
 						holder.tv_coupons.setText("消费金额满"+shoppings.getCouponsLimitAmount()+"元，可使用"+
 								shoppings.getCouponsAmount()+"元优惠券");
 						holder.tv_coupons.setTextColor(context.getResources().getColor(R.color.black));
-						
-						holder.rl_coupons_layout.setOnClickListener(new View.OnClickListener() {
-							@Override
-							public void onClick(View v) {
-								// Passes the shop's checked subtotal as a string, e.g. 30.0
-								// becomes "30.0".
-								select.selectCoupons(getSubTotal(shoppings) + "", shoppings.getShopID(),
-										shoppings.getCouponsType());
-							}
-						});
 					}
 				} else {
 					holder.rl_coupons_layout.setVisibility(View.GONE);
@@ -193,7 +194,15 @@ public class ShoppingCarAdapter extends BaseAdapter {
 			// 有优惠券的显示优惠券布局，没有优惠券的整个布局隐藏
 			if (shoppings.isCouponsHad()) {
 				holder.rl_coupons_layout.setVisibility(View.VISIBLE);
-				
+				holder.rl_coupons_layout.setOnClickListener(new View.OnClickListener() {
+					
+					@Override
+					public void onClick(View v) {
+						select.selectCoupons(getSubTotal(shoppings) + "", shoppings.getShopID(),
+								shoppings.getCouponsType());
+						
+					}
+				});
 				if(shoppings.isCouponsSelected()){
 					Log.e("tag","shoppings.isCouponsSelected()="+shoppings.isCouponsSelected());
 					holder.tv_coupons.setText("已选择使用"+shoppings.getAmount()+"元优惠券");
@@ -203,15 +212,6 @@ public class ShoppingCarAdapter extends BaseAdapter {
 					holder.tv_coupons.setText("消费金额满"+shoppings.getCouponsLimitAmount()+"元，可使用"+
 							shoppings.getCouponsAmount()+"元优惠券");
 					holder.tv_coupons.setTextColor(context.getResources().getColor(R.color.black));
-					holder.rl_coupons_layout.setOnClickListener(new View.OnClickListener() {
-						
-						@Override
-						public void onClick(View v) {
-							select.selectCoupons(getSubTotal(shoppings) + "", shoppings.getShopID(),
-									shoppings.getCouponsType());
-							
-						}
-					});
 				}
 			} else {
 				holder.rl_coupons_layout.setVisibility(View.GONE);
@@ -270,11 +270,13 @@ public class ShoppingCarAdapter extends BaseAdapter {
 			}
 		});
 
-		// The totals layout is made visible only when getCurrent() equals getMax() - 1. The
-		// subtotal text is refreshed for any current value up to that.
+		// The totals layout is visible only when getCurrent() equals getMax() - 1 (the shop's last
+		// row) and hidden on the others. The subtotal text is refreshed for any current value up to that.
 		if (shoppings.getCurrent() <= shoppings.getMax() - 1) {
 			if (shoppings.getCurrent() == shoppings.getMax() - 1) {
 				holder.total_layout.setVisibility(View.VISIBLE);
+			} else {
+				holder.total_layout.setVisibility(View.GONE);
 			}
 			
 			// Tags the total view with its shop ID.

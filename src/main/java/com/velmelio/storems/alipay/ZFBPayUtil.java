@@ -46,6 +46,7 @@ public class ZFBPayUtil {
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				Log.e("TAG", "失败");
 				super.onFailure(t, errorNo, strMsg);
+				Toast.makeText(context, "连接服务器失败...请检查网络", Toast.LENGTH_LONG).show();
 			}
 
 		});
