@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.TimeZone;
 
 import server.StoreServer;
 
@@ -290,6 +291,22 @@ public class ShoppingJobsTest {
 		seller("OrderRefundConfirm", "3");
 		refund("已退款", "退款成功");
 		Screen.shows(mine(), "1118.00");
+	}
+
+	@Test
+	public void orderTimesShowTheHourOfTheDay() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai")); // order 3 was placed there at 18:13
+		try {
+			Screen.shows(orders(R.id.rel_myorder_wancheng, 1), "2024-05-20 18:13");
+			Screen.call("OrderRefundRequest", "req_token", Screen.token(), "order_id", "3", "refund_reason", "尺码不合适");
+			RefundActivity refunds = Screen.start(RefundActivity.class, new Intent());
+			Screen.shows(refunds, "20240520120000003", "2024-05-20 18:13");
+			Screen.clickItem((ListView) refunds.findViewById(R.id.list_refund), 0);
+			Screen.shows(Screen.next(refunds, TuiOrderDetailsActivity.class), "2024-05-20 18:13");
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

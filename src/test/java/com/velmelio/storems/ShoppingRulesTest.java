@@ -10,6 +10,7 @@ import static com.velmelio.storems.ShoppingJobsTest.submit;
 import static com.velmelio.storems.ShoppingJobsTest.tap;
 import static com.velmelio.storems.ShoppingJobsTest.total;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.velmelio.storems.activity.AddaddressActivity;
 import com.velmelio.storems.activity.AddressActivity;
 import com.velmelio.storems.activity.BalanceActivity;
@@ -37,6 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import server.StoreServer;
 
@@ -187,6 +194,45 @@ public class ShoppingRulesTest {
 		tap(send.findViewById(R.id.btn_tuidelivergoods_ok));
 		Screen.waitForToast("订单状态不正确");
 		assertTrue(Screen.call("UserOrderQuery", "req_token", Screen.token(), "order_id", "3").contains("\"order_status\":\"4\""));
+	}
+
+	@Test
+	public void myOrdersTabsEmptyTheListAndCloseTheDialogWhateverTheAnswer() throws IOException {
+		MyOrderActivity orders = orders(R.id.rel_myorder_quan, 3);
+		ListView lv = ShoppingJobsTest.orderList(orders);
+		HttpServer other = replying("{\"retCode\":\"2000\",\"msg\":\"获取成功\"}"); // no orders: no data
+		tap(orders.findViewById(R.id.rel_myorder_daifu));
+		Screen.waitForToast("没有订单");
+		assertEquals(0, lv.getCount());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		other.stop(0);
+		other = replying("<html>502 Bad Gateway</html>");
+		tap(orders.findViewById(R.id.rel_myorder_yifu));
+		Screen.settle();
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		other.stop(0); // no server: the request fails
+		tap(orders.findViewById(R.id.rel_myorder_wancheng));
+		Screen.waitForToast("连接服务器失败...请检查网络");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		Screen.expire();
+		tap(orders.findViewById(R.id.rel_myorder_quan));
+		Screen.expired(orders);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** From now on each request of the app gets this reply (from a server other than the app's). */
+	private static HttpServer replying(String body) throws IOException {
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		s.createContext("/", ex -> {
+			byte[] b = body.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		s.start();
+		System.setProperty("http.proxyPort", String.valueOf(s.getAddress().getPort()));
+		return s;
 	}
 
 	@Test

@@ -124,12 +124,11 @@ public class GoodsCommentActivity extends Activity{
 			params.put("value","1");
 			System.out.println("我的数据");
 		}else{			
-			// The cast binds before the multiplication, so the rating is truncated and then
-			// doubled. For example, 4.5 stars gives 4 * 2 = "8", so the values sent are 2 to 10 in
-			// steps of 2.
-			params.put("value", String.valueOf((int)comment*2));
+			// The rating is doubled, then cast. For example, 4.5 stars gives "9", so the values
+			// sent are 2 to 10, a half star counting 1.
+			params.put("value", String.valueOf((int)(comment*2)));
 		}
-		System.out.println("我传过去的值"+String.valueOf((int)comment*2));
+		System.out.println("我传过去的值"+String.valueOf((int)(comment*2)));
 		finalHttp.post("http://203.0.113.10:8080/ms/"+"UserOrderProductEvaluate", params, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
@@ -138,8 +137,8 @@ public class GoodsCommentActivity extends Activity{
 				try {
 					JSONObject json=new JSONObject((String)t);
 					int retCode=json.getInt("retCode");
-					// 2000 closes the screen. 4005 is handed to loginInvalid. Other codes and
-					// unparsable JSON leave the screen open with no message.
+					// 2000 closes the screen. 4005 is handed to loginInvalid. Other codes leave the
+					// screen open with no message; unparsable JSON shows 评论失败.
 					if (retCode==2000) {
 						Utils.showToast(GoodsCommentActivity.this, "评论成功,谢谢您的评论");
 						finish();
@@ -148,6 +147,7 @@ public class GoodsCommentActivity extends Activity{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Utils.showToast(GoodsCommentActivity.this, "评论失败");
 				}
 				
 			}

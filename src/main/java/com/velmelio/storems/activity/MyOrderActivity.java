@@ -170,6 +170,7 @@ public class MyOrderActivity extends Activity implements
 
 				if (orderlist != null) {
 					orderlist.clear();
+					myAdapter.notifyDataSetChanged();
 					UserOrdersQuery("0");
 				} else {
 					UserOrdersQuery("0");
@@ -193,6 +194,7 @@ public class MyOrderActivity extends Activity implements
 
 				if (orderlist != null) {
 					orderlist.clear();
+					myAdapter.notifyDataSetChanged();
 					UserOrdersQuery("1");
 				} else {
 					UserOrdersQuery("1");
@@ -216,6 +218,7 @@ public class MyOrderActivity extends Activity implements
 
 				if (orderlist != null) {
 					orderlist.clear();
+					myAdapter.notifyDataSetChanged();
 					UserOrdersQuery("2");
 				} else {
 					UserOrdersQuery("2");
@@ -240,6 +243,7 @@ public class MyOrderActivity extends Activity implements
 
 				if (orderlist != null) {
 					orderlist.clear();
+					myAdapter.notifyDataSetChanged();
 					UserOrdersQuery("3");
 				} else {
 					UserOrdersQuery("3");
@@ -264,6 +268,7 @@ public class MyOrderActivity extends Activity implements
 
 				if (orderlist != null) {
 					orderlist.clear();
+					myAdapter.notifyDataSetChanged();
 					UserOrdersQuery("4");
 				} else {
 					UserOrdersQuery("4");
@@ -325,7 +330,7 @@ public class MyOrderActivity extends Activity implements
 							JSONObject json = new JSONObject((String) t);
 							int retCode = json.getInt("retCode");
 
-							JSONArray data = json.getJSONArray("data");
+							JSONArray data = json.optJSONArray("data");
 							if (retCode == 2000) {
 								if (data != null) {
 									Gson gson = new Gson();
@@ -345,6 +350,7 @@ public class MyOrderActivity extends Activity implements
 
 								}
 							}else if(retCode == 4005){
+								DismissProgressDialog();
 								Utils.loginInvalid(MyOrderActivity.this);
 							} else {
 								Utils.showToast(MyOrderActivity.this, "账号失效");
@@ -352,7 +358,15 @@ public class MyOrderActivity extends Activity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							DismissProgressDialog();
 						}
+					}
+
+					@Override
+					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						super.onFailure(t, errorNo, strMsg);
+						DismissProgressDialog();
+						Utils.showToast(MyOrderActivity.this, "连接服务器失败...请检查网络");
 					}
 
 				});
@@ -413,7 +427,7 @@ public class MyOrderActivity extends Activity implements
 
 			// add_time 为秒，补 "000" 转为毫秒
 			String time = orderlist.get(position).add_time + "000";
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			String date = sdf.format(new Date(Long.parseLong(time)));
 
 			holder.item_myorder_name.setText(orderlist.get(position).store_name);
@@ -511,10 +525,12 @@ public class MyOrderActivity extends Activity implements
 		case 2000:
 			if (orderlist != null) {
 				orderlist.clear();
+				myAdapter.notifyDataSetChanged();
 				UserOrdersQuery("1");
 			} else {
 				UserOrdersQuery("1");
 			}
+			selectIndex = 1;
 			break;
 
 		default:
@@ -544,6 +560,7 @@ public class MyOrderActivity extends Activity implements
 
 			if (orderlist != null) {
 				orderlist.clear();
+				myAdapter.notifyDataSetChanged();
 				UserOrdersQuery("0");
 			} else {
 				UserOrdersQuery("0");
@@ -564,6 +581,7 @@ public class MyOrderActivity extends Activity implements
 
 			if (orderlist != null) {
 				orderlist.clear();
+				myAdapter.notifyDataSetChanged();
 				UserOrdersQuery("1");
 			} else {
 				UserOrdersQuery("1");
@@ -584,6 +602,7 @@ public class MyOrderActivity extends Activity implements
 
 			if (orderlist != null) {
 				orderlist.clear();
+				myAdapter.notifyDataSetChanged();
 				UserOrdersQuery("2");
 			} else {
 				UserOrdersQuery("2");
@@ -604,6 +623,7 @@ public class MyOrderActivity extends Activity implements
 
 			if (orderlist != null) {
 				orderlist.clear();
+				myAdapter.notifyDataSetChanged();
 				UserOrdersQuery("3");
 			} else {
 				UserOrdersQuery("3");
@@ -624,6 +644,7 @@ public class MyOrderActivity extends Activity implements
 
 			if (orderlist != null) {
 				orderlist.clear();
+				myAdapter.notifyDataSetChanged();
 				UserOrdersQuery("4");
 			} else {
 				UserOrdersQuery("4");

@@ -101,7 +101,7 @@ public class OrderCommentActivity extends Activity {
 		if (intRating == 0) {
 			params.put("value", "1");
 		} else {
-			params.put("value", String.valueOf((int) comment * 2));
+			params.put("value", String.valueOf((int) (comment * 2)));
 		}
 		finalHttp.post("http://203.0.113.10:8080/ms/UserOrderEvaluate",
 				params, new AjaxCallBack<Object>() {
@@ -123,6 +123,8 @@ public class OrderCommentActivity extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Utils.showToast(OrderCommentActivity.this,
+									"评论失败");
 						}
 					}
 				});

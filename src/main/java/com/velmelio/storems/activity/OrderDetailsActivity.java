@@ -326,7 +326,7 @@ public class OrderDetailsActivity extends Activity {
 						//获取下单时间（秒），补成毫秒
 						String time=bean.data.add_time+"000";
 						//日期格式
-						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 						//使用指定的格式化日期
 						String date = sdf.format(new Date(Long.parseLong(time)));
 						item_order_name.setText(bean.data.store_name);

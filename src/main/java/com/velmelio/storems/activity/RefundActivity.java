@@ -169,7 +169,7 @@ public class RefundActivity extends Activity{
 			
 			//秒级时间戳转毫秒后格式化
 			SimpleDateFormat format = new SimpleDateFormat(
-					"yyyy-MM-dd hh:mm");
+					"yyyy-MM-dd HH:mm");
 			
 			String time = format.format(new Date(Long.parseLong(str)));
 			

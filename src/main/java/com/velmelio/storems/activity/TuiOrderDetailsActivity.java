@@ -143,7 +143,7 @@ public class TuiOrderDetailsActivity extends Activity {
 										(String) t, OrderDetailsbean.class);
 								String time = bean.data.add_time + "000";
 								SimpleDateFormat sdf = new SimpleDateFormat(
-										"yyyy-MM-dd hh:mm");
+										"yyyy-MM-dd HH:mm");
 								String sd = sdf.format(new Date(Long
 										.parseLong(time)));// 时间戳转换成时间
 
