@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -42,8 +44,15 @@ import com.velmelio.storems.activity.TuiFaActivity;
 import com.velmelio.storems.activity.TuiInfoActivity;
 import com.velmelio.storems.activity.UpdateStoreinfoActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StoreServer;
 
@@ -351,7 +361,9 @@ public class StoreOwnerJobsTest {
 		Screen.toast("请您添加规格");
 		assertFalse(empty.isFinishing());
 
-		SpecificationsActivity spec = Screen.start(SpecificationsActivity.class, new Intent().putExtra("spe", "红色 M,红色 L"));
+		ActivityController<SpecificationsActivity> ctl = Robolectric.buildActivity(SpecificationsActivity.class,
+				new Intent().putExtra("spe", "红色 M,红色 L")).setup();
+		SpecificationsActivity spec = ctl.get();
 		GridView grid = (GridView) spec.findViewById(R.id.grid_spec);
 		addSpec(spec, "");
 		Screen.toast("请您填写规格");
@@ -367,7 +379,8 @@ public class StoreOwnerJobsTest {
 		assertEquals("红色 M", ((EditText) edit.findViewById(R.id.dialog_spe_content)).getText().toString());
 		((EditText) edit.findViewById(R.id.dialog_spe_content)).setText("红色 S");
 		edit.findViewById(R.id.dialog_spe_ok).performClick();
-		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 0);
+		ctl.windowFocusChanged(true); // the dialogs have gone
+		longPress(grid, 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_spe_delete_ok).performClick();
 		Screen.click(spec, R.id.txt_spec_ok);
 		assertEquals(Arrays.asList("红色 S", "白色 M", "白色 L", "黑色 M", "黑色 L"),
@@ -461,6 +474,101 @@ public class StoreOwnerJobsTest {
 		Screen.expired(edit);
 		Screen.expire();
 		Screen.expired(Screen.start(MyStoreGoodsActivity.class, new Intent())); // asks twice: last
+	}
+
+	@Test
+	public void aFailedStoreOrderQueryLeavesNoDialogNorStaleRows() throws Exception {
+		Screen.login("13800000002", "seller1234");
+		StoreOrderActivity orders = Screen.start(StoreOrderActivity.class, new Intent());
+		ListView list = (ListView) orders.findViewById(R.id.list_storeorder);
+		row(list, "20240602120000001");
+		server.stop(); // the network is down
+		Screen.click(orders, R.id.rel_storeorder_yifu);
+		Screen.waitForToast("网络出现状况，请稍后再试");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the next frames
+		assertEquals(0, list.getChildCount());
+		HttpServer refusing = answerAll("{\"retCode\":\"4005\",\"msg\":\"登录已失效\"}"); // an ended login, no list
+		Screen.click(orders, R.id.rel_storeorder_quan);
+		Screen.expired(orders);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		refusing.stop(0);
+	}
+
+	@Test
+	public void aStoreOrdersRefreshPulledJustBeforeLeavingIsDropped() {
+		Screen.login("13800000002", "seller1234");
+		ActivityController<StoreOrderActivity> ctl = Robolectric.buildActivity(StoreOrderActivity.class, new Intent()).setup();
+		row((ListView) ctl.get().findViewById(R.id.list_storeorder), "20240602120000001");
+		Screen.settle();
+		Screen.pullDown(ctl.get().findViewById(R.id.swip_storeorder));
+		ctl.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(ShadowToast.showedToast("刷新完成"));
+	}
+
+	@Test
+	public void storeGoodsPulledDownWithoutNetworkKeepNoStaleRows() {
+		Screen.login("13800000002", "seller1234");
+		MyStoreGoodsActivity goods = Screen.start(MyStoreGoodsActivity.class, new Intent());
+		ListView list = (ListView) goods.findViewById(R.id.list_mystore_goods);
+		row(list, "纯棉T恤");
+		Screen.settle();
+		server.stop(); // the network is down
+		Screen.pullDown(goods.findViewById(R.id.swip_mystore_goods));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100)); // the refresh comes 2 s later
+		Screen.waitForToast("刷新完毕");
+		Screen.settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the next frames
+		assertEquals(0, list.getChildCount());
+	}
+
+	@Test
+	public void aFailedPhotoUploadDoesNotBlockTheStoreForms() throws Exception {
+		StoreRegistActivity regist = Screen.start(StoreRegistActivity.class, new Intent());
+		server.stop(); // the network is down
+		Screen.pickPhoto(regist, R.id.iamge_storeregist_head, 8, 8);
+		HttpServer refusing = answerAll("{\"retCode\":\"4001\",\"msg\":\"上传失败\"}"); // no file name
+		Activity update = Screen.start(UpdateStoreinfoActivity.class, new Intent().putExtra("store_name", "潮流服饰店"));
+		Screen.pickPhoto(update, R.id.iamge_updatestore_head, 8, 8);
+		refusing.stop(0);
+	}
+
+	@Test
+	public void anAfternoonOrderShowsItsHourOfTheDay() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+		try {
+			Screen.login("13800000002", "seller1234");
+			Screen.shows(Screen.start(StoreOrderDetailsActivity.class, new Intent().putExtra("order_id", "3")), "2024-05-20 18:13");
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	/** A server that answers every request with this text, in place of the replacement server. */
+	private static HttpServer answerAll(String reply) throws IOException {
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", x -> {
+			byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+			x.sendResponseHeaders(200, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		http.start();
+		System.setProperty("http.proxyPort", String.valueOf(http.getAddress().getPort()));
+		return http;
+	}
+
+	/** A finger rests on the item at this position until it counts as a long press, then lifts. */
+	private static void longPress(AdapterView<?> grid, int position) {
+		View item = grid.getChildAt(position);
+		float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Logs in, opens the Mine tab of the main screen and taps "my store". */

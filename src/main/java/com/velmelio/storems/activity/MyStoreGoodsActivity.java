@@ -255,6 +255,7 @@ public class MyStoreGoodsActivity extends Activity implements OnRefreshListener 
 			public void run() {
 				if (list != null) {
 					list.clear();
+					myAdapter.notifyDataSetChanged();
 					StoreManProductsQuery();
 					dataOption(TOP_REFRESH);
 					Utils.showToast(MyStoreGoodsActivity.this, "刷新完毕");
@@ -278,5 +279,11 @@ public class MyStoreGoodsActivity extends Activity implements OnRefreshListener 
 	protected void onResume() {
 		StoreManProductsQuery();
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 }

@@ -139,7 +139,7 @@ public class SpecificationsActivity extends Activity implements
 						builder.dismiss();
 					}
 				});
-				return false;
+				return true;
 			}
 		});
 

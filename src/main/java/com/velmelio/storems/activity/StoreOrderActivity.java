@@ -206,7 +206,7 @@ public class StoreOrderActivity extends Activity implements
 							try {
 								JSONObject json = new JSONObject((String) response);
 								int retCode = json.getInt("retCode");
-	                            JSONArray data=json.getJSONArray("data");
+	                            JSONArray data=json.optJSONArray("data");
 								if(retCode==2000){
 	                               if(data!=null){
 	                            	Gson gson = new Gson();  
@@ -222,6 +222,7 @@ public class StoreOrderActivity extends Activity implements
 								}else {
 			                            	if (retCode==4005) {
 												Utils.loginInvalid(StoreOrderActivity.this);
+												DismissProgressDialog();
 											}else {
 												Utils.showToast(StoreOrderActivity.this, "账号失效");
 												DismissProgressDialog();
@@ -232,6 +233,13 @@ public class StoreOrderActivity extends Activity implements
 								e.printStackTrace();
 								DismissProgressDialog();
 							}
+						}
+
+						@Override
+						public void onFailure(Throwable t, int errorNo, String strMsg) {
+							super.onFailure(t, errorNo, strMsg);
+							Utils.showToast(StoreOrderActivity.this, "网络出现状况，请稍后再试");
+							DismissProgressDialog();
 						}
 					});
 	}
@@ -288,6 +296,7 @@ public class StoreOrderActivity extends Activity implements
 				indexx = 1;
 				if (orderlist!=null) {
 					orderlist.clear();
+					myAdapter.notifyDataSetChanged();
 					StoreOrdersQuery("0");
 				}else {
 					StoreOrdersQuery("0");
@@ -307,6 +316,7 @@ public class StoreOrderActivity extends Activity implements
 				indexx =2;
 				if (orderlist!=null) {
 					orderlist.clear();
+					myAdapter.notifyDataSetChanged();
 					StoreOrdersQuery("1");
 				}else{
 					StoreOrdersQuery("1");
@@ -327,6 +337,7 @@ public class StoreOrderActivity extends Activity implements
 				indexx =3;
 				if (orderlist!=null) {
 					orderlist.clear();
+					myAdapter.notifyDataSetChanged();
 					StoreOrdersQuery("2");
 				}else{
 					StoreOrdersQuery("2");
@@ -347,6 +358,7 @@ public class StoreOrderActivity extends Activity implements
 				indexx =4;
 				if (orderlist!=null) {
 					orderlist.clear();
+					myAdapter.notifyDataSetChanged();
 					StoreOrdersQuery("3");
 				}else{
 					StoreOrdersQuery("3");
@@ -366,6 +378,7 @@ public class StoreOrderActivity extends Activity implements
 				indexx =5;
 				if (orderlist!=null) {
 					orderlist.clear();
+					myAdapter.notifyDataSetChanged();
 					StoreOrdersQuery("4");
 				}else{
 					StoreOrdersQuery("4");
@@ -415,5 +428,11 @@ public class StoreOrderActivity extends Activity implements
 	@Override
 	public void onLoad(int index) {
 	
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 }

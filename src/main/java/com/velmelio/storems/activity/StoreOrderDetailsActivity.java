@@ -172,7 +172,7 @@ public class StoreOrderDetailsActivity extends Activity {
 						Gson gson = new Gson();
 						OrderDetailsbean bean = gson.fromJson((String) t, OrderDetailsbean.class);
 						String time = bean.data.add_time + "000";
-						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 						String date = sdf.format(new Date(Long.parseLong(time)));
 
 						item_order_name.setText(bean.data.store_name);

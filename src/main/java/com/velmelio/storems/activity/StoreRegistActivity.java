@@ -283,11 +283,13 @@ public class StoreRegistActivity extends Activity implements
 											DismissProgressDialog();
 										} catch (JSONException e) {
 											e.printStackTrace();
+											DismissProgressDialog();
 										}
 									}
 
 									@Override
 									public void uploadFailed(Exception e) {
+										DismissProgressDialog();
 									}
 								});
 					} catch (Exception e) {

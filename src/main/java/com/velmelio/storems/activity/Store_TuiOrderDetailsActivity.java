@@ -256,7 +256,7 @@ public class Store_TuiOrderDetailsActivity extends Activity {
 
 						// add_time is in seconds; append "000" to get milliseconds
 						String time = orderDetailsbean.data.add_time + "000";
-						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 						String info = sdf.format(new Date(Long.parseLong(time)));
 
 						food_order_goodsprice.setText(orderDetailsbean.data.order_amount);

@@ -239,6 +239,7 @@ public class UpdateStoreinfoActivity extends Activity implements ActionSheet.OnA
                                     DismissProgressDialog();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    DismissProgressDialog();
                                 }
 
                             }
