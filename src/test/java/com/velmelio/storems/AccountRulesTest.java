@@ -6,9 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 
+import com.velmelio.storems.activity.AboutmeActivity;
 import com.velmelio.storems.activity.FeedbackActivity;
 import com.velmelio.storems.activity.FindPassActivity;
 import com.velmelio.storems.activity.GoodsDetailsActivity;
@@ -22,12 +26,14 @@ import com.velmelio.storems.activity.UpdatePssdActivity;
 import io.rong.imkit.RongIM;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StoreServer;
@@ -92,6 +98,19 @@ public class AccountRulesTest {
 		AccountJobsTest.refusedLogin("13900000000", "buyer1234", "用户名或密码错误");
 		assertEquals("", Screen.token());
 		assertTrue(RongIM.startedChats.isEmpty());
+	}
+
+	@Test
+	public void aLoginWhoseChatDoesNotConnectClosesItsDialog() {
+		// the login runs in a process of the app other than its main one: the chat is not connected there
+		ActivityManager am = (ActivityManager) Screen.app().getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(am).setProcesses(Collections.singletonList(new ActivityManager.RunningAppProcessInfo("com.velmelio.storems:push", Process.myPid(), null)));
+		LoginActivity login = Screen.start(LoginActivity.class, new Intent());
+		Screen.type(login, R.id.edtTxt_login_username, "13800000001");
+		Screen.type(login, R.id.edtTxt_login_pssword, "buyer1234");
+		Screen.click(login, R.id.btn_login_sure);
+		Screen.waitForToast("登录成功");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -199,6 +218,22 @@ public class AccountRulesTest {
 		Screen.type(modify, R.id.edt_userinfo_name, "");
 		tap(modify, R.id.btn_userinfo_ok, "请填写您的昵称");
 		assertFalse(modify.isFinishing());
+	}
+
+	@Test
+	public void aFailedHeadUploadClosesItsDialog() {
+		ModifyUserinfoActivity modify = profileOf("13800000001", "buyer1234", "小买");
+		server.stop();
+		Screen.pickPhoto(modify, R.id.iamge_userinfo, 100, 100); // waits until the dialog has closed
+	}
+
+	@Test
+	public void aboutStartsNoChatWhenTheContactsHaveNotCome() {
+		Screen.login("13800000001", "buyer1234");
+		server.stop();
+		AboutmeActivity about = Screen.start(AboutmeActivity.class, new Intent());
+		Screen.click(about, R.id.aboutme_mai_lei);
+		assertTrue(RongIM.startedChats.isEmpty());
 	}
 
 	/** Logs in and opens the profile from the head picture of the Mine tab. */

@@ -106,7 +106,7 @@ public class AboutmeActivity extends Activity {
                     Intent intent=new Intent(AboutmeActivity.this,LoginActivity.class);
                     startActivityForResult(intent,1111);
                 }else {
-                    if (getRong_id()!=null){
+                    if (!TextUtils.isEmpty(getRong_id()) && mobile_1 != null){
                         if(RongIM.getInstance() == null){
                             return;
                         }else{
@@ -126,7 +126,7 @@ public class AboutmeActivity extends Activity {
                     Intent intent=new Intent(AboutmeActivity.this,LoginActivity.class);
                     startActivityForResult(intent,1111);
                 }else {
-                    if (getRong_id()!=null){
+                    if (!TextUtils.isEmpty(getRong_id()) && mobile_2 != null){
                         if(RongIM.getInstance() == null){
                             return;
                         }else {

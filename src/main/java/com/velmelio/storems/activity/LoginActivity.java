@@ -228,6 +228,7 @@ public class LoginActivity extends Activity{
 				@Override
 				public void onTokenIncorrect() {
 					System.out.println("失败");
+					DismissProgressDialog();
 				}
 
 				/**
@@ -255,8 +256,11 @@ public class LoginActivity extends Activity{
 				@Override
 				public void onError(ErrorCode errorCode) {
 					System.out.println("失败" + errorCode);
+					DismissProgressDialog();
 				}
 			});
+		} else {
+			DismissProgressDialog();
 		}
 	}
 

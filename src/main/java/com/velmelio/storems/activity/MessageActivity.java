@@ -191,7 +191,7 @@ public class MessageActivity extends Activity implements SwipyRefreshLayout.OnRe
 			holder.txt_item_message_content.setText(list.get(position).content);
 			// add_time is in seconds; append "000" to get milliseconds
 			String  time= list.get(position).add_time+"000";
-	        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+	        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	        String date = sdf.format(new Date(Long.parseLong(time)));
 			holder.txt_item_message_time.setText(date);
 			return convertView;

@@ -182,15 +182,16 @@ public class ModifyUserinfoActivity extends Activity implements ActionSheet.OnAc
 									JSONObject object = new JSONObject((String) obj);
 									String filee = object.getString("data");
 									pic_1 = filee;
-									DismissProgressDialog();
 									System.out.println("我的图片"+pic_1);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
+								DismissProgressDialog();
 							}
 
 							@Override
 							public void uploadFailed(Exception e) {
+								DismissProgressDialog();
 							}
 						});
 					} catch (Exception e) {

@@ -2,22 +2,22 @@ package com.velmelio.storems.domain;
 
 public class Friend {
 
-    private static String portraitUri;
-    private static String userId;
-    private static String userName;
+    private String portraitUri;
+    private String userId;
+    private String userName;
 
     public Friend(String userId, String userName, String portraitUri) {
-        Friend.userId = userId;
-        Friend.userName = userName;
-        Friend.portraitUri = portraitUri;
+        this.userId = userId;
+        this.userName = userName;
+        this.portraitUri = portraitUri;
     }
 
-    public static String getUserId() {
+    public String getUserId() {
         return userId;
     }
 
     public void setUserId(String userId) {
-        Friend.userId = userId;
+        this.userId = userId;
     }
 
     public String getUserName() {
@@ -25,7 +25,7 @@ public class Friend {
     }
 
     public void setUserName(String userName) {
-        Friend.userName = userName;
+        this.userName = userName;
     }
 
     public String getPortraitUri() {
@@ -33,6 +33,6 @@ public class Friend {
     }
 
     public void setPortraitUri(String portraitUri) {
-        Friend.portraitUri = portraitUri;
+        this.portraitUri = portraitUri;
     }
 }
