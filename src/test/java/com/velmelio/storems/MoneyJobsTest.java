@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.velmelio.storems.activity.BindingZFBActivity;
 import com.velmelio.storems.activity.BuyVipActivity;
 import com.velmelio.storems.activity.IntegralActivity;
+import com.velmelio.storems.activity.LoginActivity;
 import com.velmelio.storems.activity.MainActivity;
 import com.velmelio.storems.activity.PosterActivity;
 import com.velmelio.storems.activity.TravelActivity;
@@ -28,6 +30,7 @@ import com.velmelio.storems.activity.VipthewayActivity;
 import com.velmelio.storems.activity.VouchersActivity;
 import com.velmelio.storems.activity.WithdrawalsActivity;
 import com.velmelio.storems.activity.WithdrawalsDetailsActivity;
+import com.velmelio.storems.utils.CacheUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -140,6 +144,7 @@ public class MoneyJobsTest {
 		// the red packet of store 1 used on an order
 		call("CartInsert", "req_token", Screen.token(), "sid", "1", "goods_id", "2", "number", "1", "spe", "黑色 L");
 		call("UserOrderCreate", "req_token", Screen.token(), "carts", "1", "addr_id", "1", "coupons", "1");
+		call("CouponExchange", "req_token", Screen.token(), "coupon_id", "1"); // and a new one of it
 
 		main.findViewById(R.id.rel_mine_daijin).performClick();
 		VouchersActivity v = Screen.next(main, VouchersActivity.class);
@@ -151,16 +156,24 @@ public class MoneyJobsTest {
 		assertTrue(Screen.texts(expired).contains("期限截止至 :2023-11-29"));
 		assertEquals(View.VISIBLE, expired.findViewById(R.id.item_image_vouchers_guoqi).getVisibility());
 		assertEquals(View.GONE, expired.findViewById(R.id.item_txt_vouchers_weiyong).getVisibility());
+		// the list scrolls: the expired coupon's row is reused for the usable one
+		View reused = vouchers.getAdapter().getView(0, expired, vouchers);
+		assertEquals(View.GONE, reused.findViewById(R.id.item_image_vouchers_guoqi).getVisibility());
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.item_txt_vouchers_weiyong).getVisibility());
 		Screen.clickItem(vouchers, 0);
 		Screen.next(v, PosterActivity.class);
 
 		main.findViewById(R.id.rel_mine_hongbao).performClick();
 		TravelActivity t = Screen.next(main, TravelActivity.class);
 		ListView packets = list(t, R.id.list_trvel);
-		assertEquals(1, packets.getChildCount());
-		TextView used = (TextView) packets.getChildAt(0).findViewById(R.id.item_txt_vouchers_weiyong);
-		assertTrue(Screen.texts(packets.getChildAt(0)).contains("店内满 100元可兑换10元"));
+		assertEquals(2, packets.getChildCount());
+		TextView unused = (TextView) packets.getChildAt(0).findViewById(R.id.item_txt_vouchers_weiyong);
+		TextView used = (TextView) packets.getChildAt(1).findViewById(R.id.item_txt_vouchers_weiyong);
+		assertTrue(Screen.texts(packets.getChildAt(1)).contains("店内满 100元可兑换10元"));
 		assertEquals(Color.rgb(153, 153, 153), used.getCurrentTextColor());
+		int plain = unused.getCurrentTextColor();
+		packets.getAdapter().getView(0, packets.getChildAt(1), packets); // the used packet's row reused for the new one
+		assertEquals(plain, used.getCurrentTextColor());
 		Screen.clickItem(packets, 0);
 		Screen.next(t, PosterActivity.class);
 	}
@@ -217,7 +230,10 @@ public class MoneyJobsTest {
 		Screen.click(w, R.id.btn_withdraw_ok);
 		WithdrawalsDetailsActivity d = Screen.next(w, WithdrawalsDetailsActivity.class);
 		Screen.click(d, R.id.btn_withdetails_ok);
-		assertTrue(ShadowToast.showedToast("请输入提现金额"));
+		Screen.toast("请输入提现金额");
+		Screen.type(d, R.id.edt_withdetails_context, ".");
+		Screen.click(d, R.id.btn_withdetails_ok);
+		Screen.toast("请输入提现金额");
 		Screen.type(d, R.id.edt_withdetails_context, "199.5");
 		Screen.click(d, R.id.btn_withdetails_ok);
 		assertTrue(ShadowToast.showedToast("请输入不小于200的提现金额"));
@@ -255,6 +271,39 @@ public class MoneyJobsTest {
 		Screen.click(b, R.id.btn_buyvip_ok);
 		Screen.waitForToast("推荐人不存在");
 		assertEquals(paid, PayTask.orders.size());
+		// another photo, and its upload fails: the progress closes (pickPhoto waits for it)
+		server.stop();
+		Screen.pickPhoto(b, R.id.image_buy_vip_idcard, 40, 60);
+	}
+
+	@Test
+	public void couponListsCloseTheirProgressWhenTheServerIsDown() {
+		MainActivity main = Screen.mine("13800000001", "buyer1234").get();
+		Screen.settle();
+		server.stop();
+		int[] entries = { R.id.txt_mine_jifen, R.id.rel_mine_daijin, R.id.rel_mine_hongbao };
+		Class<?>[] screens = { IntegralActivity.class, VouchersActivity.class, TravelActivity.class };
+		for (int i = 0; i < entries.length; i++) {
+			ShadowToast.reset();
+			main.findViewById(entries[i]).performClick();
+			Screen.next(main, screens[i].asSubclass(Activity.class));
+			Dialog progress = ShadowDialog.getLatestDialog();
+			Screen.waitForToast("连接服务器失败...请检查网络");
+			assertFalse(progress.isShowing());
+		}
+	}
+
+	@Test
+	public void pointsOpenedLoggedOutLoadAfterTheLogin() {
+		MainActivity main = Screen.mine("13800000001", "buyer1234").get();
+		CacheUtils.putString(Screen.app(), "req_token", ""); // logged out meanwhile
+		main.findViewById(R.id.txt_mine_jifen).performClick();
+		IntegralActivity in = Screen.next(main, IntegralActivity.class);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		LoginActivity login = Screen.start(LoginActivity.class, shadowOf(in).getNextStartedActivityForResult().intent);
+		Screen.login(login, "13800000001", "buyer1234");
+		Screen.back(in, login);
+		assertEquals(3, list(in, R.id.list_integral).getChildCount());
 	}
 
 	@Test

@@ -305,6 +305,7 @@ public class BuyVipActivity extends Activity implements ActionSheet.OnActionShee
 										DismissProgressDialog();
 										System.out.println("我的图片"+pic_1);
 									} catch (JSONException e) {
+										DismissProgressDialog();
 										e.printStackTrace();
 									}
 								
@@ -312,10 +313,11 @@ public class BuyVipActivity extends Activity implements ActionSheet.OnActionShee
 								
 								@Override
 								public void uploadFailed(Exception e) {
-									
+									DismissProgressDialog();
 								}
 							});
 							} catch(Exception e) {
+								DismissProgressDialog();
 							}
 					}
 				}).start();

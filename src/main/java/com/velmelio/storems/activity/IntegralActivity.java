@@ -58,8 +58,9 @@ public class IntegralActivity extends Activity implements OnRefreshListener {
 		Viewinit();
 		showCustomProgrssDialog("");
 		if ("".equals(token())) {
-			startActivity(new Intent(getApplicationContext(),
-					LoginActivity.class));
+			DismissProgressDialog();
+			startActivityForResult(new Intent(getApplicationContext(),
+					LoginActivity.class), 1111);
 		} else {
 			CouponsTemplateQuery();
 		}
@@ -136,6 +137,8 @@ public class IntegralActivity extends Activity implements OnRefreshListener {
 					public void onFailure(Throwable t, int errorNo, String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
 						System.out.println("错误" + strMsg);
+						DismissProgressDialog();
+						Utils.showToast(IntegralActivity.this, "连接服务器失败...请检查网络");
 					}
 				});
 	}
@@ -196,6 +199,13 @@ public class IntegralActivity extends Activity implements OnRefreshListener {
 	@Override
 	public void onLoad(int key) {
 
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == 1111) { // 登录页面返回
+			CouponsTemplateQuery();
+		}
 	}
 
 	private String token() {

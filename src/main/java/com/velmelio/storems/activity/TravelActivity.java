@@ -63,7 +63,8 @@ public class TravelActivity extends Activity implements
 		App.getInstance().addActivity2List(this);
 		showCustomProgrssDialog("");
 		if ("".equals(token())) {
-			startActivity(new Intent(getApplicationContext(), LoginActivity.class));
+			DismissProgressDialog();
+			startActivityForResult(new Intent(getApplicationContext(), LoginActivity.class), 1111);
 		} else {
 			CouponsQuery();
 		}
@@ -186,6 +187,10 @@ public class TravelActivity extends Activity implements
 					+ list.get(position).limit_amount + "元可兑换"
 					+ list.get(position).amount + "元");
 			String status = list.get(position).status;
+			// 复用的行先恢复默认的样子
+			holder.item_image_vouchers_guoqi.setVisibility(View.GONE);
+			holder.item_txt_vouchers_weiyong.setVisibility(View.GONE);
+			holder.item_txt_vouchers_weiyong.setTextColor(holder.item_txt_vouchers_name.getTextColors());
 			if (status.equals("1")) {
 				holder.item_image_vouchers_tou
 						.setBackgroundResource(R.drawable.youhui_fen);
@@ -235,6 +240,7 @@ public class TravelActivity extends Activity implements
 								list_trvel.setAdapter(myAdapter);
 								DismissProgressDialog();
 							} else if (code == 4005) {
+								DismissProgressDialog();
 								Utils.loginInvalid(TravelActivity.this);
 							} else {
 								DismissProgressDialog();
@@ -243,6 +249,13 @@ public class TravelActivity extends Activity implements
 							e1.printStackTrace();
 						}
 
+					}
+
+					@Override
+					public void onFailure(Throwable t, int errorNo, String strMsg) {
+						super.onFailure(t, errorNo, strMsg);
+						DismissProgressDialog();
+						Utils.showToast(TravelActivity.this, "连接服务器失败...请检查网络");
 					}
 				});
 	}
@@ -275,6 +288,13 @@ public class TravelActivity extends Activity implements
 	@Override
 	public void onLoad(int index) {
 
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == 1111) { // 登录页面返回
+			CouponsQuery();
+		}
 	}
 
 	private String token() {

@@ -58,7 +58,8 @@ public class VouchersActivity extends Activity implements
 		App.getInstance().addActivity2List(VouchersActivity.this);
 		showCustomProgrssDialog("");
 		if ("".equals(token())) { // 未登录
-			startActivity(new Intent(getApplicationContext(), LoginActivity.class));
+			DismissProgressDialog();
+			startActivityForResult(new Intent(getApplicationContext(), LoginActivity.class), 1111);
 
 		} else {
 			CouponsQuery();
@@ -134,6 +135,7 @@ public class VouchersActivity extends Activity implements
 						list_vouchers.setAdapter(myAdapter);
 						DismissProgressDialog();
 					}else if(retCode==4005){
+						DismissProgressDialog();
 						Utils.loginInvalid(VouchersActivity.this);
 					} else {
 						DismissProgressDialog();
@@ -144,6 +146,12 @@ public class VouchersActivity extends Activity implements
 				}
 			}
 
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				super.onFailure(t, errorNo, strMsg);
+				DismissProgressDialog();
+				Utils.showToast(VouchersActivity.this, "连接服务器失败...请检查网络");
+			}
 		});
 	}
 
@@ -173,6 +181,13 @@ public class VouchersActivity extends Activity implements
 	@Override
 	public void onLoad(int direction) {
 
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == 1111) { // 登录页面返回
+			CouponsQuery();
+		}
 	}
 
 	/**
@@ -226,6 +241,10 @@ public class VouchersActivity extends Activity implements
 			holder.item_txt_vouchers_num.setText("店内满 "+list.get(position).limit_amount+"元可兑换"+list.get(position).amount+"元");
 
 			String status=list.get(position).status;
+			// 复用的行先恢复默认的样子
+			holder.item_image_vouchers_guoqi.setVisibility(View.GONE);
+			holder.item_txt_vouchers_weiyong.setVisibility(View.GONE);
+			holder.item_txt_vouchers_weiyong.setTextColor(holder.item_txt_vouchers_name.getTextColors());
 			if(status.equals("1")){
 				holder.item_image_vouchers_tou.setBackgroundResource(R.drawable.youhui_fen);
 				holder.item_txt_vouchers_weiyong.setVisibility(View.VISIBLE);

@@ -55,7 +55,7 @@ public class WithdrawalsDetailsActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				if (edt_withdetails_context.getText().toString().equals("")) {
+				if (edt_withdetails_context.getText().toString().replace(".", "").equals("")) { // 只有小数点也算没填
 					Utils.showToast(WithdrawalsDetailsActivity.this, "请输入提现金额");
 				} else if (Float.valueOf(edt_withdetails_context.getText().toString()) < 200) {
 					Utils.showToast(WithdrawalsDetailsActivity.this, "请输入不小于200的提现金额");
