@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.velmelio.storems.activity.AdsDetailsActivity;
 import com.velmelio.storems.activity.AdsWebViewActivity;
 import com.velmelio.storems.activity.ClassifGoodsActivity;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -361,6 +364,72 @@ public class BrowseJobsTest {
 		Screen.expired(details);
 	}
 
+	@Test
+	public void aStoreReplyWithoutDataOpensNothingAndTheStoreScreenShowsTheServersMessage() {
+		answer("StoreQuery", "{\"retCode\":\"4001\",\"msg\":\"店铺不存在\"}");
+		ClassifGoodsActivity goods = Screen.start(ClassifGoodsActivity.class, new Intent().putExtra("id", "6"));
+		AdapterView<?> grid = (AdapterView<?>) goods.findViewById(R.id.list_classifgoods);
+		waitRows(grid, "坚果礼盒");
+		Screen.clickItem(grid, 0);
+		Screen.settle();
+		assertNull(shadowOf(goods).getNextStartedActivity());
+		StoreDetailsActivity store = Screen.start(StoreDetailsActivity.class, new Intent().putExtra("sid", "2"));
+		Screen.shows(store, "坚果礼盒");
+		Screen.waitForToast("店铺不存在");
+	}
+
+	@Test
+	public void aReusedRowOfGoodsWithoutPicturesShowsNoEarlierPicture() {
+		Map<String, String> bare = ReflectionHelpers.callInstanceMethod(table("goods").get(0), "copy");
+		bare.put("goods_id", "101");
+		bare.put("goods_name", "纯棉T恤2");
+		bare.put("pictures", "");
+		table("goods").add(bare);
+		MainActivity main = Screen.start(MainActivity.class, new Intent());
+		AdapterView<?> list = (AdapterView<?>) main.findViewById(R.id.lv_goods_list);
+		waitRows(list, "休闲外套", "纯棉T恤2", "纯棉T恤"); // in this order, under the header
+		View row = reused(list, 1, 2, R.id.iv_pic2_1);
+		assertEquals(View.GONE, row.findViewById(R.id.layout_2).getVisibility());
+		int icon = R.id.iv_gridview_icon;
+		StoreDetailsActivity store = Screen.start(StoreDetailsActivity.class, new Intent().putExtra("sid", "1"));
+		AdapterView<?> grid = (AdapterView<?>) store.findViewById(R.id.lv_goods_list);
+		waitRows(grid, "纯棉T恤", "休闲外套", "纯棉T恤2");
+		assertNull(picture(reused(grid, 0, 2, icon), icon));
+		ClassifGoodsActivity goods = Screen.start(ClassifGoodsActivity.class, new Intent().putExtra("id", "4"));
+		grid = (AdapterView<?>) goods.findViewById(R.id.list_classifgoods);
+		waitRows(grid, "纯棉T恤2", "纯棉T恤");
+		assertNull(picture(reused(grid, 1, 0, icon), icon));
+		SearchActivity search = Screen.start(SearchActivity.class, new Intent());
+		Screen.type(search, R.id.et_search, "纯棉T恤");
+		Screen.click(search, R.id.iv_search);
+		Screen.shows(search, "纯棉T恤", "纯棉T恤2");
+		assertNull(picture(reused((AdapterView<?>) search.findViewById(R.id.lv_search_list), 0, 1, icon), icon));
+	}
+
+	@Test
+	public void earnTabWithoutBannersShowsItsTiles() {
+		table("publics").removeIf(p -> "0".equals(p.get("type")));
+		MainActivity main = home();
+		tab(main, R.id.rb_fragment_content_smartservice);
+		Screen.shows(main, "VIP介绍", "邀请vip小伙伴", "分享赚钱", "会员特权", "积分商城", "新手指南");
+		assertEquals(0, ((ViewPager) main.findViewById(R.id.tuijian_pager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aPullUpAfterTheFirstPageFailedLoadsTheFirstPage() {
+		Object own = answer("ProductsQueryByCate", "{\"retCode\":\"5000\",\"msg\":\"服务器繁忙\"}");
+		MainActivity main = Screen.start(MainActivity.class, new Intent());
+		Screen.waitForToast("服务器繁忙");
+		handlers().put("ProductsQueryByCate", own);
+		pullUpAtTheEnd(main);
+		waitRows((AdapterView<?>) main.findViewById(R.id.lv_goods_list), "纯棉T恤", "休闲外套");
+	}
+
+	@Test
+	public void aPushOpenedBeforeTheAdsWereLoadedOpensTheHomePage() {
+		assertEquals(MainActivity.class.getName(), push("夏日活动开始了").getComponent().getClassName());
+	}
+
 	/* ---------- helpers ---------- */
 
 	/** Starts the app on its home page and waits for the seed data. */
@@ -456,6 +525,31 @@ public class BrowseJobsTest {
 	@SuppressWarnings("unchecked")
 	private List<Map<String, String>> table(String name) {
 		return (List<Map<String, String>>) ReflectionHelpers.getField(ReflectionHelpers.getField(server, "db"), name);
+	}
+
+	/** The server's handlers of the calls, by name. */
+	@SuppressWarnings("unchecked")
+	private Map<String, Object> handlers() {
+		return (Map<String, Object>) ReflectionHelpers.getField(server, "handlers");
+	}
+
+	/** From now on the server answers this call with this reply; returns its own handler of the call. */
+	private Object answer(String func, String reply) {
+		Class<?> type = ReflectionHelpers.loadClass(getClass().getClassLoader(), "server.StoreServer$Handler");
+		return handlers().put(func, Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type },
+				(proxy, method, args) -> new Gson().fromJson(reply, Map.class)));
+	}
+
+	/** A row of the list bound to the goods at this position, once its picture has come, then reused for the goods at the other. */
+	private static View reused(AdapterView<?> list, int pictured, int other, int pictureId) {
+		View row = list.getAdapter().getView(pictured, null, (ViewGroup) list);
+		Screen.waitFor("the picture", () -> picture(row, pictureId) != null
+				&& shadowOf(picture(row, pictureId)).getCreatedFromResId() != R.drawable.normal);
+		return list.getAdapter().getView(other, row, (ViewGroup) list);
+	}
+
+	private static Drawable picture(View row, int id) {
+		return ((ImageView) row.findViewById(id)).getDrawable();
 	}
 
 	/** The push service's broadcast for a tapped notification; returns the activity it started. */

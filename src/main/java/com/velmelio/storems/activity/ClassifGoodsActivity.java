@@ -95,7 +95,7 @@ public class ClassifGoodsActivity extends Activity {
 				Gson gson = new Gson();
 				StoreDetails bean = gson.fromJson((String) t,
 						StoreDetails.class);
-				if (bean.data.store_name != null
+				if (bean.data != null && bean.data.store_name != null
 						&& bean.data.mobile != null) {
 					Intent intent = new Intent(ClassifGoodsActivity.this,
 							GoodsDetailsActivity.class);
@@ -196,6 +196,8 @@ public class ClassifGoodsActivity extends Activity {
 							"http://203.0.113.10:8080/pictures/ms/"
 									+ dataBean.pictures);
 				}
+			} else {
+				holder.goodsPic.setImageDrawable(null);
 			}
 			holder.goodsName.setText(dataBean.goods_name);
 			holder.goodsPrice.setText("￥:" + dataBean.price + "");

@@ -170,6 +170,11 @@ public class StoreDetailsActivity extends Activity {
 		case STORE_DETAILS:
 			StoreDetails store_details = new Gson()
 					.fromJson(json, StoreDetails.class);
+			// A reply without data (e.g. a store that is gone) shows the server's msg instead.
+			if (store_details.data == null) {
+				Utils.showToast(this, store_details.msg);
+				break;
+			}
 			tv_store_name.setText(store_details.data.store_name);
 			tv_store_addr.setText("所在地:" + store_details.data.address);
 			store_name = store_details.data.store_name;

@@ -96,12 +96,12 @@ public class TestReciever extends BroadcastReceiver {
 	}
 	
 	private String top() {
-		String top = CacheUtils.getString(context, "GET_ADS_1","");
+		String top = CacheUtils.getString(context, "GET_ADS_1","{\"data\":[]}");//没有缓存时当作没有广告
 		return top;
 	}
 
 	private String loadInAds() {
-		String loadInAds = CacheUtils.getString(context, "GET_ADS_0","");
+		String loadInAds = CacheUtils.getString(context, "GET_ADS_0","{\"data\":[]}");//没有缓存时当作没有广告
 		return loadInAds;
 	}
 

@@ -95,7 +95,7 @@ public class GoodsListAdapter extends BaseAdapter {
         //图片，有多张时只显示第一张
         String pictures = dataBean.pictures;
         // pictures may hold several names separated by commas, and only the first is loaded, e.g.
-        // "a.jpg,b.jpg" loads "a.jpg". An empty value starts no load.
+        // "a.jpg,b.jpg" loads "a.jpg". An empty value starts no load and clears the image.
         if (!TextUtils.isEmpty(pictures)) {
             if (pictures.contains(",")) {
                 String picture = pictures.split(",")[0];
@@ -103,6 +103,8 @@ public class GoodsListAdapter extends BaseAdapter {
             } else {
                 bitmapUtils.display(holder.goodsPic, "http://203.0.113.10:8080/pictures/ms/" + dataBean.pictures);
             }
+        } else {
+            holder.goodsPic.setImageDrawable(null);
         }
 
         //商品名

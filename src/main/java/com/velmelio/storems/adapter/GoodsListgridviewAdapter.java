@@ -89,7 +89,7 @@ public class GoodsListgridviewAdapter extends BaseAdapter {
         final GoodsListBean.DataBean dataBean = data.get(position);
         //商品图片
         String pictures = dataBean.pictures;
-        // An empty pictures value makes no display call, so a recycled cell keeps its old image.
+        // An empty pictures value clears the image, so a recycled cell does not keep its old image.
         // The field may list several names separated by commas, and only the first is shown. For
         // example, "a.jpg,b.jpg" loads a.jpg.
         if (!android.text.TextUtils.isEmpty(pictures)) {
@@ -100,6 +100,8 @@ public class GoodsListgridviewAdapter extends BaseAdapter {
             } else {
                 bitmapUtils.display(holder.goodsPic, "http://203.0.113.1:8080/pictures/ms/" + dataBean.pictures);
             }
+        } else {
+            holder.goodsPic.setImageDrawable(null);
         }
         //商品名称
         holder.goodsName.setText(dataBean.goods_name);

@@ -315,10 +315,10 @@ public class EarnPage extends BasePage {
             @Override
             public int getCount() {
 
-                // With one banner the pager has a single page; otherwise it reports 100 pages so
-                // swiping seems endless, and each position maps back to a real banner via position
-                // % bannerList.size().
-                return bannerList.size() == 1 ? 1 : maxPage;
+                // With no banner or one banner the pager has that many pages; otherwise it reports
+                // 100 pages so swiping seems endless, and each position maps back to a real banner
+                // via position % bannerList.size().
+                return bannerList.size() <= 1 ? bannerList.size() : maxPage;
             }
 
             @Override
@@ -422,16 +422,18 @@ public class EarnPage extends BasePage {
 
         }
 
-        //计算起始位置，作用：1，从中间开始轮播；2，每次重新设置数据适配器，会一直从当前位置开始轮播。
-        int item = maxPage / 2 - maxPage / 2 % bannerList.size();
+        if (!bannerList.isEmpty()) {
+            //计算起始位置，作用：1，从中间开始轮播；2，每次重新设置数据适配器，会一直从当前位置开始轮播。
+            int item = maxPage / 2 - maxPage / 2 % bannerList.size();
 
-        //设置ViewPager的当前item
-        pager.setCurrentItem(item);
+            //设置ViewPager的当前item
+            pager.setCurrentItem(item);
 
-        //上一个被enabled的point位置是第0个
-        previousEnabledPointPosition = 0;
-        //第一个位置的point被enabled
-        ll_point_group.getChildAt(previousEnabledPointPosition).setEnabled(true);
+            //上一个被enabled的point位置是第0个
+            previousEnabledPointPosition = 0;
+            //第一个位置的point被enabled
+            ll_point_group.getChildAt(previousEnabledPointPosition).setEnabled(true);
+        }
 
         //viewPager自动轮播
         //使用handler的延时功能

@@ -184,6 +184,13 @@ public class HomeGoodsListAdapter extends BaseAdapter {
             bitmapUtils.display(holder.pic6_4, "http://203.0.113.1:8080/pictures/ms/" + pics[3]);
             bitmapUtils.display(holder.pic6_5, "http://203.0.113.1:8080/pictures/ms/" + pics[4]);
             bitmapUtils.display(holder.pic6_6, "http://203.0.113.1:8080/pictures/ms/" + pics[5]);
+        } else {//没有图片,复用的行也不显示图片布局
+            holder.layout_1.setVisibility(View.GONE);
+            holder.layout_2.setVisibility(View.GONE);
+            holder.layout_3.setVisibility(View.GONE);
+            holder.layout_4.setVisibility(View.GONE);
+            holder.layout_5.setVisibility(View.GONE);
+            holder.layout_6.setVisibility(View.GONE);
         }
 
         // The store photo is loaded for every row, whatever the number of goods pictures.

@@ -122,7 +122,12 @@ public class HomePage extends BasePage implements ViewPager.OnPageChangeListener
 				handler_page.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						getHomePageGoodsList_page(indexx);
+						//还没有第一页时先加载第一页
+						if (goodsListAdapter == null) {
+							getHomePageGoodsList(indexx);
+						} else {
+							getHomePageGoodsList_page(indexx);
+						}
 						dataOption(BOTTOM_REFRESH);
 					}
 				}, 2000);
