@@ -32,6 +32,7 @@ import com.velmelio.storems.activity.LoginActivity;
 import com.velmelio.storems.activity.MSVipIntroductionActivity;
 import com.velmelio.storems.activity.MSVipgoodActivity;
 import com.velmelio.storems.activity.MainActivity;
+import com.velmelio.storems.activity.MyCollectionActivity;
 import com.velmelio.storems.activity.SearchActivity;
 import com.velmelio.storems.activity.ShoppingCartActivity;
 import com.velmelio.storems.activity.StoreDetailsActivity;
@@ -376,6 +377,7 @@ public class BrowseJobsTest {
 		StoreDetailsActivity store = Screen.start(StoreDetailsActivity.class, new Intent().putExtra("sid", "2"));
 		Screen.shows(store, "坚果礼盒");
 		Screen.waitForToast("店铺不存在");
+		Screen.shows(Screen.start(GoodsDetailsActivity.class, new Intent().putExtra("goods_id", "3").putExtra("store_id", "2")), "坚果礼盒");
 	}
 
 	@Test
@@ -404,6 +406,13 @@ public class BrowseJobsTest {
 		Screen.click(search, R.id.iv_search);
 		Screen.shows(search, "纯棉T恤", "纯棉T恤2");
 		assertNull(picture(reused((AdapterView<?>) search.findViewById(R.id.lv_search_list), 0, 1, icon), icon));
+		Screen.login("13800000001", "buyer1234");
+		for (String pid : new String[] { "1", "101" }) {
+			Screen.call("UserProductCollect", "req_token", Screen.token(), "pid", pid, "status", "1");
+		}
+		grid = (AdapterView<?>) Screen.start(MyCollectionActivity.class, new Intent()).findViewById(R.id.grid_mycollection);
+		waitRows(grid, "纯棉T恤", "纯棉T恤2");
+		assertNull(picture(reused(grid, 0, 1, icon), icon));
 	}
 
 	@Test

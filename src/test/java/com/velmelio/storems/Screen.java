@@ -20,6 +20,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.velmelio.storems.activity.LoginActivity;
 import com.velmelio.storems.activity.MainActivity;
 import com.velmelio.storems.utils.CacheUtils;
@@ -34,8 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -328,6 +331,24 @@ public class Screen {
 				call("UserRegist", "user_name", mobile, "password", password) }; // in this order
 		for (String reply : replies) {
 			assertTrue(reply, reply.contains("\"retCode\":\"2000\""));
+		}
+	}
+
+	/** From now on each request of the app gets this reply, from a server other than the replacement (stop it to take the network down). */
+	public static HttpServer answerAll(String reply) {
+		try {
+			HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+			http.createContext("/", x -> {
+				byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+				x.sendResponseHeaders(200, body.length);
+				x.getResponseBody().write(body);
+				x.close();
+			});
+			http.start();
+			System.setProperty("http.proxyPort", String.valueOf(http.getAddress().getPort()));
+			return http;
+		} catch (IOException e) {
+			throw new RuntimeException(e);
 		}
 	}
 

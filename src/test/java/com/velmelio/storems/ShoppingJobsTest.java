@@ -243,7 +243,7 @@ public class ShoppingJobsTest {
 		Screen.shows(details, "评价", "退款");
 		tap(details.findViewById(R.id.txt_oeder_details_comment));
 		OrderCommentActivity comment = Screen.next(details, OrderCommentActivity.class);
-		((RatingBar) comment.findViewById(R.id.rb_ordercomment_rating_bar)).setRating(4);
+		((RatingBar) comment.findViewById(R.id.rb_ordercomment_rating_bar)).setRating(3.5f); // a half star counts
 		Screen.type(comment, R.id.edt_ordercomment_context, "发货快");
 		tap(comment.findViewById(R.id.rel_ordercomment_ok));
 		Screen.waitForToast("评论成功,谢谢您的评论");
@@ -251,7 +251,7 @@ public class ShoppingJobsTest {
 		tap(row((ListView) details.findViewById(R.id.list_orderdetails), 0).findViewById(R.id.btn_item_order_comm));
 		GoodsCommentActivity line = Screen.next(details, GoodsCommentActivity.class);
 		Screen.shows(line, "休闲外套", "￥199.00");
-		((RatingBar) line.findViewById(R.id.rb_goodscomment_rating_bar)).setRating(5);
+		((RatingBar) line.findViewById(R.id.rb_goodscomment_rating_bar)).setRating(4.5f);
 		Screen.type(line, R.id.edt_goodcomment_context, "外套很好看");
 		tap(line.findViewById(R.id.rel_goodscomment_ok));
 		Screen.waitForToast("评论成功,谢谢您的评论");
@@ -259,8 +259,9 @@ public class ShoppingJobsTest {
 		tap(details.findViewById(R.id.btn_storeordre_tuikuan));
 		Screen.next(details, TuiInfoActivity.class);
 		// the store's score and the product's reviews
-		assertTrue(Screen.call("StoreQuery", "id", "1").contains("\"eva_count\":\"9\""));
-		assertTrue(Screen.call("ProductCommentQuery", "goods_id", "2").contains("\"comment\":\"外套很好看\",\"credit_value\":\"10\""));
+		String store = Screen.call("StoreQuery", "id", "1");
+		assertTrue(store, store.contains("\"eva_count\":\"9\"") && store.contains("\"cre_count\":\"8.3\"")); // (8.5 × 8 + 7) / 9
+		assertTrue(Screen.call("ProductCommentQuery", "goods_id", "2").contains("\"comment\":\"外套很好看\",\"credit_value\":\"9\""));
 	}
 
 	@Test

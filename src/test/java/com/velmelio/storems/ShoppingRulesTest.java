@@ -43,10 +43,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import server.StoreServer;
 
@@ -231,16 +230,16 @@ public class ShoppingRulesTest {
 	}
 
 	@Test
-	public void myOrdersTabsEmptyTheListAndCloseTheDialogWhateverTheAnswer() throws IOException {
+	public void myOrdersTabsEmptyTheListAndCloseTheDialogWhateverTheAnswer() {
 		MyOrderActivity orders = orders(R.id.rel_myorder_quan, 3);
 		ListView lv = ShoppingJobsTest.orderList(orders);
-		HttpServer other = replying("{\"retCode\":\"2000\",\"msg\":\"获取成功\"}"); // no orders: no data
+		HttpServer other = Screen.answerAll("{\"retCode\":\"2000\",\"msg\":\"获取成功\"}"); // no orders: no data
 		tap(orders.findViewById(R.id.rel_myorder_daifu));
 		Screen.waitForToast("没有订单");
 		assertEquals(0, lv.getCount());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		other.stop(0);
-		other = replying("<html>502 Bad Gateway</html>");
+		other = Screen.answerAll("<html>502 Bad Gateway</html>");
 		tap(orders.findViewById(R.id.rel_myorder_yifu));
 		Screen.settle();
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -255,18 +254,16 @@ public class ShoppingRulesTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** From now on each request of the app gets this reply (from a server other than the app's). */
-	private static HttpServer replying(String body) throws IOException {
-		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		s.createContext("/", ex -> {
-			byte[] b = body.getBytes(StandardCharsets.UTF_8);
-			ex.sendResponseHeaders(200, b.length);
-			ex.getResponseBody().write(b);
-			ex.close();
-		});
-		s.start();
-		System.setProperty("http.proxyPort", String.valueOf(s.getAddress().getPort()));
-		return s;
+	@Test
+	public void myOrdersRefreshPulledJustBeforeLeavingIsDropped() {
+		ActivityController<MyOrderActivity> c = Robolectric.buildActivity(MyOrderActivity.class, new Intent()).setup();
+		ListView lv = ShoppingJobsTest.orderList(c.get());
+		Screen.waitFor("all orders", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
+		Screen.settle();
+		Screen.pullDown(c.get().findViewById(R.id.swip_myorder));
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(ShadowToast.showedToast("刷新完成"));
 	}
 
 	@Test

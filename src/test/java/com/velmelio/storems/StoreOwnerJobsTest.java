@@ -46,9 +46,6 @@ import com.velmelio.storems.activity.UpdateStoreinfoActivity;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -477,7 +474,7 @@ public class StoreOwnerJobsTest {
 	}
 
 	@Test
-	public void aFailedStoreOrderQueryLeavesNoDialogNorStaleRows() throws Exception {
+	public void aFailedStoreOrderQueryLeavesNoDialogNorStaleRows() {
 		Screen.login("13800000002", "seller1234");
 		StoreOrderActivity orders = Screen.start(StoreOrderActivity.class, new Intent());
 		ListView list = (ListView) orders.findViewById(R.id.list_storeorder);
@@ -488,7 +485,7 @@ public class StoreOwnerJobsTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the next frames
 		assertEquals(0, list.getChildCount());
-		HttpServer refusing = answerAll("{\"retCode\":\"4005\",\"msg\":\"登录已失效\"}"); // an ended login, no list
+		HttpServer refusing = Screen.answerAll("{\"retCode\":\"4005\",\"msg\":\"登录已失效\"}"); // an ended login, no list
 		Screen.click(orders, R.id.rel_storeorder_quan);
 		Screen.expired(orders);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -524,11 +521,11 @@ public class StoreOwnerJobsTest {
 	}
 
 	@Test
-	public void aFailedPhotoUploadDoesNotBlockTheStoreForms() throws Exception {
+	public void aFailedPhotoUploadDoesNotBlockTheStoreForms() {
 		StoreRegistActivity regist = Screen.start(StoreRegistActivity.class, new Intent());
 		server.stop(); // the network is down
 		Screen.pickPhoto(regist, R.id.iamge_storeregist_head, 8, 8);
-		HttpServer refusing = answerAll("{\"retCode\":\"4001\",\"msg\":\"上传失败\"}"); // no file name
+		HttpServer refusing = Screen.answerAll("{\"retCode\":\"4001\",\"msg\":\"上传失败\"}"); // no file name
 		Activity update = Screen.start(UpdateStoreinfoActivity.class, new Intent().putExtra("store_name", "潮流服饰店"));
 		Screen.pickPhoto(update, R.id.iamge_updatestore_head, 8, 8);
 		refusing.stop(0);
@@ -544,20 +541,6 @@ public class StoreOwnerJobsTest {
 		} finally {
 			TimeZone.setDefault(zone);
 		}
-	}
-
-	/** A server that answers every request with this text, in place of the replacement server. */
-	private static HttpServer answerAll(String reply) throws IOException {
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		http.createContext("/", x -> {
-			byte[] body = reply.getBytes(StandardCharsets.UTF_8);
-			x.sendResponseHeaders(200, body.length);
-			x.getResponseBody().write(body);
-			x.close();
-		});
-		http.start();
-		System.setProperty("http.proxyPort", String.valueOf(http.getAddress().getPort()));
-		return http;
 	}
 
 	/** A finger rests on the item at this position until it counts as a long press, then lifts. */

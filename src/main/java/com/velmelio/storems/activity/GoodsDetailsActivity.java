@@ -253,8 +253,10 @@ public class GoodsDetailsActivity extends Activity implements View.OnClickListen
 
                 Gson gson=new Gson();
                 StoreDetails storeDetails=gson.fromJson((String) o,StoreDetails.class);
-                store_phone=storeDetails.data.mobile;
-                store_title=storeDetails.data.store_name;
+                if (storeDetails.data != null) {// 没有商铺数据（如商铺已删除）
+                    store_phone=storeDetails.data.mobile;
+                    store_title=storeDetails.data.store_name;
+                }
 
 
             }

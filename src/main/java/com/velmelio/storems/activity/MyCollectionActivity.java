@@ -407,6 +407,8 @@ public class MyCollectionActivity extends Activity implements OnRefreshListener 
 				} else {				
 					bitmap.display(hold.iv_goods_pic, "http://203.0.113.10:8080/pictures/ms/"+photo);
 				}
+			} else {
+				hold.iv_goods_pic.setImageDrawable(null);
 			}
 			hold.tv_goods_name.setText(goodlist.get(position).goods_name);
 			hold.tv_goods_price.setText("￥: "+ goodlist.get(position).price);
@@ -552,5 +554,11 @@ public class MyCollectionActivity extends Activity implements OnRefreshListener 
 	private String token(){
 		String req_token = CacheUtils.getString(this, "req_token", "");
 		return req_token;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 }

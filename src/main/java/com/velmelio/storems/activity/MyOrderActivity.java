@@ -653,4 +653,10 @@ public class MyOrderActivity extends Activity implements
 
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
+	}
 }

@@ -171,7 +171,7 @@ public class OrderDetailsActivity extends Activity {
 					Intent intent = new Intent(OrderDetailsActivity.this,LoginActivity.class);
 					startActivityForResult(intent, 1111);
 				} else {
-					if (getRong_id() != null && RongIM.getInstance()!= null) {
+					if (!TextUtils.isEmpty(getRong_id()) && RongIM.getInstance()!= null) {
 
 						RongIM.getInstance().startPrivateChat(OrderDetailsActivity.this, store_name,store_title);
 

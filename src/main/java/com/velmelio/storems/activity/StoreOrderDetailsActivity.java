@@ -102,7 +102,7 @@ public class StoreOrderDetailsActivity extends Activity {
 
 				} else {
 
-					if (getRong_id() != null) {
+					if (!TextUtils.isEmpty(getRong_id())) {
 						// 启动单聊界面。
 
 						if (RongIM.getInstance() != null)
