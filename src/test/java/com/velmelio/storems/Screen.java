@@ -1,6 +1,7 @@
 package com.velmelio.storems;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -273,6 +275,15 @@ public class Screen {
 	/** Pull down at the top of a pull layout (refreshes). */
 	public static void pullDown(View v) {
 		drag(v, v.getHeight() * 0.2f, v.getHeight() * 0.8f);
+	}
+
+	/** Pulls down to refresh and closes the screen at once: the refresh, due 2 s later, does not come. */
+	public static void closeWhileRefreshing(ActivityController<?> c, int pullId) {
+		settle();
+		pullDown(c.get().findViewById(pullId));
+		c.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertFalse(ShadowToast.showedToast("刷新完成"));
 	}
 
 	public static void type(Activity a, int id, String text) {

@@ -43,9 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import server.StoreServer;
 
@@ -259,11 +256,7 @@ public class ShoppingRulesTest {
 		ActivityController<MyOrderActivity> c = Robolectric.buildActivity(MyOrderActivity.class, new Intent()).setup();
 		ListView lv = ShoppingJobsTest.orderList(c.get());
 		Screen.waitFor("all orders", () -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3);
-		Screen.settle();
-		Screen.pullDown(c.get().findViewById(R.id.swip_myorder));
-		c.pause().stop().destroy();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertFalse(ShadowToast.showedToast("刷新完成"));
+		Screen.closeWhileRefreshing(c, R.id.swip_myorder);
 	}
 
 	@Test

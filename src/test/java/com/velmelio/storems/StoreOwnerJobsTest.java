@@ -59,7 +59,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import server.StoreServer;
 
@@ -497,11 +496,7 @@ public class StoreOwnerJobsTest {
 		Screen.login("13800000002", "seller1234");
 		ActivityController<StoreOrderActivity> ctl = Robolectric.buildActivity(StoreOrderActivity.class, new Intent()).setup();
 		row((ListView) ctl.get().findViewById(R.id.list_storeorder), "20240602120000001");
-		Screen.settle();
-		Screen.pullDown(ctl.get().findViewById(R.id.swip_storeorder));
-		ctl.pause().stop().destroy();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertFalse(ShadowToast.showedToast("刷新完成"));
+		Screen.closeWhileRefreshing(ctl, R.id.swip_storeorder);
 	}
 
 	@Test
