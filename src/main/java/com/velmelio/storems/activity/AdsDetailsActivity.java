@@ -53,7 +53,7 @@ public class AdsDetailsActivity extends Activity {
 	private AdsDetailsAdapter adapter;
 	private String type;
 
-	@OnClick(2131099747)
+	@OnClick(R.id.image_adsdetails_back)
 	public void back(View view) {
 		if (type != null) {
 			Intent intent = new Intent(AdsDetailsActivity.this,

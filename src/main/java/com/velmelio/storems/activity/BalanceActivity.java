@@ -102,7 +102,7 @@ public class BalanceActivity extends Activity implements OnClickListener {
 			switch (msg.what) {
 			
 			
-			case 19999:
+			case ZFBPayUtil.SDK_PAY_FLAG:
 				ZFBPayResult payResult = new ZFBPayResult((String)msg.obj);
 				// 支付宝返回此次支付结果
 				String resultInfo = payResult.getResult();

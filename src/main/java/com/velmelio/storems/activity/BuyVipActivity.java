@@ -199,7 +199,7 @@ public class BuyVipActivity extends Activity implements ActionSheet.OnActionShee
 		
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 19999:
+			case ZFBPayUtil.SDK_PAY_FLAG:
 				ZFBPayResult payResult = new ZFBPayResult((String) msg.obj);
 				String resultInfo = payResult.getResult();// 同步返回需要验证的信息
 				String resultStatus = payResult.getResultStatus();
@@ -263,7 +263,7 @@ public class BuyVipActivity extends Activity implements ActionSheet.OnActionShee
 					startPhotoZoom(Uri.fromFile(tempFile));
 				} else {
 					Toast.makeText(getApplicationContext(),
-							"未找到存储卡，无法存储照片！", 0).show();
+							"未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case RESULT_REQUEST_CODE:

@@ -92,7 +92,7 @@ public class OrderDetailsActivity extends Activity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 19999://支付宝支付
+			case ZFBPayUtil.SDK_PAY_FLAG://支付宝支付
 				ZFBPayResult payResult = new ZFBPayResult((String) msg.obj);
 				String resultInfo = payResult.getResult();
 				String resultStatus = payResult.getResultStatus();

@@ -252,7 +252,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 	// 回车添加进sp中
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		if (event.getKeyCode() == 66) {
+		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			// isActive 得到输入模式
 			if (imm.isActive()) {

@@ -288,11 +288,11 @@ public class StoreOrderActivity extends Activity implements
 				txt_myorder_daifu.setTextColor(Color.rgb(0, 0, 0));
 				txt_myorder_daishou.setTextColor(Color.rgb(0, 0, 0));
 				txt_myorder_wancheng.setTextColor(Color.rgb(0, 0, 0));
-				txt_1.setVisibility(0);
-				txt_2.setVisibility(8);
-				txt_3.setVisibility(8);
-				txt_4.setVisibility(8);
-				txt_5.setVisibility(8);
+				txt_1.setVisibility(View.VISIBLE);
+				txt_2.setVisibility(View.GONE);
+				txt_3.setVisibility(View.GONE);
+				txt_4.setVisibility(View.GONE);
+				txt_5.setVisibility(View.GONE);
 				indexx = 1;
 				if (orderlist!=null) {
 					orderlist.clear();
@@ -308,11 +308,11 @@ public class StoreOrderActivity extends Activity implements
 				txt_myorder_daifu.setTextColor(Color.rgb(0, 0, 0));
 				txt_myorder_daishou.setTextColor(Color.rgb(0, 0, 0));
 				txt_myorder_wancheng.setTextColor(Color.rgb(0, 0, 0));
-				txt_1.setVisibility(8);
-				txt_2.setVisibility(0);
-				txt_3.setVisibility(8);
-				txt_4.setVisibility(8);
-				txt_5.setVisibility(8);
+				txt_1.setVisibility(View.GONE);
+				txt_2.setVisibility(View.VISIBLE);
+				txt_3.setVisibility(View.GONE);
+				txt_4.setVisibility(View.GONE);
+				txt_5.setVisibility(View.GONE);
 				indexx =2;
 				if (orderlist!=null) {
 					orderlist.clear();
@@ -329,11 +329,11 @@ public class StoreOrderActivity extends Activity implements
 				txt_myorder_daifu.setTextColor(Color.rgb(255, 118, 149));
 				txt_myorder_daishou.setTextColor(Color.rgb(0, 0, 0));
 				txt_myorder_wancheng.setTextColor(Color.rgb(0, 0, 0));
-				txt_1.setVisibility(8);
-				txt_2.setVisibility(8);
-				txt_3.setVisibility(0);
-				txt_4.setVisibility(8);
-				txt_5.setVisibility(8);
+				txt_1.setVisibility(View.GONE);
+				txt_2.setVisibility(View.GONE);
+				txt_3.setVisibility(View.VISIBLE);
+				txt_4.setVisibility(View.GONE);
+				txt_5.setVisibility(View.GONE);
 				indexx =3;
 				if (orderlist!=null) {
 					orderlist.clear();
@@ -350,11 +350,11 @@ public class StoreOrderActivity extends Activity implements
 				txt_myorder_daifu.setTextColor(Color.rgb(0, 0, 0));
 				txt_myorder_daishou.setTextColor(Color.rgb(255, 118, 149));
 				txt_myorder_wancheng.setTextColor(Color.rgb(0, 0, 0));
-				txt_1.setVisibility(8);
-				txt_2.setVisibility(8);
-				txt_3.setVisibility(8);
-				txt_4.setVisibility(0);
-				txt_5.setVisibility(8);
+				txt_1.setVisibility(View.GONE);
+				txt_2.setVisibility(View.GONE);
+				txt_3.setVisibility(View.GONE);
+				txt_4.setVisibility(View.VISIBLE);
+				txt_5.setVisibility(View.GONE);
 				indexx =4;
 				if (orderlist!=null) {
 					orderlist.clear();
@@ -370,11 +370,11 @@ public class StoreOrderActivity extends Activity implements
 				txt_myorder_daifu.setTextColor(Color.rgb(0, 0, 0));
 				txt_myorder_daishou.setTextColor(Color.rgb(0, 0, 0));
 				txt_myorder_wancheng.setTextColor(Color.rgb(255, 118, 149));
-				txt_1.setVisibility(8);
-				txt_2.setVisibility(8);
-				txt_3.setVisibility(8);
-				txt_4.setVisibility(8);
-				txt_5.setVisibility(0);
+				txt_1.setVisibility(View.GONE);
+				txt_2.setVisibility(View.GONE);
+				txt_3.setVisibility(View.GONE);
+				txt_4.setVisibility(View.GONE);
+				txt_5.setVisibility(View.VISIBLE);
 				indexx =5;
 				if (orderlist!=null) {
 					orderlist.clear();

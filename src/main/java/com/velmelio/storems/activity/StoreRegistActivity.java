@@ -244,7 +244,7 @@ public class StoreRegistActivity extends Activity implements
 		intent.putExtra("outputX", 340);
 		intent.putExtra("outputY", 340);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, RESULT_REQUEST_CODE);
 	}
 
 	private void getImageToView(Intent data) {

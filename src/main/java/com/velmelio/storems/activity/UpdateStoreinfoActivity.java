@@ -261,7 +261,7 @@ public class UpdateStoreinfoActivity extends Activity implements ActionSheet.OnA
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) { // 如果返回码是可以用的
-        if (resultCode != 0) {
+        if (resultCode != RESULT_CANCELED) {
             switch (requestCode) {
                 case IMAGE_REQUEST_CODE:
                     startPhotoZoom(data.getData());

@@ -1,6 +1,7 @@
 package com.velmelio.storems.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,6 @@ public class SelectPicPopupWindow extends PopupWindow {
 		setFocusable(true);
 		// 点击外面关闭
 		setOutsideTouchable(true);
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 }
