@@ -339,8 +339,8 @@ public class ShoppingCartActivity extends Activity implements View.OnClickListen
 	final GoodsOperation goodsOperation = new GoodsOperation() {
 		
 		@Override
-		public void shopCheckClick(int shopPosition, String storeId) {
-			shopCheckWay(shopPosition,storeId);
+		public void shopCheckClick(int position, String storeId) {
+			shopCheckWay(position,storeId);
 		}
 		
 		@Override
@@ -349,21 +349,21 @@ public class ShoppingCartActivity extends Activity implements View.OnClickListen
 		}
 		
 		@Override
-		public void goodsNumberChange(int cureentPrice, int position, String storeId) {
+		public void goodsNumberChange(int number, int position, String storeId) {
 			// Quantity changes only reach the server while lock is true: 1500 ms after start, and
 			// 100 ms after each update response. Changes in between are ignored.
 			if (lock) {
 				Log.e("TAG", "position="+position+"   goodsList="+goodsList.size());
 				Shoppings shoppings = goodsList.get(position);
-				updateShoppingCart(shoppings.getGoodID(),shoppings.getShopID(),cureentPrice+"",position,storeId);
+				updateShoppingCart(shoppings.getGoodID(),shoppings.getShopID(),number+"",position,storeId);
 			}
 		}
 		
 		@Override
-		public void showDialog(int cureentPrice, int shopPosition) {
-			// shopPosition is used as an index into goodsList.
-			currentShopPosition = shopPosition;
-			showEditeDialog(cureentPrice);
+		public void showDialog(int count, int position) {
+			// position is an index into goodsList.
+			currentShopPosition = position;
+			showEditeDialog(count);
 		}
 		
 		@Override
@@ -413,9 +413,9 @@ public class ShoppingCartActivity extends Activity implements View.OnClickListen
 	 * The first parameter is an index into goodsList. Unchecking an item also clears the shop flag
 	 * on all items of its store, and drops its coupon when the store's subtotal falls below the limit.
 	 */
-	protected void GoodsCheckWay(int shopPosition, String storeId) {
+	protected void GoodsCheckWay(int position, String storeId) {
 		
-		Shoppings shoppings = goodsList.get(shopPosition);
+		Shoppings shoppings = goodsList.get(position);
 		if (shoppings.isGoodsChecked()) {      //当下商品是否已经选择
 			shoppings.setGoodsChecked(false);
 			//调整shop项的状态

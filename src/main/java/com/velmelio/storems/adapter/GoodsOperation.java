@@ -1,16 +1,16 @@
 package com.velmelio.storems.adapter;
 
 /**
- * Row actions an adapter passes to its host. shopPosition indexes a shop, and goodsPosition
- * indexes goods inside that shop.
+ * Row actions an adapter passes to its host. position is the row's index in the adapter's list,
+ * and storeId is the store of that row.
  */
 public interface GoodsOperation {
-    void goodsNumberChange(int shopPosition, final int goodsPosition, String goodsId);
-    void showDialog(final int shopPosition, final int goodsPosition);
-    void goodsCheckClick(int shopPosition, String goodsId);
-    void jumpGoodsDetails(String storeId, String goodsId);
+    void goodsNumberChange(int number, final int position, String storeId);
+    void showDialog(final int count, final int position);
+    void goodsCheckClick(int position, String storeId);
+    void jumpGoodsDetails(String goodsId, String storeId);
     void jumpStoreDetails(String storeId);
-    void shopCheckClick(int shopPosition, String storeId);
-    void selectCoupons(String storeId, String s, String s1);
+    void shopCheckClick(int position, String storeId);
+    void selectCoupons(String price, String storeId, String couponsType);
 
 }
