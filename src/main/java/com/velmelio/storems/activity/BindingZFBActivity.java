@@ -113,13 +113,13 @@ public class BindingZFBActivity extends Activity {
 		return req_token;
 	}
 	private String alipay() {
-		String req_token=CacheUtils.getString(this, "alipay", "");
-		return req_token;
+		String alipay=CacheUtils.getString(this, "alipay", "");
+		return alipay;
 	}
 
 	private String name() {
-		String req_token=CacheUtils.getString(this, "name_zfb", "");
-		return req_token;
+		String name=CacheUtils.getString(this, "name_zfb", "");
+		return name;
 	}
 
 }

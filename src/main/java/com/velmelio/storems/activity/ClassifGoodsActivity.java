@@ -172,9 +172,9 @@ public class ClassifGoodsActivity extends Activity {
 						.findViewById(R.id.tv_goods_descc);
 				holder.goodsPrice = (TextView) convertView
 						.findViewById(R.id.tv_new_price);
-				holder.goodsStock = (TextView) convertView
+				holder.goodsOldPrice = (TextView) convertView
 						.findViewById(R.id.tv_old_price);
-				holder.ll_header_layout = (TextView) convertView
+				holder.goBuy = (TextView) convertView
 						.findViewById(R.id.tv_go_buy);
 
 				convertView.setTag(holder);
@@ -201,9 +201,9 @@ public class ClassifGoodsActivity extends Activity {
 			}
 			holder.goodsName.setText(dataBean.goods_name);
 			holder.goodsPrice.setText("￥:" + dataBean.price + "");
-			holder.goodsStock.getPaint().setFlags(
+			holder.goodsOldPrice.getPaint().setFlags(
 					Paint.STRIKE_THRU_TEXT_FLAG);
-			holder.goodsStock.setText("￥:" + dataBean.old_price + "");
+			holder.goodsOldPrice.setText("￥:" + dataBean.old_price + "");
 			
 			return convertView;
 		}
@@ -212,8 +212,8 @@ public class ClassifGoodsActivity extends Activity {
 		public ImageView goodsPic;
 		public TextView goodsName;
 		public TextView goodsPrice;
-		public TextView goodsStock;
-		public TextView ll_header_layout;
+		public TextView goodsOldPrice;
+		public TextView goBuy;
 
 	}
 	

@@ -128,8 +128,8 @@ public class Deliver_goodsActivity extends Activity {
 	 * @return
 	 */
 	private String logis_company(){
-		String req_token = CacheUtils.getString(Deliver_goodsActivity.this, "logis_company", "");
-		return req_token;
+		String logis_company = CacheUtils.getString(Deliver_goodsActivity.this, "logis_company", "");
+		return logis_company;
 	}
 	/**
 	 * 获取token

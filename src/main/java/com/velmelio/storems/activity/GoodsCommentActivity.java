@@ -40,7 +40,7 @@ public class GoodsCommentActivity extends Activity{
 	private String goods_id;
 	private String goods_name;
 	private String price;
-	private float comment;
+	private float stars;
 	private int ratingWhole;
 
 	@Override
@@ -77,11 +77,10 @@ public class GoodsCommentActivity extends Activity{
 					boolean fromUser) {
 				switch (ratingBar.getId()) {
 				case R.id.rb_goodscomment_rating_bar:
-					comment = rating;
-					Float f = new Float(comment);
+					stars = rating;
 					// Stores the whole-star part of the rating. For example, 3.5 gives 3 and 0.5
 					// gives 0. A zero value selects the fallback score on submit.
-					ratingWhole = f.intValue();
+					ratingWhole = (int) stars;
 					break;
 				}
 			}
@@ -126,9 +125,9 @@ public class GoodsCommentActivity extends Activity{
 		}else{			
 			// The rating is doubled, then cast. For example, 4.5 stars gives "9", so the values
 			// sent are 2 to 10, a half star counting 1.
-			params.put("value", String.valueOf((int)(comment*2)));
+			params.put("value", String.valueOf((int)(stars*2)));
 		}
-		System.out.println("我传过去的值"+String.valueOf((int)(comment*2)));
+		System.out.println("我传过去的值"+String.valueOf((int)(stars*2)));
 		finalHttp.post("http://203.0.113.10:8080/ms/"+"UserOrderProductEvaluate", params, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {

@@ -171,10 +171,10 @@ public class LoginActivity extends Activity{
 				super.onSuccess(t);
 				System.out.println("登录");
 				Gson gson = new Gson(); 
-				HttpResult retCode = gson.fromJson((String) t, HttpResult.class);
-				String tip_msg = retCode.getMsg();
+				HttpResult result = gson.fromJson((String) t, HttpResult.class);
+				String tip_msg = result.getMsg();
 				
-				if(Integer.parseInt(retCode.getRetCode())==2000){
+				if(Integer.parseInt(result.getRetCode())==2000){
 					HttpResUserLogin ulBean = gson.fromJson((String) t, HttpResUserLogin.class);
 					String token = ulBean.getData().getReq_token();
 					r_token = ulBean.getData().getR_token();

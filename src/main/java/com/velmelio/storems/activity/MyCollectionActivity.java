@@ -336,7 +336,7 @@ public class MyCollectionActivity extends Activity implements OnRefreshListener 
 	 * 
 	 */
 	public final class ViewHolder {
-		public TextView tv_goods_stock;// 商品原价
+		public TextView tv_goods_old_price;// 商品原价
 		public ImageView iv_goods_pic;// 商品图片
 		public TextView tv_goods_name;// 商品名字
 		public TextView tv_goods_price;// 商品价格
@@ -388,7 +388,7 @@ public class MyCollectionActivity extends Activity implements OnRefreshListener 
 						.findViewById(R.id.tv_goods_descc);
 				hold.tv_goods_price = (TextView) convertView
 						.findViewById(R.id.tv_new_price);
-				hold.tv_goods_stock = (TextView) convertView
+				hold.tv_goods_old_price = (TextView) convertView
 						.findViewById(R.id.tv_old_price);
 				hold.iv_goods_pic = (ImageView) convertView
 						.findViewById(R.id.iv_gridview_icon);
@@ -412,8 +412,8 @@ public class MyCollectionActivity extends Activity implements OnRefreshListener 
 			}
 			hold.tv_goods_name.setText(goodlist.get(position).goods_name);
 			hold.tv_goods_price.setText("￥: "+ goodlist.get(position).price);
-			hold.tv_goods_stock.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-			hold.tv_goods_stock.setText("￥: "+goodlist.get(position).old_price);
+			hold.tv_goods_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			hold.tv_goods_old_price.setText("￥: "+goodlist.get(position).old_price);
 
 			return convertView;
 		}

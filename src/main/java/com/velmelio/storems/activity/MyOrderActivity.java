@@ -286,14 +286,14 @@ public class MyOrderActivity extends Activity implements
 		}
 	};
 
-	private final void showCustomProgrssDialog(String m_strTitleID) {
+	private final void showCustomProgrssDialog(String msg) {
 		if (null == m_customProgrssDialog) {
 			m_customProgrssDialog = SFProgrssDialog
 					.createProgrssDialog(MyOrderActivity.this);
 		}
 
 		if (null != m_customProgrssDialog) {
-			m_customProgrssDialog.setMessage(m_strTitleID);
+			m_customProgrssDialog.setMessage(msg);
 			m_customProgrssDialog.show();
 			m_customProgrssDialog.setCancelable(false);
 		}
@@ -464,8 +464,8 @@ public class MyOrderActivity extends Activity implements
 	}
 
 	// 上/下拉配置：结束刷新状态
-	private void dataOption(int count) {
-		switch (count) {
+	private void dataOption(int option) {
+		switch (option) {
 		default:
 			swip_myorder.setRefreshing(false);
 			break;

@@ -28,7 +28,7 @@ public class OrderCommentActivity extends Activity {
 	private RelativeLayout rel_ordercomment_ok, image_ordercomment_back;
 	private RatingBar rb_ordercomment_rating_bar;
 	private EditText edt_ordercomment_context;
-	private float comment;
+	private float stars;
 	private String order_id;
 
 	private int intRating;
@@ -78,9 +78,8 @@ public class OrderCommentActivity extends Activity {
 
 				switch (arg0.getId()) {
 				case R.id.rb_ordercomment_rating_bar:
-					comment = arg1;
-					Float f = new Float(comment);
-					intRating = f.intValue();
+					stars = arg1;
+					intRating = (int) stars;
 					break;
 				default:
 					break;
@@ -101,7 +100,7 @@ public class OrderCommentActivity extends Activity {
 		if (intRating == 0) {
 			params.put("value", "1");
 		} else {
-			params.put("value", String.valueOf((int) (comment * 2)));
+			params.put("value", String.valueOf((int) (stars * 2)));
 		}
 		finalHttp.post("http://203.0.113.10:8080/ms/UserOrderEvaluate",
 				params, new AjaxCallBack<Object>() {

@@ -73,12 +73,11 @@ public class OrderDetailsActivity extends Activity {
 	private RelativeLayout image_orderdetails_back;
 	private LinearLayout lin_orderdetails_kefu;
 	private TextView food_order_goodsprice;
-	private static final LayoutInflater LayoutInflater = null;
 	private List<OrderDetailsbean.Products> orderlist;// 订单食物列表
 	private OrderAdapter myadapter;
 	private String comment;
 	private String is_rem;// 提醒发货
-	private String store_name;// 商户电话
+	private String store_phone;// 商户电话
 	private String store_title;// 商户名字
 	private String store_comment;
 	private TextView txt_oeder_details_comment;
@@ -173,7 +172,7 @@ public class OrderDetailsActivity extends Activity {
 				} else {
 					if (!TextUtils.isEmpty(getRong_id()) && RongIM.getInstance()!= null) {
 
-						RongIM.getInstance().startPrivateChat(OrderDetailsActivity.this, store_name,store_title);
+						RongIM.getInstance().startPrivateChat(OrderDetailsActivity.this, store_phone,store_title);
 
 					}
 				}
@@ -334,7 +333,7 @@ public class OrderDetailsActivity extends Activity {
 						//商户提醒发货状态
 						is_rem=bean.data.is_rem;
 						//商户电话
-						store_name=bean.data.store_contact;
+						store_phone=bean.data.store_contact;
 						//商户订单编号
 						item_order_ordernum.setText(bean.data.order_sn);
 						//商户订单时间

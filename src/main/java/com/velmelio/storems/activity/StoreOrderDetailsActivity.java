@@ -62,7 +62,6 @@ public class StoreOrderDetailsActivity extends Activity {
 	private List<OrderDetailsbean.Products> orderlist;
 	private String order_id;
 	private String store_id;
-	private static final LayoutInflater LayoutInflater = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -232,10 +232,10 @@ public class TravelActivity extends Activity implements
 							int code = jsonObject.getInt("retCode");
 							if (code == 2000) {
 								Gson gson = new Gson();
-								CouponsTemplateQuerybean dry = gson.fromJson(
+								CouponsTemplateQuerybean couponsTemplateQuerybean = gson.fromJson(
 										(String) t,
 										CouponsTemplateQuerybean.class);
-								list = dry.data;
+								list = couponsTemplateQuerybean.data;
 								myAdapter = new MyAdapter(TravelActivity.this);
 								list_trvel.setAdapter(myAdapter);
 								DismissProgressDialog();

@@ -116,8 +116,8 @@ public class TuiFaActivity extends Activity {
 	}
 
 	private String logis_company() {
-		String req_token = CacheUtils.getString(TuiFaActivity.this,
+		String logis_company = CacheUtils.getString(TuiFaActivity.this,
 				"logis_company", "");
-		return req_token;
+		return logis_company;
 	}
 }

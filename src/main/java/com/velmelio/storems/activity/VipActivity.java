@@ -53,8 +53,8 @@ public class VipActivity extends Activity {
 		image_vip_back = (RelativeLayout) findViewById(R.id.image_vip_back);
 		txt_vip_share = (TextView) findViewById(R.id.txt_vip_share);
 
-		String fag = intent.getStringExtra("vip_rec_mobile");
-		if (fag == null) {
+		String vip_rec_mobile = intent.getStringExtra("vip_rec_mobile");
+		if (vip_rec_mobile == null) {
 			txt_vip_rec_mobile.setText("无");
 		} else {
 			txt_vip_rec_mobile.setText(intent.getStringExtra("vip_rec_mobile"));

@@ -111,11 +111,11 @@ public class WithdrawalsActivity extends Activity {
 					int retCode = json.getInt("retCode");
 					if (retCode == 2000) {
 						Gson gson = new Gson();
-						Withdbean home = gson.fromJson((String) t, Withdbean.class);
+						Withdbean bean = gson.fromJson((String) t, Withdbean.class);
 
-						status = home.data.status;
+						status = bean.data.status;
 						if (status.equals("1")) {
-							btn_withdraw_ok.setText("提现中(提现金额:" + home.data.money
+							btn_withdraw_ok.setText("提现中(提现金额:" + bean.data.money
 									+ "元)");
 						}
 					}else if(retCode==4005){
@@ -147,16 +147,16 @@ public class WithdrawalsActivity extends Activity {
 	 * 读取支付宝账号
 	 */
 	private String alipay() {
-		String req_token = CacheUtils.getString(this, "alipay", "");
-		return req_token;
+		String alipay = CacheUtils.getString(this, "alipay", "");
+		return alipay;
 	}
 
 	/**
 	 * 读取支付宝账号姓名
 	 */
 	private String name() {
-		String req_token = CacheUtils.getString(this, "name_zfb", "");
-		return req_token;
+		String name = CacheUtils.getString(this, "name_zfb", "");
+		return name;
 	}
 
 	@Override
@@ -183,10 +183,10 @@ public class WithdrawalsActivity extends Activity {
 					int retCode = json.getInt("retCode");
 					if (retCode == 2000) {
 						Gson gson = new Gson();
-						UserQuerybean gsonlogin = gson.fromJson((String) t,
+						UserQuerybean bean = gson.fromJson((String) t,
 								UserQuerybean.class);
-						txt_withdraw_allmoney.setText(gsonlogin.data.may_money);
-						txt_withdraw_money.setText(gsonlogin.data.already_money);
+						txt_withdraw_allmoney.setText(bean.data.may_money);
+						txt_withdraw_money.setText(bean.data.already_money);
 
 					}else if(retCode==4005){
 						Utils.loginInvalid(WithdrawalsActivity.this, true);

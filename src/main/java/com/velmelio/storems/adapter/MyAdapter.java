@@ -47,8 +47,8 @@ public class MyAdapter extends ListAdapter{
 	@Override
 	protected ViewHolder createViewHolder(View root) {
 		demodelHolder hold = new demodelHolder();
-		hold.tv_demodel = (TextView) root.findViewById(R.id.txt_item_spe);
-		hold.rel_item_good_details = (RelativeLayout) root
+		hold.txt_item_spe = (TextView) root.findViewById(R.id.txt_item_spe);
+		hold.rel_item_spe = (RelativeLayout) root
 				.findViewById(R.id.rel_item_spe);
 		return hold;
 	}
@@ -62,17 +62,17 @@ public class MyAdapter extends ListAdapter{
 				// An empty string is not written, so a recycled row keeps its previous text.
 				if( !"".equals(spequesrlist.get(position)))
 				{
-					hold.tv_demodel.setText(spequesrlist.get(position));
+					hold.txt_item_spe.setText(spequesrlist.get(position));
 				}
 				
 				if(vector.elementAt(position))
 				{
-					hold.rel_item_good_details.setBackgroundDrawable( activity.getResources()
+					hold.rel_item_spe.setBackgroundDrawable( activity.getResources()
 									.getDrawable(R.drawable.bg_selected));
 				}
 				else
 				{
-					hold.rel_item_good_details.setBackgroundDrawable( activity.getResources()
+					hold.rel_item_spe.setBackgroundDrawable( activity.getResources()
 							.getDrawable(R.drawable.bg_default));
 				}
 				
@@ -84,8 +84,8 @@ public class MyAdapter extends ListAdapter{
 	}
 
 	private class demodelHolder extends ViewHolder {
-		private TextView tv_demodel;
-		private RelativeLayout rel_item_good_details;
+		private TextView txt_item_spe;
+		private RelativeLayout rel_item_spe;
 		private String spequesrlist;
 		
 	}
