@@ -206,7 +206,7 @@ public class AdsDetailsActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b;
+		boolean handled;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 			if (type != null) {
@@ -217,10 +217,10 @@ public class AdsDetailsActivity extends Activity {
 			} else {
 				finish();
 			}
-			b = false;
+			handled = false;
 		} else {
-			b = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return b;
+		return handled;
 	}
 }

@@ -185,28 +185,23 @@ public class RefundActivity extends Activity{
 					.setText(orderlist.get(position).contact);// 收货人电话
 			holder.item_myorder_address.setText(orderlist.get(position).address);// 收货地址
 			holder.item_myorder_yuanyin.setText(orderlist.get(position).refund_reason);
-			String str1;
 			String order_status = orderlist.get(position).order_status;
 			if (order_status.equals("10")) {
 				holder.item_myorder_goodsnum.setTextColor(Color.rgb(0xff, 0x00,
 						0x00));
-				str1 = "申请中";
-				holder.item_myorder_goodsnum.setText(str1);
+				holder.item_myorder_goodsnum.setText("申请中");
 			} else if (order_status.equals("11")) {
 				holder.item_myorder_goodsnum.setTextColor(Color.rgb(0xff, 0x00,
 						0x00));
-				str1 = "确认申请";
-				holder.item_myorder_goodsnum.setText(str1);
+				holder.item_myorder_goodsnum.setText("确认申请");
 			} else if (order_status.equals("12")) {
 				holder.item_myorder_goodsnum.setTextColor(Color.rgb(0xff, 0x00,
 						0x00));
-				str1 = "已发货";
-				holder.item_myorder_goodsnum.setText(str1);
+				holder.item_myorder_goodsnum.setText("已发货");
 			} else if (order_status.equals("13")) {
 				holder.item_myorder_goodsnum.setTextColor(Color.rgb(0xff, 0x00,
 						0x00));
-				str1 = "已退款";
-				holder.item_myorder_goodsnum.setText(str1);
+				holder.item_myorder_goodsnum.setText("已退款");
 			}
 
 			holder.item_myorder_goodsprice
