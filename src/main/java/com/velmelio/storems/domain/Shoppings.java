@@ -16,7 +16,7 @@ public class Shoppings implements Serializable {
 	String shopName;
 	// 店铺的编号
 	String shopID;
-	// 购物车商品选或不选
+	// 店铺商铺checkbox设置
 	boolean shopChecked;
 	// 商品名
 	String goodName;
@@ -31,9 +31,9 @@ public class Shoppings implements Serializable {
 
 	// 商品编号
 	String goodID;
-	// 当前数量
+	// 在本店商品中的序号
 	int current;
-	// 单款商品最大数量
+	// 本店商品条数
 	int max;
 	// 购物车id
 	String cartId;
@@ -49,7 +49,7 @@ public class Shoppings implements Serializable {
 	private String couponsAmount;// 红包金额
 	private String couponsLimitAmount;// 红包使用要求（满多少可用）
 
-	// 店铺商铺checkbox设置
+	// 购物车商品选或不选
 	boolean goodsChecked;
 	
 	/**
@@ -61,7 +61,7 @@ public class Shoppings implements Serializable {
 	// 是否选择了红包
 	private boolean couponsSelected; //是否选择了这个店铺的这个红包
 	
-	// 红包已经使用后金额
+	// 所选红包的使用门槛（满多少可用）
 	private double limitAmount;
 	//红包的类型即判断是否为空
 	private String couponsType;
@@ -155,9 +155,6 @@ public class Shoppings implements Serializable {
 		return current;
 	}
 
-	/**
-	 * Nothing here keeps current at or below max; callers must enforce that bound.
-	 */
 	public void setCurrent(int current) {
 		this.current = current;
 	}

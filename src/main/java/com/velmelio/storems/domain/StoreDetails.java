@@ -1,7 +1,7 @@
 package com.velmelio.storems.domain;
 
 /**
- * retCode and msg sit beside data, as in the sample above. Field names follow the response's
+ * retCode and msg sit beside data, as in the sample below. Field names follow the response's
  * snake_case keys.
  */
 public class StoreDetails {

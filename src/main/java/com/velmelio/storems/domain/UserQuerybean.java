@@ -6,7 +6,7 @@ package com.velmelio.storems.domain;
 public class UserQuerybean {
 
 	/**
-	 * Unlike the other response beans, this one has no retCode or msg fields, only data.
+	 * Like most response beans here, it has no retCode or msg fields, only data.
 	 */
 	public Data data;
 
