@@ -462,14 +462,14 @@ class OrderApi extends Api {
 	}
 
 	/** a refund step of the store owner: from -> to, telling the buyer */
-	private Object storeStep(Req r, String from, String to, String message, String msg) {
+	private Object storeStep(Req r, String from, String to, String toBuyer, String reply) {
 		Object o = storeOrder(r, from);
 		if (!(o instanceof Row))
 			return o;
 		Row order = (Row) o;
 		order.put("order_status", to);
-		db.message(order.s("uid"), "退款进度", "订单" + order.s("order_sn") + "：" + message);
-		return ok(msg);
+		db.message(order.s("uid"), "退款进度", "订单" + order.s("order_sn") + "：" + toBuyer);
+		return ok(reply);
 	}
 
 	/** the store got the goods back: money back to the buyer's balance, taken from the store, restocked */

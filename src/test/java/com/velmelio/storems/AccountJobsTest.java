@@ -59,7 +59,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import server.StoreServer;
 
-/** The account jobs (issue 4), each run as a user runs it, against the replacement server. */
+/** The account jobs, each run as a user runs it, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -176,7 +176,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void mineTabOfAVipStoreOwnerOpensVipAndMyStore() {
+	public void mineTabOpensMyStoreForAStoreOwnerAndVipForAVip() {
 		MainActivity main = Screen.mine("13800000002", "seller1234").get();
 		assertEquals(MyStoreActivity.class.getName(), opened(main, R.id.rel_mine_huiyuan).getComponent().getClassName());
 		MainActivity vip = Screen.mine("13800000003", "vip123456").get();

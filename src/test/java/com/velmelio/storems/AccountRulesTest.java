@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StoreServer;
 
-/** The checks, refusals and error paths that the account jobs (issue 4) rest on. */
+/** The checks, refusals and error paths that the account jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountRulesTest {
 

@@ -59,7 +59,7 @@ import java.util.Map;
 import server.StoreServer;
 
 /**
- * The browse jobs (issue 8): the home page, categories, search, goods and store details, ads, the
+ * The browse jobs: the home page, categories, search, goods and store details, ads, the
  * earn tab and an opened push notification, run as a user runs them against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -185,7 +185,7 @@ public class BrowseJobsTest {
 		StoreDetailsActivity store = Screen.next(details, StoreDetailsActivity.class);
 		Screen.shows(store, "好味零食铺", "所在地:杭州市西湖区文三路88号", "坚果礼盒", "西湖龙井", "麻辣牛肉干");
 		AdapterView<?> grid = (AdapterView<?>) store.findViewById(R.id.lv_goods_list);
-		grid.getAdapter().getView(1, null, (ViewGroup) grid).findViewById(R.id.tv_go_buy).performClick();
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.tv_go_buy).performClick();
 		assertEquals("4", Screen.next(store, GoodsDetailsActivity.class).getIntent().getStringExtra("goods_id"));
 	}
 
@@ -531,15 +531,13 @@ public class BrowseJobsTest {
 	}
 
 	/** A table of the server's data. */
-	@SuppressWarnings("unchecked")
 	private List<Map<String, String>> table(String name) {
-		return (List<Map<String, String>>) ReflectionHelpers.getField(ReflectionHelpers.getField(server, "db"), name);
+		return ReflectionHelpers.getField(ReflectionHelpers.getField(server, "db"), name);
 	}
 
 	/** The server's handlers of the calls, by name. */
-	@SuppressWarnings("unchecked")
 	private Map<String, Object> handlers() {
-		return (Map<String, Object>) ReflectionHelpers.getField(server, "handlers");
+		return ReflectionHelpers.getField(server, "handlers");
 	}
 
 	/** From now on the server answers this call with this reply; returns its own handler of the call. */
@@ -551,10 +549,10 @@ public class BrowseJobsTest {
 
 	/** A row of the list bound to the goods at this position, once its picture has come, then reused for the goods at the other. */
 	private static View reused(AdapterView<?> list, int pictured, int other, int pictureId) {
-		View row = list.getAdapter().getView(pictured, null, (ViewGroup) list);
+		View row = list.getAdapter().getView(pictured, null, list);
 		Screen.waitFor("the picture", () -> picture(row, pictureId) != null
 				&& shadowOf(picture(row, pictureId)).getCreatedFromResId() != R.drawable.normal);
-		return list.getAdapter().getView(other, row, (ViewGroup) list);
+		return list.getAdapter().getView(other, row, list);
 	}
 
 	private static Drawable picture(View row, int id) {

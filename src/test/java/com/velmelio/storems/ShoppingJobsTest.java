@@ -320,27 +320,27 @@ public class ShoppingJobsTest {
 				&& Screen.call("UserProductCollectQuery", "req_token", Screen.token()).contains("坚果礼盒"));
 		Activity main = mine();
 		tap(main.findViewById(R.id.rel_mine_myshop));
-		MyCollectionActivity mine = Screen.next(main, MyCollectionActivity.class);
-		Screen.shows(mine, "坚果礼盒", "￥: 88.00");
-		AdapterView<?> grid = (AdapterView<?>) mine.findViewById(R.id.grid_mycollection);
+		MyCollectionActivity collections = Screen.next(main, MyCollectionActivity.class);
+		Screen.shows(collections, "坚果礼盒", "￥: 88.00");
+		AdapterView<?> grid = (AdapterView<?>) collections.findViewById(R.id.grid_mycollection);
 		Screen.clickItem(grid, 0);
-		Screen.waitFor("the goods details", () -> shadowOf(mine).peekNextStartedActivity() != null);
-		assertEquals("3", Screen.next(mine, GoodsDetailsActivity.class).getIntent().getStringExtra("goods_id"));
-		tap(mine.findViewById(R.id.btn_mycollent_store));
-		Screen.shows(mine, "好味零食铺", "收藏数：31", "杭州市西湖区文三路88号");
-		Screen.clickItem((AdapterView<?>) mine.findViewById(R.id.list_mycollection), 0);
-		assertEquals("2", Screen.next(mine, StoreDetailsActivity.class).getIntent().getStringExtra("sid"));
+		Screen.waitFor("the goods details", () -> shadowOf(collections).peekNextStartedActivity() != null);
+		assertEquals("3", Screen.next(collections, GoodsDetailsActivity.class).getIntent().getStringExtra("goods_id"));
+		tap(collections.findViewById(R.id.btn_mycollent_store));
+		Screen.shows(collections, "好味零食铺", "收藏数：31", "杭州市西湖区文三路88号");
+		Screen.clickItem((AdapterView<?>) collections.findViewById(R.id.list_mycollection), 0);
+		assertEquals("2", Screen.next(collections, StoreDetailsActivity.class).getIntent().getStringExtra("sid"));
 		// un-collect both; a pull on each list refreshes it
 		goods = goods("3");
 		tap(goods.findViewById(R.id.ll_collect_goods));
 		tap(goods.findViewById(R.id.tv_collection_store));
 		Screen.waitFor("both un-collected", () -> !Screen.call("UserStoreCollectQuery", "req_token", Screen.token()).contains("好味零食铺")
 				&& !Screen.call("UserProductCollectQuery", "req_token", Screen.token()).contains("坚果礼盒"));
-		refresh(mine, R.id.swip_collention);
-		Screen.waitFor("no stores", () -> !Screen.texts(mine.getWindow().getDecorView()).contains("好味零食铺"));
-		tap(mine.findViewById(R.id.btn_mycollent_goods));
-		refresh(mine, R.id.swip_collentionn);
-		Screen.waitFor("no goods", () -> !Screen.texts(mine.getWindow().getDecorView()).contains("坚果礼盒"));
+		refresh(collections, R.id.swip_collention);
+		Screen.waitFor("no stores", () -> !Screen.texts(collections.getWindow().getDecorView()).contains("好味零食铺"));
+		tap(collections.findViewById(R.id.btn_mycollent_goods));
+		refresh(collections, R.id.swip_collentionn);
+		Screen.waitFor("no goods", () -> !Screen.texts(collections.getWindow().getDecorView()).contains("坚果礼盒"));
 	}
 
 	@Test
@@ -358,8 +358,8 @@ public class ShoppingJobsTest {
 		Screen.expire();
 		Screen.expired(Screen.start(MyCollectionActivity.class, new Intent()));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		MyCollectionActivity mine = Screen.start(MyCollectionActivity.class, new Intent());
-		assertEquals(LoginActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+		MyCollectionActivity collections = Screen.start(MyCollectionActivity.class, new Intent());
+		assertEquals(LoginActivity.class.getName(), shadowOf(collections).getNextStartedActivity().getComponent().getClassName());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		// a pull on the goods refreshes the goods alone: the stores stay and open, though their own query then finds no server
 		Screen.login("13800000001", "buyer1234");
